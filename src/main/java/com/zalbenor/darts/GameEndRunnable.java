@@ -1,0 +1,48 @@
+package com.zalbenor.darts;
+
+import com.zalbenor.darts.engine.SoundPlayer;
+import com.zalbenor.darts.engine.rule.GamePlayer;
+import com.zalbenor.darts.item.GameSession;
+
+/**
+ * Fills the score panel on the UI thread with a message naming player and the scores of the first
+ * two players. Any later players are ignored. With only one player, the second score stays null.
+ */
+class GameEndRunnable implements Runnable {
+
+    final GameSession game;
+    final GamePlayer player;
+    final ClientEngineListener outer;
+
+    GameEndRunnable(ClientEngineListener outer,GamePlayer gp, GameSession gs) {
+        this.outer = outer;
+        player = gp;
+        game = gs;
+    }
+
+    @Override
+    public void run() {
+        ScorePanel panel = outer.activity.activity.scorePanel;
+        panel.setMessage(outer.activity.activity.getString(2131689604, player.getName()));
+
+        String p1Score = "";
+        String p2Score = null;
+        int i = 0;
+
+        for (GamePlayer gp : game.getRuleSet().getPlayers()) {
+
+            if (i == 0) {
+                p1Score = Integer.toString(gp.getScore());
+            } else if (i == 1) {
+                p2Score = Integer.toString(gp.getScore());
+            }
+
+            ++i;
+        }
+
+        // The round index is zero-based, so it is shown plus one: index 0 shows "1".
+        panel.setScores(outer.activity.activity.remoteEngine.getLabel(), Integer.toString(game.getRuleSet().getRound().getIndex() + 1), p1Score, p2Score);
+        SoundPlayer.getInstance().playSoundThree();
+        panel.setButtonVisible(true);
+    }
+}

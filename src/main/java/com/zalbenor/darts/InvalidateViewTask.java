@@ -1,0 +1,18 @@
+package com.zalbenor.darts;
+
+class InvalidateViewTask implements Runnable {
+
+	final ProgressTicker owner;
+
+	InvalidateViewTask (ProgressTicker owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run () {
+		// Only forces a redraw of statusView; its content is not changed.
+		this.owner.owner.owner.owner
+			.owner.statusView.invalidate();
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.zalbenor.darts;
+
+import com.zalbenor.darts.engine.SoundPlayer;
+
+class MainTickListener implements GameDialog.DismissListener {
+
+	final MainActivity mainActivity;
+
+	MainTickListener(MainActivity mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void onDismiss() {
+		SoundPlayer.getInstance().playSoundFour();
+
+		// nextDouble is in [0,1), so roughly 20% of dismissals show an interstitial before the
+		// next turn starts.
+		if(this.mainActivity.random.nextDouble() > 0.8D) {
+			this.mainActivity.showInterstitial();
+		}
+
+		this.mainActivity.blockEngine.startTurn();
+	}
+}

@@ -1,0 +1,29 @@
+package com.zalbenor.darts;
+
+import com.zalbenor.darts.engine.SoundPlayer;
+
+class MultiTickListener implements GameDialog.DismissListener {
+
+	final MultiPlayerMainActivity multiActivity;
+
+	MultiTickListener(MultiPlayerMainActivity multiActivity) {
+		this.multiActivity = multiActivity;
+	}
+
+	@Override
+	public void onDismiss() {
+		SoundPlayer.getInstance().playSoundFour();
+
+		// Roughly one dismissal in five shows an interstitial. Any failure while halting the
+		// remote engine is ignored.
+		if(this.multiActivity.random.nextDouble() > 0.8D) {
+			this.multiActivity.showInterstitial();
+		}
+
+		try {
+			this.multiActivity.remoteEngine.halt();
+		} catch (Exception ex) {
+
+		}
+	}
+}

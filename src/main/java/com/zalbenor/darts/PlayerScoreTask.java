@@ -1,0 +1,53 @@
+package com.zalbenor.darts;
+
+import com.zalbenor.darts.engine.SoundPlayer;
+import com.zalbenor.darts.engine.rule.GamePlayer;
+import com.zalbenor.darts.item.GameSession;
+
+/**
+ * Updates the controller with whose turn it is, the elapsed time, the round and the scores.
+ */
+class PlayerScoreTask implements Runnable {
+
+	final MainEngineListener owner;
+    final GamePlayer player;
+	final GameSession item;
+
+	PlayerScoreTask(MainEngineListener owner,
+					GamePlayer player,
+			GameSession item) {
+		super();
+		this.owner = owner;
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		this.owner.mainActivity.gameController.setMessage(this.owner.mainActivity.getString(
+				R.string.player_turn,
+				this.player.getName()));
+		String player1Score = "";
+		String player2Score = null;
+		int pCount = 0;
+		// Only the first two players are shown. With one player, player 2 stays null; with none,
+		// player 1 stays empty.
+		for(GamePlayer p : this.item.getRuleSet().getPlayers()) {
+			if(pCount == 0) {
+				player1Score = Integer.toString(p.getScore());
+			} else if(pCount == 1) {
+				player2Score = Integer.toString(p.getScore());
+			}
+			pCount++;
+		}
+
+		this.owner.mainActivity.gameController.setScores(
+				this.owner.mainActivity.blockEngine.getElapsedTime(),
+				Integer.toString(this.item.getRuleSet().getCurrentRound().getIndex() + 1),
+				player1Score,
+				player2Score);
+
+		SoundPlayer.getInstance().playSoundThree();
+		this.owner.mainActivity.gameController.setButtonVisible(false);
+	}
+}

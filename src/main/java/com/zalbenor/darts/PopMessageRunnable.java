@@ -1,0 +1,18 @@
+package com.zalbenor.darts;
+
+/**
+ * Shows the turn message. It is posted through the GL view so it runs on the UI thread.
+ */
+class PopMessageRunnable implements Runnable {
+
+    final ClientEngineListener outer;
+
+    PopMessageRunnable(ClientEngineListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void run() {
+        outer.activity.activity.statusView.setPopMessage(outer.activity.activity.getString(2131689515));
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalbenor.darts;
+
+class ProgressTicker implements Runnable {
+  final NotifyMessageRunnable notifier;
+  private int elapsed;
+
+  ProgressTicker(NotifyMessageRunnable notifier) {
+    super();
+    this.notifier = notifier;
+    this.elapsed = 0;
+  }
+
+  @Override
+  public void run() {
+    // Each run adds 50. Runs happen at 50, 100 … 1050, so 21 redraws are posted.
+    this.elapsed = this.elapsed + 50;
+    this.notifier.owner.parent.host.uiHandler.post(new InvalidateViewTask(this));
+    // Keep ticking every 50 ms until just past one second
+    if (this.elapsed < 1050) {
+      this.notifier.owner.parent.host.tickHandler.postDelayed(this, 50L);
+    }
+  }
+}

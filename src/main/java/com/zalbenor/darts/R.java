@@ -1,0 +1,4 @@
+package com.zalbenor.darts;
+
+public final class R {
+}

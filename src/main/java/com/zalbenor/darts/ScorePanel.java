@@ -1,0 +1,122 @@
+package com.zalbenor.darts;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Wraps views that already exist in the host activity's layout. Showing and hiding toggle
+ * touchArea.
+ */
+public class ScorePanel {
+
+    private View touchArea = null;
+    private TextView player1Text = null;
+    private TextView player2Text = null;
+    private TextView scoreText1 = null;
+    private TextView scoreText2 = null;
+    private TextView messageText = null;
+    private Button closeButton;
+
+    private String message;
+
+    private DismissListener dismissListener;
+
+    private Context context = null;
+
+    public interface DismissListener {
+
+        void onDismissed();
+    }
+
+    private void refreshMessage() {
+    }
+
+    /**
+     * The activity's content view must already be set, because every view is looked up in it.
+     */
+    public ScorePanel(Activity context) {
+
+        this.context = context;
+        touchArea = context.findViewById(2131296348);
+        touchArea.setOnTouchListener(new PassThroughTouchListener(this));
+
+        messageText = (TextView) context.findViewById(2131296459);
+        player1Text = (TextView) context.findViewById(2131296480);
+        player2Text = (TextView) context.findViewById(2131296416);
+
+        scoreText1 = (TextView) context.findViewById(2131296405);
+        scoreText2 = (TextView) context.findViewById(2131296406);
+
+        String msg = this.message;
+        if (msg != null) {
+            this.messageText.setText(msg);
+        }
+
+        this.closeButton = (Button) context.findViewById(2131296412);
+        this.closeButton.setOnClickListener(new ButtonClickListener(this));
+        refreshMessage();
+    }
+
+    public void hide() {
+
+        touchArea.setVisibility(View.GONE);
+    }
+
+    /**
+     * Hides the panel first, then notifies the listener if one is set.
+     */
+    public void onCloseClick(View v) {
+
+        this.hide();
+
+        if (dismissListener != null) {
+            dismissListener.onDismissed();
+        }
+    }
+
+    public void setDismissListener(DismissListener listener) {
+        this.dismissListener = listener;
+    }
+
+    /**
+     * The value is stored even when the message view is absent.
+     */
+    public void setMessage(String value) {
+
+        this.message = value;
+
+        if (messageText != null) {
+            messageText.setText(value);
+        }
+
+        refreshMessage();
+    }
+
+    /**
+     * Labels and scores are set as given. A null score shows as empty text.
+     */
+    public void setScores(String p1, String p2, String s1, String s2) {
+
+        player1Text.setText(p1);
+        player2Text.setText(p2);
+        scoreText1.setText(s1);
+        scoreText2.setText(s2);
+    }
+
+    /**
+     * Whatever v is, the panel itself is made visible.
+     */
+    public void setButtonVisible(boolean v) {
+
+        if (v) {
+            this.closeButton.setVisibility(View.GONE);
+        } else {
+            this.closeButton.setVisibility(View.VISIBLE);
+        }
+
+        this.touchArea.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalbenor.darts;
+
+/**
+ * Posted from onConnecting. Shows its message in the wait dialog on the UI thread.
+ */
+class ShowConnectingRunnable implements Runnable {
+
+    final RemoteConnectionListener listener;
+
+    ShowConnectingRunnable(RemoteConnectionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.activity.waitDialog.setMessage(2131689525, "", false);
+        listener.activity.waitDialog.show();
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalbenor.darts.engine;
+
+/**
+ * Deferred step that calls autoFire with the stored state. EngineWorker skips it while a kMsgReady
+ * message is being dispatched.
+ */
+class BlockEngineMessageTask implements BlockEngine.WorkHandler {
+	final BlockEngine engine;
+	final BlockEngine.EngineState message;	
+
+	BlockEngineMessageTask(BlockEngine engine, BlockEngine.EngineState msg) {
+		this.engine = engine;
+		this.message = msg;
+	}
+
+	@Override
+	public BlockEngine.WorkType getWorkType() {
+		return BlockEngine.WorkType.kMsgReady;
+	}
+
+	@Override
+	public void run() {
+		try {
+			engine.autoFire(message);
+		} catch (InterruptedException e) {
+			// interrupted: nothing left to do
+		}
+	}
+}

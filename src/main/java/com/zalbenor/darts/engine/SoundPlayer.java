@@ -1,0 +1,70 @@
+package com.zalbenor.darts.engine;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+/**
+ * Single shared player over one SoundPool with at most 10 simultaneous streams on the music
+ * stream.
+ */
+public class SoundPlayer {
+   private static SoundPlayer instance;
+
+   private SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+   private int soundTwo = 0;
+   private int soundOne = 0;
+   private int soundThree = 0;
+   private int soundFour = 0;
+   private int streamId = -1;
+   private boolean muted = false;
+
+   private SoundPlayer() {
+   }
+
+   /**
+    * Creates the instance on first call, without locking.
+    */
+   public static SoundPlayer getInstance() {
+      if (instance == null) {
+         instance = new SoundPlayer();
+      }
+      return instance;
+   }
+
+   /**
+    * Call before any play method; until then the sound ids are 0. SoundPool loads asynchronously,
+    * so a play right after this may not sound.
+    */
+   public void loadSounds(Context context) {
+      soundOne = soundPool.load(context, 2131623939, 1);
+      soundTwo = soundPool.load(context, 2131623938, 1);
+      soundThree = soundPool.load(context, 2131623936, 1);
+      soundFour = soundPool.load(context, 2131623937, 1);
+   }
+
+   public void setMuted(boolean muted) {
+      this.muted = muted;
+   }
+
+   public boolean isMuted() {
+      return muted;
+   }
+
+   public void playSoundThree() {
+      if (muted) return;
+      // Full volume on both channels, priority 0, no loop, normal rate. Only the latest stream id
+      // is kept.
+      streamId = soundPool.play(soundThree, 1, 1, 0, 0, 1);
+   }
+
+   public void playSoundFour() {
+      if (muted) return;
+      streamId = soundPool.play(soundFour, 1, 1, 0, 0, 1);
+   }
+
+   public void playSoundOne() {
+      if (muted) return;
+      streamId = soundPool.play(soundOne, 1, 1, 0, 0, 1);
+   }
+}

@@ -1,0 +1,189 @@
+package com.zalbenor.darts.gl;
+
+import android.graphics.Bitmap;
+import android.opengl.Matrix;
+
+import com.zalbenor.darts.item.Dart;
+import com.zalbenor.darts.item.Spatial;
+
+import java.util.Vector;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Draws a dart as a stack of parts along the local Y axis. All parts share one model matrix, which
+ * is moved step by step between draws.
+ */
+public class DartRenderer implements Renderable {
+	
+	private TexturedSphere hilt;    
+	private CylinderWithBottom shaft;    
+	private Cylinder fletching;    
+	private Cylinder vane;
+	private CylinderWithBottom tip;
+	private LightingMesh ring;
+
+	private Spatial target;
+	
+	
+	public DartRenderer(Bitmap shaftBitmap, Bitmap hiltBitmap, 
+			Bitmap vaneBitmap, Bitmap tipBitmap, int slices, float dartRadius) {
+		// The shaft and fletching use a fixed radius of 0.002, while the hilt, vane and tip take
+		// dartRadius. The slices argument only affects the ring.
+		this.shaft = new CylinderWithBottom(0.002f, 0.01f, 9, shaftBitmap, shaftBitmap);
+		this.fletching = new Cylinder(0.002f, 0.03f, 9, shaftBitmap, shaftBitmap, shaftBitmap);
+		this.hilt = new TexturedSphere(dartRadius, 9, hiltBitmap);
+		// vane
+		this.vane = new Cylinder(dartRadius, 0.04f, 9, vaneBitmap, vaneBitmap, vaneBitmap);
+		this.tip = new CylinderWithBottom(dartRadius, 0.10f, 9, tipBitmap, tipBitmap);
+		// The ring gets its offset and three profile points before buildBuffers is called. The
+		// profile starts at 0.02 from the axis and closes to 0 at height 0.05.
+		this.ring = new LightingMesh(0,0,0, slices);
+		this.ring.setOffset(0, 1.0f, 0);
+		this.ring.addPoint(0, 0, 0.02f);
+		this.ring.addPoint(0, 0.04f, 0.02f);
+		this.ring.addPoint(0, 0.05f, 0.0f);
+		this.ring.buildBuffers();
+	}
+	
+	@Override
+	public void bind(Spatial target) {
+        this.target = target;
+    }
+
+	@Override
+	public void init(GL10 gl) {
+		this.shaft.init(gl);
+		this.fletching.init(gl);
+		this.hilt.init(gl);
+		this.vane.init(gl);
+		this.tip.init(gl);
+		this.ring.init(gl);
+	}
+
+	
+	@Override
+	public void draw(GL10 gl, int l, float[] base, float[] look, float[] pers,
+			float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+        // A fresh matrix is needed on every call because drawParts moves it in place. Reusing one
+        // would pile up the part offsets from frame to frame.
+        float position[] = new float[16];
+        Matrix.setIdentityM(position, 0);
+        if (target != null) {
+            Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
+            // rotateM multiplies on the right, so the spin about local Z acts on the model first
+            // and the tilt about X second. A direction of 90 gives no tilt; a direction of 0 tilts
+            // the dart by 90 degrees.
+            if (target instanceof Dart) {
+            	Dart dart = (Dart) target;
+            	Matrix.rotateM(position, 0, 90f - dart.getDirection(), 1f, 0f, 0f);            	
+            	Matrix.rotateM(position, 0, dart.getSpin(), 0f, 0f, 1f);            	
+            }
+           
+        }
+        drawParts(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+	}
+	
+	/**
+	 * Order matters because each translate is relative to the one before. The fletching and hilt
+	 * sit at y -0.03, the vane at -0.07 and the rings at -0.17. The tip goes back to -0.07, turned
+	 * 180 degrees about X. The caller's matrix is left modified.
+	 */
+	public void drawPartsBasic(GL10 gl, float[] look, float[] pers, float[] position) {	
+		this.shaft.drawUnshadowed(gl, look, pers, position);
+
+		Matrix.translateM(position, 0, 0, -0.03f, 0);
+		this.fletching.drawUnshadowed(gl, look, pers, position);
+
+		this.hilt.drawUnshadowed(gl, look, pers, position);
+
+		Matrix.translateM(position, 0, 0, -0.04f, 0);
+		this.vane.drawUnshadowed(gl, look, pers, position);
+		
+		Matrix.translateM(position, 0, 0, -0.10f, 0);
+		this.ring.drawUnshadowed(gl, look, pers, position);
+		// This draws three ring copies 120 degrees apart. Rotating about Y leaves the Y axis
+		// unchanged, so the later +0.10 still moves straight back along it.
+		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
+		this.ring.drawUnshadowed(gl, look, pers, position);
+		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
+		this.ring.drawUnshadowed(gl, look, pers, position);
+
+		Matrix.translateM(position, 0, 0, 0.10f, 0);
+		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
+		this.tip.drawUnshadowed(gl, look, pers, position);
+	}
+
+	
+	public void drawParts(GL10 gl, int l, float[] base, float[] look, float[] pers,
+			float[] position, float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+
+		// Same layout as drawPartsBasic, but with four ring copies at 45, 135, 225 and 315
+		// degrees. The position argument is modified in place.
+		this.shaft.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+
+		Matrix.translateM(position, 0, 0, -0.03f, 0);
+		this.fletching.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+
+		this.hilt.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+
+		Matrix.translateM(position, 0, 0, -0.04f, 0);
+		this.vane.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+
+		Matrix.translateM(position, 0, 0, -0.10f, 0);
+		Matrix.rotateM(position, 0, 45f, 0, 1f, 0);
+		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
+		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
+		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
+		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+
+		Matrix.translateM(position, 0, 0, 0.10f, 0);
+		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
+		this.tip.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+	}
+
+	
+	@Override
+	public void drawShadow(GL10 gl, float[] base, float[] look) {
+        float position[] = new float[16];
+        Matrix.setIdentityM(position, 0);
+        if (target != null) {
+            Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
+            if (target instanceof Dart) {
+            	Dart dart = (Dart) target;
+            	Matrix.rotateM(position, 0, 90f - dart.getDirection(), 1f, 0f, 0f);            	
+            	Matrix.rotateM(position, 0, dart.getSpin(), 0f, 0f, 1f);            	
+            }
+           
+        }
+		// base is passed on as the view matrix and look as the projection.
+		drawPartsBasic(gl, base, look, position);
+	}
+
+	
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) { 
+		this.shaft.onSurfaceChanged(gl, width, height);
+		this.fletching.onSurfaceChanged(gl, width, height);
+		this.hilt.onSurfaceChanged(gl, width, height);
+		this.vane.onSurfaceChanged(gl, width, height);
+		this.tip.onSurfaceChanged(gl, width, height);
+		this.ring.onSurfaceChanged(gl, width, height);
+
+	}
+
+	
+	@Override
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) { 
+		this.shaft.onSurfaceCreated(gl, config);
+		this.fletching.onSurfaceCreated(gl, config);
+		this.hilt.onSurfaceCreated(gl, config);
+		this.vane.onSurfaceCreated(gl, config);
+		this.tip.onSurfaceCreated(gl, config);
+		this.ring.onSurfaceCreated(gl, config);
+	}
+}

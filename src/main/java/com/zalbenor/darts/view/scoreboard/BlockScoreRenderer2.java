@@ -1,0 +1,201 @@
+package com.zalbenor.darts.view.scoreboard;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import com.zalbenor.darts.R;
+import com.zalbenor.darts.engine.BlockEngine;
+import com.zalbenor.darts.engine.rule.CountUpRule;
+import com.zalbenor.darts.engine.rule.GamePlayer;
+import com.zalbenor.darts.item.Dart;
+
+import java.util.Vector;
+
+/**
+ * Draws up to two player cards and a count-up target hint above them, reading the rule from the
+ * game of a local BlockEngine.
+ */
+public class BlockScoreRenderer2 implements OverlayRenderer {
+    private Context context;
+    private BlockEngine engine;
+    private Drawable humanIcon = null;
+    private Drawable remoteIcon = null;
+    private Drawable computerIcon = null;
+
+    public BlockScoreRenderer2(Context context, BlockEngine engine){
+        this.context = context;
+        this.engine = engine;
+
+        humanIcon = context.getResources().getDrawable(R.drawable.ic_account_circle_white_24dp);
+        remoteIcon = context.getResources().getDrawable(R.drawable.ic_usb_white_24dp);
+        computerIcon = context.getResources().getDrawable(R.drawable.ic_android_white_24dp);
+    }
+
+    /**
+     * Truncating dp-to-pixel conversion; 20 dp at 480 dpi gives 60 px.
+     */
+    protected int dpToPx(double dp) {
+        float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
+        int px = (int) (dp * dpi / 160.0);
+        return px;
+    }
+
+    public Context getContext(){
+        return context;
+    }
+
+    @Override
+    public void draw(Canvas c, Rect renderBounds, Paint drawingPaint) {
+        float textSize = (float) dpToPx(20);
+        // Half the card height: three text sizes.
+        int cardHeight = (int)(textSize * 2 * 6 / 4);
+
+        Rect[] playerCardRects = new Rect[]{
+            new Rect(renderBounds.left, renderBounds.centerY()-cardHeight, renderBounds.left+dpToPx(90), renderBounds.centerY()+cardHeight),
+            new Rect(renderBounds.right-dpToPx(90), renderBounds.centerY()-cardHeight, renderBounds.right, renderBounds.centerY()+cardHeight)
+        };
+
+        int i = 0;
+        Vector<GamePlayer> players =engine.getGame().getRule().getPlayers();
+        for (GamePlayer player : players) {
+            // Only the first two players get a card.
+            if (i<playerCardRects.length) {
+                drawPlayerCard(c, playerCardRects[i], drawingPaint, textSize, player);
+            }
+            i++;
+        }
+
+        // The hint band lies 2.5 to 2 half-card heights above centre, above the cards; the text
+        // baseline sits on its top.
+        Rect turnHintRect = new Rect(renderBounds.left, renderBounds.centerY() - (int)(cardHeight*2.5f),
+                renderBounds.right, renderBounds.centerY() - (int)(cardHeight*2.0f));
+
+        drawTurnHint(c, turnHintRect, drawingPaint, textSize*0.8f);
+    }
+
+    protected void drawTurnHint(Canvas c, Rect bounds, Paint drawingPaint, float textSize){
+        GamePlayer player = engine.getGame().getRule().getPreviousPlayer();
+        // No hint until a previous player exists.
+        if(player==null){
+            return;
+        }
+
+        // Only players whose throws are entered on this device get a hint; computer and
+        // server-remote players return early.
+        if(player.getPlayerType() != GamePlayer.PlayerType.MANUAL_PLAYER
+                && player.getPlayerType() != GamePlayer.PlayerType.CLIENT_PLAYER
+                && player.getPlayerType() != GamePlayer.PlayerType.SERVER_LOCAL_PLAYER){
+            return;
+        }
+
+        if(player.getPlayerType() == GamePlayer.PlayerType.CLIENT_PLAYER){
+            // This matches the card, which shows the remote icon for a CLIENT_PLAYER with index 1.
+            if(player.getIndex() == 1){//shown as remote player, no hint
+                return;
+            }
+        }
+
+        // The game rule must be a CountUpRule, or the cast throws ClassCastException.
+        CountUpRule countUpRule = (CountUpRule) engine.getGame().getRule();
+        String text = context.getResources().getString(R.string.template_name_look_at, countUpRule.getCurrentTarget(countUpRule.getPreviousPlayer()));
+
+        drawingPaint.setColor(Color.YELLOW);
+        drawingPaint.setStyle(Paint.Style.FILL);
+        // Must follow setColor, because setColor resets alpha.
+        drawingPaint.setAlpha(160);
+        drawingPaint.setTextSize(textSize);
+        c.drawText(text,
+                bounds.centerX() - drawingPaint.measureText(text)/2,
+                bounds.top,
+                drawingPaint
+        );
+    }
+
+    /**
+     * Five-row card: score, name, then up to three darts; colour, style and size are set here
+     * because the Paint is shared.
+     */
+    protected void drawPlayerCard(Canvas c, Rect bounds, Paint drawingPaint, float textSize, GamePlayer player) {
+        drawingPaint.setColor(Color.GRAY);
+        drawingPaint.setStyle(Paint.Style.FILL);
+        drawingPaint.setAlpha(160);
+        c.drawRect(bounds, drawingPaint);
+
+        drawingPaint.setColor(Color.BLACK);
+        drawingPaint.setStyle(Paint.Style.STROKE);
+        drawingPaint.setStrokeWidth(1f);
+        drawingPaint.setAlpha(160);
+        c.drawRect(bounds, drawingPaint);
+
+        drawingPaint.setTextSize(textSize);
+
+        float lineInv = (float)bounds.height() / 5;
+        for(int i=1; i<=4; i++){
+            c.drawLine(bounds.left, bounds.top + i*lineInv, bounds.right, bounds.top + i*lineInv, drawingPaint);
+        }
+
+        // The previous player is highlighted in light green.
+        drawingPaint.setColor(player == engine.getGame().getRule().getPreviousPlayer() ? 0xffaaffaa : Color.WHITE);
+        drawingPaint.setStyle(Paint.Style.FILL);
+
+        //draw player type icon
+        Drawable icon = humanIcon;
+        switch (player.getPlayerType()){
+            case SERVER_REMOTE_PLAYER:
+                icon = remoteIcon;
+                break;
+            case SERVER_LOCAL_PLAYER:
+                icon = humanIcon;
+                break;
+            case COMPUTE_PLAYER:
+                icon = computerIcon;
+                break;
+            case MANUAL_PLAYER:
+                icon = humanIcon;
+                break;
+            case CLIENT_PLAYER:
+                icon = player.getIndex() == 1 ? remoteIcon : humanIcon;
+                break;
+        }
+        icon.setBounds(bounds.left + dpToPx(2),
+                bounds.top + dpToPx(2),
+                bounds.left + dpToPx(26),
+                bounds.top + dpToPx(26)
+        );
+        icon.setAlpha(191);
+        icon.draw(c);
+
+        c.drawText(Integer.toString(player.getScore()), bounds.left + dpToPx(28), bounds.top + textSize + 0*lineInv, drawingPaint);
+        drawingPaint.setTextSize((float) (textSize * 0.7f));
+        c.drawText(player.getName(), bounds.left + dpToPx(28), bounds.top + textSize * 0.8f + 1*lineInv, drawingPaint);
+
+        drawingPaint.setTextSize((float) textSize);
+        // Dart rows start at row 2; a fourth dart would fall below the card. Darts without a
+        // listener take no row.
+        int i=2;
+        for (Dart dart : player.getThrownDarts()) {
+            if(dart.getListener() == null){
+                continue;
+            }
+
+            String msg = Integer.toString(dart.getListener().value);
+            //ring 2 gets a "D" suffix, ring 3 a "T" suffix
+            switch (dart.getListener().ring) {
+                case 2:
+                    msg += "D";
+                    break;
+                case 3:
+                    msg+="T";
+                    break;
+            }
+
+            c.drawText(msg, bounds.centerX() - drawingPaint.measureText(msg)/2, bounds.top + textSize + i*lineInv, drawingPaint);
+            i++;
+        }
+    }
+
+}
