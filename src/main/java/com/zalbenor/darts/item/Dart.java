@@ -1,7 +1,5 @@
 package com.zalbenor.darts.item;
 
-import callback.Callback;
-
 /**
  * 飞镖物件。
  **/
@@ -37,7 +35,7 @@ public class Dart implements Spatial {
 
     private int index;
   
-    private Callback listener = null;
+    private Dartboard.Hit listener = null;
     private DartType type = DartType.RED;
 
     public Dart() {
@@ -172,11 +170,11 @@ public class Dart implements Spatial {
         this.z = z;
     }
 
-    public void setListener(Callback listener) {
+    public void setListener(Dartboard.Hit listener) {
         this.listener = listener;
     }
 
-    public Callback getListener() {
+    public Dartboard.Hit getListener() {
         return listener;
     }
 

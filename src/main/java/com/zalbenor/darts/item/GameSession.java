@@ -6,7 +6,7 @@ import com.zalbenor.darts.engine.rule.GameRule;
 import java.util.Vector;
 
 public class GameSession {
-	private Vector<Point3> rounds = new Vector<Point3>();
+	private Vector<Dartboard.Position3> rounds = new Vector<Dartboard.Position3>();
 	private Vector<Dart> darts = new Vector<Dart>();
 	private GameRule ruleSet;
 	private Player player;
@@ -45,7 +45,7 @@ public class GameSession {
 		board = _board;
 	}
 	
-	public void addRound(Point3 round) {
+	public void addRound(Dartboard.Position3 round) {
 		rounds.add(round);
 	}
 	
@@ -73,7 +73,7 @@ public class GameSession {
 	 * Vector.firstElement throws NoSuchElementException when no round has been added, so call
 	 * addRound at least once before this.
 	 */
-	public Point3 getFirstRound() {
+	public Dartboard.Position3 getFirstRound() {
 		return rounds.firstElement();
 	}
 	
@@ -81,7 +81,7 @@ public class GameSession {
 		return level;
 	}
 	
-	public Vector<Point3> getRounds() {
+	public Vector<Dartboard.Position3> getRounds() {
 		return rounds;
 	}
 	

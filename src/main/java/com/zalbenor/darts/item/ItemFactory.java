@@ -63,7 +63,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -164,7 +164,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         // Same position and heading as the Player used in the local games, plus the channel.
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
@@ -230,7 +230,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -314,7 +314,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 
@@ -370,7 +370,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -453,7 +453,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 
@@ -507,7 +507,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -590,7 +590,7 @@ public class ItemFactory {
         session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
         session.setAim(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Point3(0f,2.2f,3.54f));
+        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 

@@ -1,4 +1,0 @@
-package com.zalbenor.darts;
-
-public final class R {
-}

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's start-up call (there is no ad server here): nothing to initialise.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class MobileAds {
+    private MobileAds() {}
+
+    public static void initialize(Context context, String applicationId) {}
+}
