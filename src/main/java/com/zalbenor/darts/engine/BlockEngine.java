@@ -126,9 +126,9 @@ public class BlockEngine {
         payload.startTime = System.currentTimeMillis();
         payload.action = ACTION_TYPE.ACTION_AUTOFIRE;
         payload.duration = 2.0F;
-        GamePlayer gamePlayer = this.getGame().getRuleSet().currentPlayer();
+        GamePlayer gamePlayer = this.getGame().getRuleSet().getPreviousPlayer();
         Dartboard board = this.getGame().getBoard();
-        Dartboard.Hit target = this.game.getRuleSet().getTarget(gamePlayer);
+        Dartboard.Hit target = this.game.getRuleSet().suggestThrow(gamePlayer);
         if (target != null) {
             GamePlayer.Aim aim = gamePlayer.chooseTarget(board, target);
             LinearTrajectory trajectory = new LinearTrajectory();
@@ -336,12 +336,12 @@ public class BlockEngine {
 
     public synchronized void startTurn() {
         this.startTime = System.currentTimeMillis();
-        this.game.getRuleSet().startGame();
-        // startGame followed by advancePlayer gives the first player a fresh dart. A computer
+        this.game.getRuleSet().startRound();
+        // startRound followed by getCurrentPlayer gives the first player a fresh dart. A computer
         // player then fires at once.
-        this.game.getRuleSet().advancePlayer().throwDart().reset();
+        this.game.getRuleSet().getCurrentPlayer().throwDart().reset();
         this.notifyFrame();
-        if (this.game.getRuleSet().currentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+        if (this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
             try {
                 this.autoFire(this.state);
             } catch (InterruptedException ignored) {
@@ -463,11 +463,11 @@ public class BlockEngine {
                             vyt = v0y + g * t;
                             orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
                             this.game.currentDart().setSway((float)orientation);
-                            this.resolveCollision(this.game.getRuleSet().currentPlayer(), this.game.currentDart());
+                            this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
                             if (this.listener != null) {
                                 hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
                                 this.game.currentDart().setListener(hit);
-                                this.game.getRuleSet().applyHit(hit, this.game.getRuleSet().currentPlayer());
+                                this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getPreviousPlayer());
                                 // Reported score is value × multiplier, e.g. value 20 with
                                 // multiplier 3 gives 60.
                                 this.listener.onScore(hit.value * hit.multiplier);
@@ -475,9 +475,9 @@ public class BlockEngine {
 
                             payload.action = ACTION_TYPE.ACTION_FOLLOWUP;
                         } else {
-                            // On a miss the dart stops at half the aim's width from its start
+                            // On a miss the dart stops at half the room's length from its start
                             // instead of on the board plane, and it scores 0.
-                            float halfWidth = this.game.getAim().getWidth() / 2.0F;
+                            float halfWidth = this.game.getAim().getInitY() / 2.0F;
                             double edge = (double)(halfWidth - this.game.currentDart().getStartZ());
                             double tEdge = edge / horizontal;
                             dz = -edge * Math.sin(alpha * 3.141592653589793D / 180.0D);
@@ -488,7 +488,7 @@ public class BlockEngine {
                             vyt = v0y + g * tEdge;
                             orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
                             this.game.currentDart().setSway((float)orientation);
-                            this.resolveCollision(this.game.getRuleSet().currentPlayer(), this.game.currentDart());
+                            this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
                             if (this.listener != null) {
                                 this.listener.onScore(0);
                             }
@@ -604,65 +604,65 @@ public class BlockEngine {
                 // cleared before the next turn is decided.
                 player.setPosition(player.getStartX(), player.getStartY(), player.getStartZ());
                 player.setLookTo(Player.LookToType.FROM_SHOOTER);
-                player.setLookVector(0.0F, 0.0F, 1.0F);
+                player.setDirection(0.0F, 0.0F, 1.0F);
                 this.clearFlights();
                 boolean turnCompleted = false;
                 boolean gameCompleted = false;
                 boolean roundChanged = false;
                 // Game over is tested only when the turn is not complete.
-                turnCompleted = this.game.getRuleSet().isTurnComplete(this.game.getRuleSet().currentPlayer());
+                turnCompleted = this.game.getRuleSet().isBust(this.game.getRuleSet().getPreviousPlayer());
                 if (!turnCompleted) {
-                    gameCompleted = this.game.getRuleSet().isGameOver(this.game.getRuleSet().currentPlayer());
+                    gameCompleted = this.game.getRuleSet().isCheckOut(this.game.getRuleSet().getPreviousPlayer());
                 }
 
                 if (gameCompleted) {
-                    this.game.getRuleSet().finishGame(this.game.getRuleSet().currentPlayer());
+                    this.game.getRuleSet().revertScore(this.game.getRuleSet().getPreviousPlayer());
                     if (this.listener != null) {
-                        this.game.getRuleSet().getRoundLog().add(this.game.getRuleSet().currentPlayer());
-                        this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().currentPlayer());
+                        this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getPreviousPlayer());
+                        this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getPreviousPlayer());
                     }
-                } else if (this.game.getRuleSet().currentPlayer().hasPendingDarts() && !turnCompleted) {
-                    this.game.getRuleSet().currentPlayer().throwDart().reset();
+                } else if (this.game.getRuleSet().getPreviousPlayer().hasPendingDarts() && !turnCompleted) {
+                    this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
                 } else {
                     if (turnCompleted && this.listener != null) {
-                        this.listener.onPlayerTurn(this.game.getRuleSet().currentPlayer());
+                        this.listener.onPlayerTurn(this.game.getRuleSet().getPreviousPlayer());
                     }
 
-                    if (!this.game.getRuleSet().getRoundLog().isEmpty()) {
-                        if (this.game.getRuleSet().hasNextPlayer()) {
+                    if (!this.game.getRuleSet().getTurnState().hasRemainingPlayers()) {
+                        if (this.game.getRuleSet().isMatchOver()) {
                             // Setting gameCompleted here only blocks the autoFire call below; the
                             // switch itself is reported to the listener.
                             gameCompleted = true;
-                            this.game.getRuleSet().getRoundLog().add(this.game.getRuleSet().currentPlayer());
+                            this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getPreviousPlayer());
                             if (this.listener != null) {
-                                this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().nextPlayer());
+                                this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getLowestScorePlayer());
                             }
                         } else {
                             // For the last player of the round, the round advances. A computer
                             // player gets a handler on the payload instead of the autoFire call
                             // below.
-                            this.game.getRuleSet().nextRound();
-                            this.game.getRuleSet().advancePlayer();
-                            this.game.getRuleSet().currentPlayer().throwDart().reset();
-                            if (this.game.getRuleSet().currentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+                            this.game.getRuleSet().advanceRound();
+                            this.game.getRuleSet().getCurrentPlayer();
+                            this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
+                            if (this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
                                 payload.handler = new BlockEngineMessageTask(this, payload);
                             }
 
                             if (this.listener != null) {
-                                // The round number reported is the round log size + 1.
-                                this.listener.onRoundChanged(this.game.getRuleSet().getRoundLog().size() + 1);
+                                // The round number reported is the turn state's round + 1.
+                                this.listener.onRoundChanged(this.game.getRuleSet().getTurnState().getRound() + 1);
                             }
 
                             roundChanged = true;
                         }
                     } else {
-                        this.game.getRuleSet().advancePlayer();
-                        this.game.getRuleSet().currentPlayer().throwDart().reset();
+                        this.game.getRuleSet().getCurrentPlayer();
+                        this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
                     }
                 }
 
                 this.notifyFrame();
-                if (!roundChanged && !gameCompleted && this.game.getRuleSet().currentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+                if (!roundChanged && !gameCompleted && this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
                     this.autoFire(payload);
                 }
             }

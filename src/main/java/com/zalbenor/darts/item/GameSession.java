@@ -100,4 +100,8 @@ public class GameSession {
 	public GameRule getRuleSet() {
 		return ruleSet;
 	}
+
+	public GameRule getRule() {
+		return ruleSet;
+	}
 }

@@ -66,7 +66,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	
 	GameSession session = null;
 	Activity activity = null;
-	BlockEngine.GameListener frameListener = null;
+	BlockEngine.GameListener gameUpdateListener = null;
 	private BlockEngine.FrameListener angleListener = null;
 	Listener errorListener = null;
 	boolean aiming = false;
@@ -151,7 +151,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		input = new DataInputStream(_in);
 		output = new DataOutputStream(_out);
 		
-		// Single thread, so the RemoteReceiver started in prepare() runs alone on it.
+		// Single thread, so the ReceiveLoop started in prepare() runs alone on it.
 		scheduler = Executors.newSingleThreadScheduledExecutor();
 	}
 	
@@ -170,7 +170,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	
 	@Override
 	public void setFrameListener(BlockEngine.GameListener listener) {
-		frameListener = listener;
+		gameUpdateListener = listener;
 	}
 	
 	@Override
@@ -288,8 +288,8 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	@Override
 	public void prepare() throws InterruptedException {
 		// The receiver is started before the queue exists.
-		scheduler.execute(new RemoteReceiver(this));
-		engine = new RemoteMessageHandler(this);
+		scheduler.execute(new ReceiveLoop(this));
+		engine = new RemoteQueueThread(this);
 	}
 	
 	protected synchronized void runReady(TimedTask task, MessageQueueThread queue)
@@ -309,10 +309,10 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			// When the time is up, the player is put back at its start position facing (0, 0, 1),
 			// wherever the curve ended.
 			Player player = session.getPlayer();
-			player.setStart(player.getStartX(), player.getStartY(),
+			player.setPosition(player.getStartX(), player.getStartY(),
 					player.getStartZ());
 			player.setLookTo(Player.LookToType.FROM_SHOOTER);
-			player.setLook(0, 0, 1);
+			player.setDirection(0, 0, 1);
 			clearFlights();
 			notifyFrame();
 		}
@@ -378,7 +378,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		status = STATUS_TYPE.STATUS_NONE;
 		
 		AngleTask task = new AngleTask();
-		task.callback = new RemoteFireCallback(this);
+		task.callback = new FinishCallback(this);
 		engine.post(WorkType.kMsgFire.ordinal(), task, false);
 	}
 
@@ -389,7 +389,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			return false;
 
 		AngleTask task = new AngleTask();
-		task.callback = new RemoteAdjustCallback(this);
+		task.callback = new StopCallback(this);
 
 		engine.post(WorkType.kMsgAdjust.ordinal(), task, false);
 

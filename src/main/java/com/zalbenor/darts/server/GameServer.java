@@ -25,7 +25,7 @@ public class GameServer implements NetworkSyncable {
     BlockEngine.FrameListener listener = null;
 
     BlockEngine.GameListener eventHandler = null;
-    ServerConnection.Listener errorHandler = null;
+    BlockEngineProxy.Listener errorHandler = null;
     private BlockEngine.FrameListener stateListener = new ServerFrameListener(this);
     private BlockEngine.GameListener eventListener = new ServerGameListener(this);
 
@@ -66,10 +66,10 @@ public class GameServer implements NetworkSyncable {
     }
 
     public void addItem(GameSession session) {
-        engine.autoFire(session);
+        engine.setGame(session);
     }
 
-    public void setErrorHandler(ServerConnection.Listener l) {
+    public void setErrorHandler(BlockEngineProxy.Listener l) {
         this.errorHandler = l;
     }
 

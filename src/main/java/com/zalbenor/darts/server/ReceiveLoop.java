@@ -236,7 +236,7 @@ class ReceiveLoop implements Runnable {
 						proxy.session.getRuleSet().reset();
 					}
 					if (null != proxy.errorListener) {
-						proxy.errorListener.onReset();
+						proxy.errorListener.onStart();
 					}
 					break;
 				case 2012:

@@ -22,7 +22,7 @@ class RemoteQueueThread extends MessageQueueThread {
 		case kMsgSetAngle:
 		case kMsgFire:
 			BlockEngineRemoteProxy.AngleTask angleTask = (BlockEngineRemoteProxy.AngleTask) payload;
-			proxy.runAngleTask(angleTask, this);
+			proxy.runSetAngle(angleTask, this);
 			break;
 		case kMsgFollowUp:
 			BlockEngineRemoteProxy.TimedTask followUpTask = (BlockEngineRemoteProxy.TimedTask) payload;

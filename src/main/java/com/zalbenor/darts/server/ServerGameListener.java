@@ -24,7 +24,7 @@ class ServerGameListener implements BlockEngine.GameListener {
 			if (null != server.eventHandler) {
 				server.eventHandler.onFollowUp();
 			}
-			synchronized (server.channel.getLock()) {
+			synchronized (server.channel.getWriteLock()) {
 				server.channel.writeInt(2030);
 			}
 		} catch (Exception e) {
@@ -49,9 +49,9 @@ class ServerGameListener implements BlockEngine.GameListener {
 			server.eventHandler.onPlayerTurn(player);
 		}
 		try {
-			synchronized (server.channel.getLock()) {
+			synchronized (server.channel.getWriteLock()) {
 				server.channel.writeInt(2007);
-				server.channel.writeArg(player.getIndex());
+				server.channel.writeInt(player.getIndex());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -64,9 +64,9 @@ class ServerGameListener implements BlockEngine.GameListener {
 			server.eventHandler.onPlayerSwitch(session, player);
 		}
 		try {
-			synchronized (server.channel.getLock()) {
+			synchronized (server.channel.getWriteLock()) {
 				server.channel.writeInt(2006);
-				server.channel.writeArg(player.getIndex());
+				server.channel.writeInt(player.getIndex());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ class ServerGameListener implements BlockEngine.GameListener {
 			if (null != server.eventHandler) {
 				server.eventHandler.onNextTurn();
 			}
-			synchronized (server.channel.getLock()) {
+			synchronized (server.channel.getWriteLock()) {
 				server.channel.writeInt(2031);
 			}
 		} catch (Exception e) {
@@ -94,9 +94,9 @@ class ServerGameListener implements BlockEngine.GameListener {
 			server.eventHandler.onScore(score);
 		}
 		try {
-			synchronized (server.channel.getLock()) {
+			synchronized (server.channel.getWriteLock()) {
 				server.channel.writeInt(2004);
-				server.channel.writeArg(score);
+				server.channel.writeInt(score);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

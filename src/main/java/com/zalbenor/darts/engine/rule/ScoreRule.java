@@ -92,8 +92,8 @@ public class ScoreRule implements GameRule {
 					Hit lastHit = player.getThrownDarts().lastElement().getListener();
 					if (lastHit != null && lastHit.multiplier != 2) return true;
 				}
-				//never leaving a remaining score below 2
-				if (player.getScore()-total < 2) return true;
+				//never leaving a remaining score of 1
+				if (player.getScore()-total == 1) return true;
 			}
 			return false;
 		}
@@ -107,8 +107,8 @@ public class ScoreRule implements GameRule {
 		}
 		
 		public boolean isRoundEmpty() {
-			// A current player with darts still pending keeps the round open.
-			return (currentPlayer != null && currentPlayer.hasPendingDarts()) ? false : activePlayers.size()==0;
+			// A current player with darts still pending and not bust keeps the round open.
+			return (currentPlayer != null && currentPlayer.hasPendingDarts() && !isBust(currentPlayer)) ? false : activePlayers.size()==0;
 		}
 		
 		/**

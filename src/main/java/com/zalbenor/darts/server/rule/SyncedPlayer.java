@@ -5,8 +5,8 @@ import com.zalbenor.darts.server.GameServer;
 import com.zalbenor.darts.server.NetworkSyncable;
 
 /**
- * Holds a channel, but the overridden movement methods only call the superclass and send nothing
- * over it.
+ * Holds a channel, but the overridden setLookTo only calls the superclass and sends nothing over
+ * it.
  */
 public class SyncedPlayer extends Player implements NetworkSyncable {
     private GameServer.DataChannel channel = null;
@@ -18,18 +18,8 @@ public class SyncedPlayer extends Player implements NetworkSyncable {
     }
 
     @Override
-    public void move(float dx, float dy, float dz) {
-        super.move(dx, dy, dz);
-    }
-
-    @Override
     public void setLookTo(LookToType lookToType) {
         super.setLookTo(lookToType);
-    }
-
-    @Override
-    public void moveTo(float speed, float x, float z) {
-        super.moveTo(speed, x, z);
     }
 
 }

@@ -2,13 +2,13 @@ package com.zalbenor.darts.server;
 
 import java.io.IOException;
 
-class SetAngleCallback implements BlockEngineRemoteProxy.RemoteCallback {
+class RemoteSetAngleCallback implements BlockEngineRemoteProxy.RemoteCallback {
 
 	final BlockEngineRemoteProxy proxy;
 	final float yaw;
 	final float pitch;
 
-	SetAngleCallback(BlockEngineRemoteProxy proxy, float yaw, float pitch) {
+	RemoteSetAngleCallback(BlockEngineRemoteProxy proxy, float yaw, float pitch) {
 		this.proxy = proxy;
 		this.yaw = yaw;
 		this.pitch = pitch;
