@@ -18,9 +18,11 @@ import java.io.OutputStream;
 class ConnectionCallback implements DeviceLink.ServerListener {
 
 	final MultiPlayerMainActivity owner;
+	final MultiPlayerMainActivity activity;
 
 	ConnectionCallback (MultiPlayerMainActivity owner) {
 		this.owner = owner;
+		this.activity = owner;
 	}
 
 	@Override
@@ -37,7 +39,7 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 			synchronized (channel.getWriteLock()) {
 				// 发送游戏参数
 				channel.writeCode(2003);
-				channel.writeInt(this.owner.gameType.getId());
+				channel.writeInt(this.owner.rule.getId());
 				channel.writeString(this.owner.ruleName);
 				channel.writeInt(this.owner.targetScore);
 				channel.writeInt(this.owner.turnLimit);
@@ -47,7 +49,7 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 		}
 		catch (IOException ex) {}
 		// 创建游戏
-		switch (this.owner.gameType) {
+		switch (this.owner.rule) {
 		// Each game type has its own factory; only the default one receives target score, turn
 		// limit and the double rules.
 		case GAME_CRICKET: {

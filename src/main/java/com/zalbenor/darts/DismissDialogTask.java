@@ -12,7 +12,7 @@ class DismissDialogTask implements Runnable {
 	@Override
 	public void run () {
 		// Only closes waitDialog; the message set on it is not cleared.
-		this.owner.owner.waitDialog.dismiss();
+		this.owner.owner.waitDialog.hide();
 	}
 
 }

@@ -11,8 +11,7 @@ class InvalidateViewTask implements Runnable {
 	@Override
 	public void run () {
 		// Only forces a redraw of statusView; its content is not changed.
-		this.owner.owner.owner.owner
-			.owner.statusView.invalidate();
+		this.owner.notifier.outer.activity.activity.statusView.invalidate();
 	}
 
 }

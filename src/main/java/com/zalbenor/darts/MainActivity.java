@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity
     // Without a game the engine is never given one to run.
     if (game != null)
     {
-      blockEngine.autoFire(game);
+      blockEngine.setGame(game);
     }
 
     // The client version must be set before setRenderer, and setRenderMode only works after it;
@@ -323,12 +323,12 @@ public class MainActivity extends AppCompatActivity
     glSurfaceView.setRenderer(renderer);
     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-    blockEngine.setListener(new MainGameOverListener (this));
+    blockEngine.setFrameListener(new MainGameOverListener (this));
 
     MainTouchListener touchListener = new MainTouchListener (this);
     glSurfaceView.setOnTouchListener(touchListener);
 
-    blockEngine.setFrameListener(new MainEngineListener (this));
+    blockEngine.setListener(new MainEngineListener (this));
     // An interruption is ignored and creation carries on.
     try
     {

@@ -2,7 +2,7 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MainTickListener implements GameDialog.DismissListener {
+class MainTickListener implements ScorePanel.DismissListener {
 
 	final MainActivity mainActivity;
 
@@ -11,7 +11,7 @@ class MainTickListener implements GameDialog.DismissListener {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onDismissed() {
 		SoundPlayer.getInstance().playSoundFour();
 
 		// nextDouble is in [0,1), so roughly 20% of dismissals show an interstitial before the

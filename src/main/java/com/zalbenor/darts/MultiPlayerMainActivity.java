@@ -505,7 +505,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     protected void hostGame() {
 
-        connection.setConnectionListener(new ConnectionCallback(this));
+        connection.setServerListener(new ConnectionCallback(this));
         connection.requestDiscoverable(102);
         connection.startListening();
     }

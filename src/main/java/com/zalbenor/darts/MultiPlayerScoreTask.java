@@ -42,7 +42,7 @@ class MultiPlayerScoreTask implements Runnable {
 
 		this.owner.owner.activity.scorePanel.setScores(
 				this.owner.owner.activity.remoteEngine.getLabel(),
-				Integer.toString(this.item.getRuleSet().getCurrentRound().getIndex() + 1),
+				Integer.toString(this.item.getRuleSet().getTurnState().getRound() + 1),
 				player1Score,
 				player2Score);
 

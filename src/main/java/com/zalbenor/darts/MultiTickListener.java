@@ -2,7 +2,7 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MultiTickListener implements GameDialog.DismissListener {
+class MultiTickListener implements ScorePanel.DismissListener {
 
 	final MultiPlayerMainActivity multiActivity;
 
@@ -11,7 +11,7 @@ class MultiTickListener implements GameDialog.DismissListener {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onDismissed() {
 		SoundPlayer.getInstance().playSoundFour();
 
 		// Roughly one dismissal in five shows an interstitial. Any failure while halting the

@@ -43,7 +43,7 @@ class PlayerScoreTask implements Runnable {
 
 		this.owner.mainActivity.gameController.setScores(
 				this.owner.mainActivity.blockEngine.getElapsedTime(),
-				Integer.toString(this.item.getRuleSet().getCurrentRound().getIndex() + 1),
+				Integer.toString(this.item.getRuleSet().getTurnState().getRound() + 1),
 				player1Score,
 				player2Score);
 

@@ -11,7 +11,7 @@ class RefreshViewTask implements Runnable {
 	@Override
 	public void run () {
 		// Runs through connectButton.post, so the panel refresh happens on the UI thread.
-		this.owner.owner.owner.scorePanel.refresh();
+		this.owner.owner.owner.scorePanel.hide();
 	}
 
 }

@@ -14,9 +14,11 @@ import java.io.OutputStream;
 class RemoteConnectionListener implements DeviceLink.ConnectionListener {
 
     final MultiPlayerMainActivity activity;
+    final MultiPlayerMainActivity owner;
 
     RemoteConnectionListener(MultiPlayerMainActivity activity) {
         this.activity = activity;
+        this.owner = activity;
     }
 
     @Override

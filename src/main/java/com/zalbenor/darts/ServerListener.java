@@ -16,11 +16,11 @@ class ServerListener implements BlockEngineProxy.Listener {
 	}
 
 	/**
-	 * Errors are handed to the owner's handleError, not handled here.
+	 * Errors are handed to the owner's onError, not handled here.
 	 */
 	@Override
 	public void onError (Exception e) {
-		this.owner.handleError();
+		this.owner.onError();
 	}
 
 }

@@ -12,7 +12,7 @@ class ShowDisconnectDialogTask implements Runnable {
 	@Override
 	public void run () {
 		// Same waitDialog as the waiting task, with its message replaced.
-		owner.owner.waitDialog.showMessage(R.string.multi_disconnect_hint, 
+		owner.owner.waitDialog.setMessage(R.string.multi_disconnect_hint, 
 			"", false);
 		owner.owner.waitDialog.show();
 	}

@@ -12,7 +12,7 @@ class ShowWaitingDialogTask implements Runnable {
 	@Override
 	public void run () {
 		// Message is set before show(), so the dialog opens with the waiting text.
-		owner.owner.waitDialog.showMessage(R.string.multi_waiting_title, 
+		owner.owner.waitDialog.setMessage(R.string.multi_waiting_title, 
 			"", false);
 		owner.owner.waitDialog.show();
 	}

@@ -188,11 +188,11 @@ class ReceiveLoop implements Runnable {
 				case 2005:
 					// Commands that touch the session are ignored until 2003 has created one.
 					if (null != proxy.session) {
-						proxy.session.getRuleSet().nextRound();
+						proxy.session.getRuleSet().advanceRound();
 						if (null != proxy.gameUpdateListener) {
 							// The round is reported one-based after advancing: an internal round 2
 							// is passed to the listener as 3.
-							proxy.gameUpdateListener.onRoundChanged(proxy.session.getRuleSet().getRoundState().getRound() + 1);
+							proxy.gameUpdateListener.onRoundChanged(proxy.session.getRuleSet().getTurnState().getRound() + 1);
 						}
 					}
 					break;
@@ -212,28 +212,28 @@ class ReceiveLoop implements Runnable {
 				}
 				case 2008:
 					if (null != proxy.session) {
-						proxy.session.getRuleSet().start();
+						proxy.session.getRuleSet().getCurrentPlayer();
 					}
 					break;
 				case 2009:
 					if (null != proxy.session) {
 						// Applied only when the sent index names the current player; otherwise the
 						// command is dropped.
-						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().setCurrentPlayer(proxy.session.getRuleSet().getCurrentPlayer());
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().revertScore(proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
 					break;
 				case 2010:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().getRoundState().addTurn(proxy.session.getRuleSet().getCurrentPlayer());
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().getTurnState().finishTurn(proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
 					break;
 				case 2011:
 					if (null != proxy.session) {
-						proxy.session.getRuleSet().reset();
+						proxy.session.getRuleSet().startRound();
 					}
 					if (null != proxy.errorListener) {
 						proxy.errorListener.onStart();
@@ -285,8 +285,8 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2016:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().getCurrentPlayer().throwDart();
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().getPreviousPlayer().throwDart();
 							proxy.refresh();
 						}
 					}
@@ -344,9 +344,9 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2029:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().applyHit(new Dartboard.Hit(targetRing, targetScore),
-									proxy.session.getRuleSet().getCurrentPlayer());
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().recordScore(new Dartboard.Hit(targetRing, targetScore),
+									proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
 					break;
