@@ -35,7 +35,7 @@ class RemoteConnectionListener implements DeviceLink.ConnectionListener {
         activity.soundButton.post(new DismissDialogTask(this));
 
         activity.remoteEngine = new BlockEngineRemoteProxy(activity, is, os);
-        activity.renderer.setSession(activity.remoteEngine);
+        activity.renderer.setEngine(activity.remoteEngine);
 
         activity.statusView.setBlockEngine(activity.remoteEngine);
         activity.remoteEngine.setStateListener(new EngineListener(this));

@@ -160,10 +160,10 @@ public class Cylinder extends ShadowMesh {
         GLES20.glUniformMatrix4fv(shadowLightMatrixLoc, 1, false, lightMatrix, 0);
         GLES20.glUniformMatrix4fv(shadowModelMatrixLoc, 1, false, modelMatrix, 0);
         // camera.coordinates must hold at least three values.
-        GLES20.glUniform3f(cameraLocation, camera.coordinates[0], camera.coordinates[1], camera.coordinates[2]);
+        GLES20.glUniform3f(cameraLocation, camera.coords[0], camera.coords[1], camera.coords[2]);
         for(int i = 0; i < lightSources.size(); i++) {
             Vertex p = lightSources.get(i);
-            GLES20.glUniform3f(lightLocation, p.coordinates[0], p.coordinates[1], p.coordinates[2]);
+            GLES20.glUniform3f(lightLocation, p.coords[0], p.coords[1], p.coords[2]);
         }
         // Each part skips itself if its texture name is still -1.
         this.drawSide(gl, shadowDepthTextureId);

@@ -77,7 +77,7 @@ public class DartRenderer implements Renderable {
             // the dart by 90 degrees.
             if (target instanceof Dart) {
             	Dart dart = (Dart) target;
-            	Matrix.rotateM(position, 0, 90f - dart.getDirection(), 1f, 0f, 0f);            	
+            	Matrix.rotateM(position, 0, 90f - dart.getSway(), 1f, 0f, 0f);            	
             	Matrix.rotateM(position, 0, dart.getSpin(), 0f, 0f, 1f);            	
             }
            
@@ -155,7 +155,7 @@ public class DartRenderer implements Renderable {
             Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
             if (target instanceof Dart) {
             	Dart dart = (Dart) target;
-            	Matrix.rotateM(position, 0, 90f - dart.getDirection(), 1f, 0f, 0f);            	
+            	Matrix.rotateM(position, 0, 90f - dart.getSway(), 1f, 0f, 0f);            	
             	Matrix.rotateM(position, 0, dart.getSpin(), 0f, 0f, 1f);            	
             }
            
