@@ -220,7 +220,7 @@ public class GameStatusProxyView extends View {
 
         // This local shadows the field. The turn index is zero-based, so index 0 displays as 1. No
         // difficulty level is appended in this view.
-        String turnLabel = this.turnLabel + ":  " + (this.blockEngine.getSession().getRule().getTurnState().getIndex()+1);
+        String turnLabel = this.turnLabel + ":  " + (this.blockEngine.getSession().getRule().getTurnState().getRound()+1);
         paint.setTextSize(dpToPx(16));
         paint.setColor(Color.BLACK);
         canvas.drawText(turnLabel, bounds.centerX()-paint.measureText(turnLabel)/2.0f +dpToPx(2), bounds.top+paint.getTextSize()*3.0f+dpToPx(2), paint);

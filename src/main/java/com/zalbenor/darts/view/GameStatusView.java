@@ -168,7 +168,7 @@ public class GameStatusView extends View {
 
         // The turn index is zero-based, so index 0 displays as 1. The difficulty level is appended
         // in parentheses.
-        String turnLabel = this.turnLabel + ":  " + (this.blockEngine.getGame().getRule().getTurnState().getIndex()+1);
+        String turnLabel = this.turnLabel + ":  " + (this.blockEngine.getGame().getRule().getTurnState().getRound()+1);
         switch (this.blockEngine.getGame().getLevel()){
             case EASY: turnLabel += " (" + this.easyLabel + ")";break;
             case HARD: turnLabel += " (" + this.hardLabel + ")";break;

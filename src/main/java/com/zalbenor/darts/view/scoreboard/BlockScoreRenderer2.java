@@ -184,7 +184,7 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
 
             String msg = Integer.toString(dart.getListener().value);
             //ring 2 gets a "D" suffix, ring 3 a "T" suffix
-            switch (dart.getListener().ring) {
+            switch (dart.getListener().multiplier) {
                 case 2:
                     msg += "D";
                     break;

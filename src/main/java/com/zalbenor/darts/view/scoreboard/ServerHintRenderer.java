@@ -192,7 +192,7 @@ public class ServerHintRenderer implements OverlayRenderer {
 
             String msg = Integer.toString(dart.getListener().value);
             //ring 2 gets a "D" suffix, ring 3 a "T" suffix
-            switch (dart.getListener().ring) {
+            switch (dart.getListener().multiplier) {
                 case 2:
                     msg += "D";
                     break;

@@ -79,8 +79,8 @@ public class ServerScoreRenderer implements OverlayRenderer {
     protected void drawLabel(Canvas canvas, Rect area, Paint paint, float textSize) {
         // The rule may be wrapped in a GameRuleJudgeProxy, so the judge is unwrapped first; a rule
         // that is not a TargetNumberRule throws ClassCastException here.
-        com.zalbenor.darts.engine.rule.TargetNumberRule judge = (com.zalbenor.darts.engine.rule.TargetNumberRule)(engine.getSession().getRule() instanceof GameRuleJudgeProxy ? ((GameRuleJudgeProxy)engine.getSession().getRule()).getJudge() : engine.getSession().getRule());
-        int idx = judge.getNumbers()[judge.getTurnState().getIndex()];
+        com.zalbenor.darts.engine.rule.RoundsRule judge = (com.zalbenor.darts.engine.rule.RoundsRule)(engine.getSession().getRule() instanceof GameRuleJudgeProxy ? ((GameRuleJudgeProxy)engine.getSession().getRule()).getJudge() : engine.getSession().getRule());
+        int idx = judge.getNumbers()[judge.getTurnState().getRound()];
 
         String label = context.getResources().getString(R.string.target_point_label, idx);
 

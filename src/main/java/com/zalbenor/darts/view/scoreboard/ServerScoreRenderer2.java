@@ -270,7 +270,7 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
             // Rings other than 2 and 3 keep the plain value.
             String msg = Integer.toString(dart.getListener().value);
             //ring 2 gets a "D" suffix, ring 3 a "T" suffix
-            switch (dart.getListener().ring) {
+            switch (dart.getListener().multiplier) {
                 case 2:
                     msg += "D";
                     break;
