@@ -287,9 +287,9 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	
 	@Override
 	public void prepare() throws InterruptedException {
-		// The receiver is started before the queue exists.
-		scheduler.execute(new ReceiveLoop(this));
+		// The queue exists before the receiver starts, so an early 2003 can begin the entry walk.
 		engine = new RemoteQueueThread(this);
+		scheduler.execute(new ReceiveLoop(this));
 	}
 	
 	protected synchronized void runReady(TimedTask task, MessageQueueThread queue)

@@ -24,7 +24,7 @@ class ConnectTask implements Runnable {
                 connector.connectSocket.close();
             } catch (IOException ex2) {}
             if (connector.connectionListener != null) {
-                connector.connectionListener.onConnecting();
+                connector.connectionListener.onError();
             }
             return;
         }

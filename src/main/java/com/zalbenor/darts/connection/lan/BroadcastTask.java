@@ -6,7 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * Announces this device by UDP broadcast to port 11002 every 500 ms. stopBroadcast ends it by
+ * Announces this device by UDP broadcast (to link.broadcastAddress) on port 11002 every 500 ms. stopBroadcast ends it by
  * clearing broadcasting and closing the socket, which makes send throw.
  */
 class BroadcastTask implements Runnable {
@@ -26,7 +26,7 @@ class BroadcastTask implements Runnable {
             // The prefix must match the one ListenTask parses.
             String sendInfo = "ACK_DISCOVER|" + android.os.Build.MODEL;
             msg = sendInfo.getBytes();
-            InetAddress addr = InetAddress.getByName("255.255.255.255");
+            InetAddress addr = InetAddress.getByName(link.broadcastAddress);
             dp = new DatagramPacket(msg, msg.length, addr, 11002);
             link.udpSocket = new DatagramSocket();
             link.udpSocket.setBroadcast(true);

@@ -1,6 +1,7 @@
 package com.zalbenor.darts.connection.lan;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import com.zalbenor.darts.connection.DeviceLink;
 
@@ -43,12 +44,19 @@ public class LanLink implements DeviceLink {
      */
     boolean listening = false;
 
+    /**
+     * Where the announcements go; the setting lan_broadcast_address can point them elsewhere.
+     */
+    String broadcastAddress;
+
     private ScheduledExecutorService scheduler;
     private Activity activity;
 
     public LanLink(Activity activity) {
         this.activity = activity;
         scheduler = Executors.newScheduledThreadPool(5);
+        broadcastAddress = PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString("lan_broadcast_address", "255.255.255.255");
     }
 
     @Override
@@ -183,6 +191,9 @@ public class LanLink implements DeviceLink {
             if (serverSocket != null) {
                 serverSocket.close();
                 serverSocket = null;
+            }
+            if (clientSocket != null) {
+                clientSocket.close();
             }
             // Stopping the server also stops the announcements.
             stopBroadcast();

@@ -29,6 +29,7 @@ class TcpAcceptTask implements Runnable {
                 return;
             }
             if (s != null) {
+                link.clientSocket = s;
                 // Any connecting client stops the UDP announcements.
                 link.stopBroadcast();
                 if (link.serverListener != null) {

@@ -22,7 +22,7 @@ class TcpConnectTask implements Runnable {
             link.clientSocket.connect(new InetSocketAddress(address, 11002));
         } catch (IOException ex) { // connect failed
             if (link.clientListener != null) {
-                link.clientListener.onConnecting();
+                link.clientListener.onError();
             }
             try {
                 link.clientSocket.close();

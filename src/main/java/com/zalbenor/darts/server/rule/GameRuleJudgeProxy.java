@@ -60,7 +60,8 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
 
     @Override
     public void recordScore(Dartboard.Hit hit, GamePlayer player) {
-        judge.recordScore(hit, player);
+        // 2029 goes out first: the joiner replays it, then the totals the wrapped rule sends set
+        // the final scores.
         try {
             synchronized (channel.getWriteLock()) {
                 // 2029 payload: player index, hit value, hit multiplier, each a four-byte int.
@@ -72,6 +73,7 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        judge.recordScore(hit, player);
     }
 
     @Override
@@ -105,7 +107,6 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
 
     @Override
     public void revertScore(GamePlayer player) {
-        judge.revertScore(player);
         try {
             synchronized (channel.getWriteLock()) {
                 // 2009 payload: player index only.
@@ -115,6 +116,7 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        judge.revertScore(player);
     }
 
     @Override
