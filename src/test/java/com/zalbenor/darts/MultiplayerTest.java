@@ -2,8 +2,11 @@ package com.zalbenor.darts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalbenor.darts.User.click;
+import static com.zalbenor.darts.User.idle;
+import static com.zalbenor.darts.User.throwAtTheBull;
+import static com.zalbenor.darts.User.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,12 +15,8 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Two devices, each started from its own menu, playing one game. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,64 +61,9 @@ public class MultiplayerTest {
         return Robolectric.buildActivity(MultiPlayerMainActivity.class, intent).setup();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no shown view reads " + text, view);
-        assertTrue(view.performClick());
-        idle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-    }
-
     private static String waitTitle(MultiPlayerMainActivity device) {
         View panel = device.findViewById(2131296501);
         return panel.isShown() ? ((TextView) device.findViewById(2131296504)).getText().toString() : "";
-    }
-
-    /**
-     * Drags down on the game view by the share of its side that raises the dart into the bull, at
-     * a finger's pace: the host's engine takes the aim once it has answered the touch.
-     */
-    private static void throwAtTheBull(MultiPlayerMainActivity device) throws InterruptedException {
-        View view = device.glView;
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        float dy = 3.87f / 75f * Math.min(view.getWidth(), view.getHeight());
-        long t = SystemClock.uptimeMillis();
-        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        Thread.sleep(300);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        Thread.sleep(300);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
     private static void waitForTheJoinersTurn(GameSession hosted, GameSession mirrored) throws InterruptedException {
@@ -158,7 +101,7 @@ public class MultiplayerTest {
 
         waitFor("the host's first dart", () -> mirrored.currentDart() != null && hosted.currentDart() != null);
         player(hosted, 1).setRemaining(40);
-        throwAtTheBull(host);
+        throwAtTheBull(host.glView);
         waitFor("the host's score on the joiner", () -> "50".equals(joiner.statusView.getPopMessage()));
         Dart thrown = hosted.currentDart();
         assertEquals(thrown.getListener().value, mirrored.currentDart().getListener().value);
@@ -167,7 +110,7 @@ public class MultiplayerTest {
         waitForTheJoinersTurn(hosted, mirrored);
         assertEquals(40, player(mirrored, 1).getScore());
         player(hosted, 2).setRemaining(50);
-        throwAtTheBull(joiner);
+        throwAtTheBull(joiner.glView);
         View hostPanel = host.findViewById(2131296348), joinerPanel = joiner.findViewById(2131296348);
         waitFor("the score panels", () -> hostPanel.isShown() && joinerPanel.isShown());
         assertEquals("Player 2 wins", ((TextView) joiner.findViewById(2131296459)).getText().toString());
@@ -267,7 +210,7 @@ public class MultiplayerTest {
         waitFor("the host's first dart", () -> mirrored.currentDart() != null && hosted.currentDart() != null);
         for (int dart = 1; dart <= 3; dart++) {
             Dart next = hosted.currentDart();
-            throwAtTheBull(host);
+            throwAtTheBull(host.glView);
             waitFor("the host's dart " + dart + " on the joiner", () -> next.getListener() != null
                     && bullHits(mirrored, 1) == bullHits(hosted, 1));
             waitFor("the walk back", () -> hosted.currentDart() != next);
@@ -278,7 +221,7 @@ public class MultiplayerTest {
         waitForTheJoinersTurn(hosted, mirrored);
         assertEquals(player(hosted, 1).getScore(), player(mirrored, 1).getScore());
 
-        throwAtTheBull(joiner);
+        throwAtTheBull(joiner.glView);
         waitFor("the joiner's dart on the host", () -> bullHits(hosted, 2) == 50);
         assertEquals("50", host.statusView.getPopMessage());
     }

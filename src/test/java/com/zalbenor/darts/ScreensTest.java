@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.zalbenor.darts.User.click;
+import static com.zalbenor.darts.User.idle;
+import static com.zalbenor.darts.User.throwAtTheBull;
+import static com.zalbenor.darts.User.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,23 +17,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.zalbenor.darts.engine.BlockEngine;
 import com.zalbenor.darts.engine.SoundPlayer;
 import com.zalbenor.darts.engine.rule.ComputeGamePlayer;
 import com.zalbenor.darts.engine.rule.CountUpRule;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** The screens as a user reaches them from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,32 +54,6 @@ public class ScreensTest {
 
     private LevelActivity menu() {
         return Robolectric.buildActivity(LevelActivity.class).setup().get();
-    }
-
-    /** Clicks the shown view with this text, as a finger would. */
-    private static void click(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no shown view reads " + text, view);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The screen the last click started, built as the system builds it. */
@@ -100,32 +72,9 @@ public class ScreensTest {
         return next(menu, MainActivity.class);
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void waitForTheFirstDart(MainActivity game) throws InterruptedException {
         waitFor("the entry walk", () -> game.blockEngine.getGame().currentDart() != null);
     }
-
-    /** Drags down on the game view by the given share of its width, then lets go. */
-    private static void throwByTouch(MainActivity game, float down) {
-        View view = game.glSurfaceView;
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dy = down * Math.min(view.getWidth(), view.getHeight());
-        long t = SystemClock.uptimeMillis();
-        assertTrue(view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    /** 75 degrees per view side: this raises the dart by 3.87 degrees, which lands it in the bull. */
-    private static final float TO_THE_BULL = 3.87f / 75f;
 
     @Test
     public void theMenuOpensWithTheStoredRuleOnItsButtons() {
@@ -162,7 +111,7 @@ public class ScreensTest {
                 R.string.description_baseball, R.string.description_round_the_world};
         for (int i = texts.length - 1; i >= 0; i--) {
             rules.setSelection(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(menu.getString(texts[i]), description.getText().toString());
         }
         click(menu, "Close");
@@ -176,13 +125,13 @@ public class ScreensTest {
         Spinner link = menu.findViewById(R.id.darts_level_spinner);
         assertEquals("LAN", link.getItemAtPosition(1));
         link.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(menu, "Create game 501");
         Intent create = shadowOf(menu).getNextStartedActivity();
         assertEquals(1, create.getIntExtra("through_method", -1));
         assertEquals(MultiPlayerMainActivity.PlayerRole.GAME_CREATER, create.getSerializableExtra("player_role"));
         link.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         click(menu, "Join game");
         Intent join = shadowOf(menu).getNextStartedActivity();
         assertEquals(0, join.getIntExtra("through_method", -1));
@@ -250,7 +199,7 @@ public class ScreensTest {
         MainActivity game = game("2", "0", "0");
         waitForTheFirstDart(game);
         GamePlayer first = game.blockEngine.getGame().getRuleSet().getPreviousPlayer();
-        throwByTouch(game, TO_THE_BULL);
+        throwAtTheBull(game.glSurfaceView);
         waitFor("the pop", () -> "50".equals(game.statusView.getPopMessage()));
         CricketRule.Target bull = ((CricketRule) game.blockEngine.getGame().getRuleSet()).getTargets()[6];
         assertEquals(50, bull.findMark(first).getHits());
@@ -272,7 +221,7 @@ public class ScreensTest {
         GameRule rule = game.blockEngine.getGame().getRuleSet();
         GamePlayer first = rule.getPreviousPlayer();
         first.setRemaining(50);
-        throwByTouch(game, TO_THE_BULL);
+        throwAtTheBull(game.glSurfaceView);
         View panel = game.findViewById(2131296348);
         waitFor("the score panel", panel::isShown);
         assertEquals("Player 1 wins", ((TextView) game.findViewById(2131296459)).getText().toString());

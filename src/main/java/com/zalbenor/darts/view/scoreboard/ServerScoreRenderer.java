@@ -15,7 +15,7 @@ import com.zalbenor.darts.server.rule.GameRuleJudgeProxy;
 
 /**
  * Draws the first two players' panels at the left and right edges and, above them, the current
- * target number of a TargetNumberRule game.
+ * target number of a RoundsRule game.
  */
 public class ServerScoreRenderer implements OverlayRenderer {
     private Context context = null;
@@ -78,7 +78,7 @@ public class ServerScoreRenderer implements OverlayRenderer {
 
     protected void drawLabel(Canvas canvas, Rect area, Paint paint, float textSize) {
         // The rule may be wrapped in a GameRuleJudgeProxy, so the judge is unwrapped first; a rule
-        // that is not a TargetNumberRule throws ClassCastException here.
+        // that is not a RoundsRule throws ClassCastException here.
         com.zalbenor.darts.engine.rule.RoundsRule judge = (com.zalbenor.darts.engine.rule.RoundsRule)(engine.getSession().getRule() instanceof GameRuleJudgeProxy ? ((GameRuleJudgeProxy)engine.getSession().getRule()).getJudge() : engine.getSession().getRule());
         int idx = judge.getNumbers()[judge.getTurnState().getRound()];
 
