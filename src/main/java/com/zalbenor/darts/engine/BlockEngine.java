@@ -208,14 +208,19 @@ public class BlockEngine {
             Dart secondDart = ((DartDistance)distances.lastElement()).getDart();
             float centerX = (firstDart.getX() + secondDart.getX()) / 2.0F;
             float centerY = (firstDart.getY() + secondDart.getY()) / 2.0F;
+            // Unit direction from the first overlapped dart to the second; the dart is set 1.6 ×
+            // drag from their midpoint, square to that direction.
+            float between = (float)Math.hypot((double)(secondDart.getX() - firstDart.getX()), (double)(secondDart.getY() - firstDart.getY()));
+            float dirX = (secondDart.getX() - firstDart.getX()) / between;
+            float dirY = (secondDart.getY() - firstDart.getY()) / between;
             // The side is chosen by comparing the dart's x with the midpoint of the two overlapped
             // darts.
             if (newX < centerX) {
-                newX = centerX - centerY * 2.0F * dart.getDrag() * 0.8F;
-                newY = centerY + centerX * 2.0F * dart.getDrag() * 0.8F;
+                newX = centerX - dirY * 2.0F * dart.getDrag() * 0.8F;
+                newY = centerY + dirX * 2.0F * dart.getDrag() * 0.8F;
             } else {
-                newX = centerX + centerY * 2.0F * dart.getDrag() * 0.8F;
-                newY = centerY - centerX * 2.0F * dart.getDrag() * 0.8F;
+                newX = centerX + dirY * 2.0F * dart.getDrag() * 0.8F;
+                newY = centerY - dirX * 2.0F * dart.getDrag() * 0.8F;
             }
         }
 
@@ -464,10 +469,10 @@ public class BlockEngine {
                             orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
                             this.game.currentDart().setSway((float)orientation);
                             this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
+                            hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
+                            this.game.currentDart().setListener(hit);
+                            this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getPreviousPlayer());
                             if (this.listener != null) {
-                                hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
-                                this.game.currentDart().setListener(hit);
-                                this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getPreviousPlayer());
                                 // Reported score is value × multiplier, e.g. value 20 with
                                 // multiplier 3 gives 60.
                                 this.listener.onScore(hit.value * hit.multiplier);

@@ -84,7 +84,7 @@ public class ItemFactory {
                 player1=new ComputeGamePlayer(1,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player1=new LocalServerPlayer(1);
+                player1=new RemoteServerPlayer(1);
                 break;
             case CLIENT_PLAYER:
                 player1=new ClientPlayer(1);
@@ -106,7 +106,7 @@ public class ItemFactory {
                 player2=new ComputeGamePlayer(2,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player2=new LocalServerPlayer(2);
+                player2=new RemoteServerPlayer(2);
                 break;
             case CLIENT_PLAYER:
                 player2=new ClientPlayer(2);
@@ -247,7 +247,7 @@ public class ItemFactory {
                 player1=new ComputeGamePlayer(1,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player1=new LocalServerPlayer(1);
+                player1=new RemoteServerPlayer(1);
                 break;
             case CLIENT_PLAYER:
                 player1=new ClientPlayer(1);
@@ -266,7 +266,7 @@ public class ItemFactory {
                 player2=new ComputeGamePlayer(2,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player2=new LocalServerPlayer(2);
+                player2=new RemoteServerPlayer(2);
                 break;
             case CLIENT_PLAYER:
                 player2=new ClientPlayer(2);
@@ -387,7 +387,7 @@ public class ItemFactory {
                 player1=new ComputeGamePlayer(1,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player1=new LocalServerPlayer(1);
+                player1=new RemoteServerPlayer(1);
                 break;
             case CLIENT_PLAYER:
                 player1=new ClientPlayer(1);
@@ -406,7 +406,7 @@ public class ItemFactory {
                 player2=new ComputeGamePlayer(2,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player2=new LocalServerPlayer(2);
+                player2=new RemoteServerPlayer(2);
                 break;
             case CLIENT_PLAYER:
                 player2=new ClientPlayer(2);
@@ -524,7 +524,7 @@ public class ItemFactory {
                 player1=new ComputeGamePlayer(1,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player1=new LocalServerPlayer(1);
+                player1=new RemoteServerPlayer(1);
                 break;
             case CLIENT_PLAYER:
                 player1=new ClientPlayer(1);
@@ -543,7 +543,7 @@ public class ItemFactory {
                 player2=new ComputeGamePlayer(2,level);
                 break;
             case SERVER_REMOTE_PLAYER:
-                player2=new LocalServerPlayer(2);
+                player2=new RemoteServerPlayer(2);
                 break;
             case CLIENT_PLAYER:
                 player2=new ClientPlayer(2);

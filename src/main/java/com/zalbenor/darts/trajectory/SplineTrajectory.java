@@ -39,9 +39,10 @@ public class SplineTrajectory implements Trajectory
     private ControlPoint[] firstSamples;
     private ControlPoint[] secondSamples;
     /**
-     * Both curves share one knot array. Every sampleCurve call overwrites it, so it matches the
-     * curve sampled last.
+     * Every sampleCurve call overwrites knots, so setDuration keeps the first curve's knots in
+     * firstKnots; knots then holds the second curve's.
      */
+    private float[] firstKnots;
     private float[] knots;
     
     public SplineTrajectory()
@@ -56,21 +57,20 @@ public class SplineTrajectory implements Trajectory
     public void setDuration( float duration)
     {
         this.duration = duration;
-        // The second curve is sampled last, so knots ends up sized for secondPoints.
         this.firstSamples = sampleCurve( this.firstPoints);
+        this.firstKnots = this.knots;
         this.secondSamples = sampleCurve( this.secondPoints);
     }
     public void addFirstPoint( float x, float y, float z)
     {
         this.firstPoints.add( new ControlPoint(x, y, z));
-        // The returned samples are discarded and only knots is refreshed. The sample arrays change
-        // only when setDuration runs.
-        this.sampleCurve( this.firstPoints);
+        // Both curves are sampled again, so samples and knots keep step with the points.
+        this.setDuration( this.duration);
     }
     public void addSecondPoint( float x, float y, float z)
     {
         this.secondPoints.add(  new ControlPoint(x, y, z));
-        this.sampleCurve( this.secondPoints);
+        this.setDuration( this.duration);
     }
     @Override
     public boolean advanceDart(float time, Spatial s) 
@@ -93,7 +93,7 @@ public class SplineTrajectory implements Trajectory
         
         
         if ( time > this.duration) { time = this.duration; running = false; }
-        this.interpolate( this.knots, this.firstSamples, time, bottom);
+        this.interpolate( this.firstKnots, this.firstSamples, time, bottom);
         this.interpolate( this.knots, this.secondSamples, time, top);
         body.setPosition(bottom.getX(), bottom.getY(), bottom.getZ());
         dx = top.getX() - bottom.getX();

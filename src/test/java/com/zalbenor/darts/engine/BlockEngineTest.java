@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.zalbenor.darts.engine.rule.ComputeGamePlayer;
 import com.zalbenor.darts.engine.rule.CricketRule;
 import com.zalbenor.darts.engine.rule.GamePlayer;
+import com.zalbenor.darts.engine.rule.ManualPlayer;
 import com.zalbenor.darts.item.Dart;
 import com.zalbenor.darts.item.Dartboard;
 import com.zalbenor.darts.item.GameSession;
@@ -53,10 +54,13 @@ public class BlockEngineTest {
         assertEquals(hit.value * hit.multiplier, score);
     }
 
-    @Test
-    public void aHumanAimsAndThrowsAfterTheEntryWalk() throws Exception {
-        GameSession game = start(ItemFactory.getInstance().createAltGame(RuntimeEnvironment.getApplication(), "Cricket",
-                ComputeGamePlayer.Level.EASY, GamePlayer.PlayerType.MANUAL_PLAYER, GamePlayer.PlayerType.MANUAL_PLAYER));
+    private GameSession cricket() {
+        return ItemFactory.getInstance().createAltGame(RuntimeEnvironment.getApplication(), "Cricket",
+                ComputeGamePlayer.Level.EASY, GamePlayer.PlayerType.MANUAL_PLAYER, GamePlayer.PlayerType.MANUAL_PLAYER);
+    }
+
+    /** The entry walk, then player 1 aims at the bull and throws. */
+    private GamePlayer walkInAndThrowAtTheBull(GameSession game) throws Exception {
         engine.startEnter();
         long end = System.currentTimeMillis() + 5000;
         while (engine.state.action != BlockEngine.ACTION_TYPE.ACTION_NONE && System.currentTimeMillis() < end) {
@@ -74,6 +78,13 @@ public class BlockEngineTest {
         engine.setPitch(0f);
         engine.setYaw(3.87f);
         engine.fire();
+        return first;
+    }
+
+    @Test
+    public void aHumanAimsAndThrowsAfterTheEntryWalk() throws Exception {
+        GameSession game = start(cricket());
+        GamePlayer first = walkInAndThrowAtTheBull(game);
         Integer score = scores.poll(5, TimeUnit.SECONDS);
         assertNotNull(score);
         assertScoredWhereItLanded(game, score);
@@ -92,5 +103,51 @@ public class BlockEngineTest {
         Integer score = scores.poll(6, TimeUnit.SECONDS);
         assertNotNull(score);
         assertScoredWhereItLanded(game, score);
+    }
+
+    @Test
+    public void aDartIsScoredWhereItLandsWithNoListenerSet() throws Exception {
+        GameSession game = cricket();
+        engine.setGame(game);
+        engine.ensureCallback();
+        GamePlayer first = walkInAndThrowAtTheBull(game);
+        long end = System.currentTimeMillis() + 5000;
+        while (game.currentDart().getListener() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(50, ((CricketRule) game.getRuleSet()).getTargets()[6].findMark(first).getHits());
+    }
+
+    @Test
+    public void aDartLandingOnTwoOthersIsSetBesideTheLineBetweenThem() {
+        GamePlayer player = new ManualPlayer(1);
+        Dart[] darts = {new Dart(0, 0.10f, 1.80f, 3.94f, 90f, 0f, Dart.DartType.RED),
+                new Dart(1, 0.11f, 1.80f, 3.94f, 90f, 0f, Dart.DartType.RED),
+                new Dart(2, 0.104f, 1.801f, 3.94f, 90f, 0f, Dart.DartType.RED)};
+        for (Dart dart : darts) {
+            player.addDart(dart);
+            player.throwDart();
+        }
+        engine.resolveCollision(player, darts[2]);
+        // 1.6 × drag from the midpoint (0.105, 1.80), square to the line along x.
+        assertEquals(0.105f, darts[2].getX(), 1e-5);
+        assertEquals(1.80f + 1.6f * darts[2].getDrag(), darts[2].getY(), 1e-5);
+    }
+
+    @Test
+    public void theComputersPitchCarriesTheDartToItsTargetsHeight() {
+        ComputeGamePlayer computer = new ComputeGamePlayer(1, ComputeGamePlayer.Level.HARD);
+        computer.addDart(new Dart(0, 0f, 0.9f, 1.5f, 90f, 0f, Dart.DartType.RED));
+        Dart dart = computer.throwDart();
+        Dartboard board = new Dartboard(0f, 1.73f, 3.94f);
+        Dartboard.Hit treble20 = new Dartboard.Hit(20, 3);
+        double pitch = computer.chooseTarget(board, treble20).verticalAngle;
+        // The flight of BlockEngine.updateFlight: horizontal speed v·cos(pitch), so the board is
+        // reached after distance / (v·cos(pitch)); the height gained is v·sin(pitch)·t + g·t²/2.
+        Dartboard.Position3 target = board.getHitPoint(treble20);
+        double t = (target.z - dart.getZ()) / (dart.getMaxSpeed() * Math.cos(pitch));
+        double height = dart.getMaxSpeed() * Math.sin(pitch) * t + dart.getGravity() * t * t / 2;
+        // HARD spreads the pitch by at most 0.4 degrees, about 2 cm over this distance.
+        assertEquals(target.y - dart.getY(), height, 0.05);
     }
 }

@@ -65,4 +65,24 @@ public class TrajectoryRunnerTest {
         assertEquals(-0.4f / len, player.getLook().y, 1e-4);
         assertEquals(1f / len, player.getLook().z, 1e-4);
     }
+
+    @Test
+    public void splineCurvesKeepTheirOwnPointCountsAndTakePointsAddedLate() {
+        Player player = new Player(0f, 1.6f, 0f, 90);
+        SplineTrajectory trajectory = new SplineTrajectory();
+        for (int i = 0; i < 5; i++) {
+            if (i < 3) {
+                trajectory.addFirstPoint(0f, 1.6f, i);
+            }
+            trajectory.addSecondPoint(0f, 1.6f, 5f);
+        }
+        trajectory.setDuration(2f);
+        TrajectoryRunner runner = new TrajectoryRunner(trajectory, player);
+
+        assertTrue(runner.advance(1f));
+        assertEquals(1f, player.getZ(), 1e-4);
+        trajectory.addFirstPoint(0f, 1.6f, 3f);
+        assertFalse(runner.advance(2f + 1e-3f));
+        assertEquals(3f, player.getZ(), 1e-4);
+    }
 }

@@ -52,7 +52,7 @@ public class ComputeGamePlayer extends GamePlayer {
 
         // Binary search for a pitch that makes the dart reach the target height over the horizontal distance.
         while (Math.abs(directionY - calculatedHeight) > 0.000000001) {
-            double travelTime = horizontalDistance / initialVelocity * Math.cos(pitchRadians);
+            double travelTime = horizontalDistance / (initialVelocity * Math.cos(pitchRadians));
             calculatedHeight =
                     initialVelocity * Math.sin(pitchRadians) * travelTime + 0.5 * gravity * travelTime * travelTime;
 
