@@ -33,6 +33,6 @@ class AddPeerRadioRunnable implements Runnable {
         button.setText(name + " & (" + address + ")");
 
         button.setOnClickListener(new PeerSelectListener(this));
-        group.addView(button);
+        group.addView(button, params);
     }
 }

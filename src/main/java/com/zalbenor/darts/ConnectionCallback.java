@@ -47,7 +47,11 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 				channel.writeBoolean(this.owner.doubleOut);
 			}
 		}
-		catch (IOException ex) {}
+		catch (IOException ex) {
+			// The client has no settings: no game is started and the server error is shown.
+			onServerError();
+			return;
+		}
 		// 创建游戏
 		switch (this.owner.rule) {
 		// Each game type has its own factory; only the default one receives target score, turn
@@ -95,7 +99,9 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 			this.owner.remoteEngine.begin();
 			SoundPlayer.getInstance().playSoundThree();
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			onServerError();
+		}
 	}
 
 	/**

@@ -342,6 +342,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             connection.close();
         }
 
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -48,11 +48,12 @@ class RemoteConnectionListener implements DeviceLink.ConnectionListener {
 
         activity.remoteEngine.setFrameListener(new ClientEngineListener(this));
 
-        // If prepare fails, the error is dropped and the ready sound is not played.
+        // If prepare fails, the failure is shown and the ready sound is not played.
         try {
             activity.remoteEngine.prepare();
             SoundPlayer.getInstance().playSoundThree();
         } catch (Exception e) {
+            onError();
         }
     }
 

@@ -43,7 +43,9 @@ import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 
 /** Two devices, each started from its own menu, playing one game. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,18 @@ public class MultiplayerTest {
         assertTrue(host.isFinishing());
         hosting.pause().stop().destroy();
         waitFor("the joiner to see the game closed", () -> waitTitle(joiner).startsWith("Could not connect"));
+        waitFor("the host's command thread to end", () -> ((ExecutorService) field(host.remoteSession, "scheduler")).isTerminated());
+    }
+
+    @Test
+    public void aHostThatCannotListenSaysSo() throws Exception {
+        try (ServerSocket taken = new ServerSocket(11002)) {
+            ActivityController<MultiPlayerMainActivity> hosting = start(LAN, "Create game");
+            MultiPlayerMainActivity host = hosting.get();
+            waitFor("the server error", () -> host.findViewById(2131296505).getVisibility() == View.GONE);
+            assertEquals("Waiting for a player to join", waitTitle(host));
+            hosting.pause().stop().destroy();
+        }
     }
 
     private static Object field(Object owner, String name) {

@@ -290,6 +290,8 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		// The queue exists before the receiver starts, so an early 2003 can begin the entry walk.
 		engine = new RemoteQueueThread(this);
 		scheduler.execute(new ReceiveLoop(this));
+		// The thread ends with the loop.
+		scheduler.shutdown();
 	}
 	
 	protected synchronized void runReady(TimedTask task, MessageQueueThread queue)

@@ -16,7 +16,7 @@ class FinishCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	@Override
 	public void run() {
 		try {
-			synchronized (proxy.io.getReadLock()) {
+			synchronized (proxy.io.getWriteLock()) {
 				proxy.io.writeInt(1003);
 			}
 		} catch (IOException e) {

@@ -39,7 +39,8 @@ public class GameServer implements NetworkSyncable {
     public GameServer(InputStream in, OutputStream out) {
         channel = new DataChannel(in, out);
 
-        // The command loop occupies this executor's only thread until it exits.
+        // The command loop occupies this executor's only thread until it exits; the executor is
+        // shut down once it is handed the loop, so its thread ends with it.
         scheduler = Executors.newSingleThreadScheduledExecutor();
         this.engine = new BlockEngine();
         engine.setFrameListener(this.stateListener);
@@ -48,6 +49,7 @@ public class GameServer implements NetworkSyncable {
         try {
             engine.ensureCallback();
             scheduler.execute(new CommandLoop(this));
+            scheduler.shutdown();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

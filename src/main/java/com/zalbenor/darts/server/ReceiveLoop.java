@@ -57,7 +57,7 @@ class ReceiveLoop implements Runnable {
 				float yposition = 0;
 				float zposition = 0;
 				// read the command and its arguments while holding the stream lock
-				synchronized (proxy.io.getWriteLock()) {
+				synchronized (proxy.io.getReadLock()) {
 					// Arguments must be read in exactly the order and types the sender wrote them.
 					// One field too many or too few shifts every later command. Codes not listed,
 					// such as 2030 and 2031, read no arguments.

@@ -21,7 +21,7 @@ class RemoteSetAngleCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	@Override
 	public void run() {
 		try {
-			synchronized (proxy.io.getReadLock()) {
+			synchronized (proxy.io.getWriteLock()) {
 				proxy.io.writeInt(1001);
 				proxy.io.writeFloat(yaw);
 				proxy.io.writeFloat(pitch);

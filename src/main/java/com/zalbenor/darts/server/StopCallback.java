@@ -16,7 +16,7 @@ class StopCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	@Override
 	public synchronized void run() {
 		try {
-			synchronized (proxy.io.getReadLock()) {
+			synchronized (proxy.io.getWriteLock()) {
 				proxy.io.writeInt(1002);
 			}
 		} catch (IOException e) {

@@ -19,10 +19,11 @@ class AcceptTask implements Runnable {
             try {
                 // accept blocks until a client arrives or stopServer closes the server socket.
                 // Closing makes accept throw, which ends the loop. After the first client, the
-                // server socket is closed.
+                // server socket is closed and the loop ends.
                 connector.clientSocket = connector.serverSocket.accept();
                 connector.serverSocket.close();
                 connector.serverSocket = null;
+                connector.accepting = false;
             } catch (IOException e) {
                 break;
             }

@@ -201,11 +201,14 @@ public class BluetoothLink implements DeviceLink {
     @Override
     public void startListening() {
         try {
-            // If the server socket cannot be created, nothing is scheduled and no listener is
-            // told.
+            // If the server socket cannot be created, nothing is scheduled and the server listener
+            // is told of the error.
             serverSocket = adapter.listenUsingRfcommWithServiceRecord("Darts_Contest", SPP_UUID);
             scheduler.execute(new AcceptTask(this));
         } catch (IOException e) {
+            if (serverListener != null) {
+                serverListener.onServerError();
+            }
         }
     }
 

@@ -160,6 +160,9 @@ public class LanLink implements DeviceLink {
             serverSocket = new ServerSocket(11002);
             scheduler.execute(new TcpAcceptTask(this));
         } catch (IOException e) {
+            if (serverListener != null) {
+                serverListener.onServerError();
+            }
         }
     }
 
