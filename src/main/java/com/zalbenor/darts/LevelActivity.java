@@ -213,6 +213,13 @@ public class LevelActivity extends AppCompatActivity
     adView.resume();
   }
 
+  @Override
+  protected void onDestroy()
+  {
+    adView.destroy();
+    super.onDestroy();
+  }
+
   public void onEmpty(View view)
   {
   }

@@ -366,8 +366,9 @@ public class MainActivity extends AppCompatActivity
   @Override
   protected void onPause()
   {
-    // The ad is paused before super and resumed after it, as on the menu screen.
+    // The ad and the GL view are paused before super and resumed after it, as on the menu screen.
     adView.pause();
+    glSurfaceView.onPause();
     super.onPause();
 
   }
@@ -378,7 +379,15 @@ public class MainActivity extends AppCompatActivity
     super.onResume();
 
     adView.resume();
+    glSurfaceView.onResume();
 
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    adView.destroy();
+    super.onDestroy();
   }
 
   public void onEmpty(View view)

@@ -100,7 +100,8 @@ public class GameStatusProxyView extends View {
                     switch (proxy.getProxyType()){
                         case GAME_01:
                             // A new renderer is built only when the rule maps to a different
-                            // renderer class. Otherwise the existing one is reused.
+                            // renderer class, or after setBlockEngine. Otherwise the existing one
+                            // is reused.
                             if (this.ruleView == null || !(this.ruleView instanceof ServerScoreboardView)) {
                                 this.ruleView = new ServerScoreboardView(this.getContext(), this.blockEngine);
                             }
@@ -249,8 +250,10 @@ public class GameStatusProxyView extends View {
         return popMessage;
     }
 
+    /** The next draw builds its renderer for the new engine. */
     public void setBlockEngine(BlockEngineProxy board) {
         this.blockEngine = board;
+        this.ruleView = null;
     }
 
     /**

@@ -89,7 +89,8 @@ public class GameStatusView extends View {
         // The renderer is chosen by rule class and the first match wins. An unmatched rule keeps
         // the previous renderer, or none.
         if (this.blockEngine.getGame().getRule() instanceof ScoreRule) {
-            // A new renderer is built only when the rule maps to a different renderer class.
+            // A new renderer is built only when the rule maps to a different renderer class, or
+            // after setBlockEngine.
             if (this.ruleView == null || !(this.ruleView instanceof ScoreboardView)) {
                 this.ruleView = new ScoreboardView(this.getContext(), this.blockEngine);
             }
@@ -201,8 +202,10 @@ public class GameStatusView extends View {
         return popMessage;
     }
 
+    /** The next draw builds its renderer for the new engine. */
     public void setBlockEngine(BlockEngine board) {
         this.blockEngine = board;
+        this.ruleView = null;
     }
 
     /**

@@ -74,12 +74,16 @@ public class GameStatusViewTest {
     @Test
     public void bothOverlaysDrawTheHeaderAndTheRulesScoreboard() {
         String[] names = context.getResources().getStringArray(R.array.darts_rules);
+        // One view of each kind is handed every game's engine in turn, as a screen is for each
+        // new game.
+        GameStatusView local = new GameStatusView(context);
+        GameStatusProxyView remote = new GameStatusProxyView(context);
         for (int id = 0; id < names.length; id++) {
             GameSession game = createGame(id, names[id]);
             GameRule rule = game.getRule();
             rule.advanceRound();
             GamePlayer first = rule.getCurrentPlayer();
-            first.setRemaining(77);
+            first.setRemaining(77 + id);
             first.throwDart().setListener(new Dartboard.Hit(20, 3));
 
             List<String> expected = new ArrayList<>();
@@ -97,12 +101,10 @@ public class GameStatusViewTest {
 
             BlockEngine engine = new BlockEngine();
             engine.setGame(game);
-            GameStatusView local = new GameStatusView(context);
             local.setBlockEngine(engine);
             expected.add(header + " (" + context.getString(R.string.level_easy) + ")");
             assertDraws(local, expected);
 
-            GameStatusProxyView remote = new GameStatusProxyView(context);
             remote.setBlockEngine(proxyOf(game));
             expected.set(expected.size() - 1, header);
             assertDraws(remote, expected);
