@@ -72,8 +72,9 @@ public class Cylinder extends ShadowMesh {
 
     @Override
     protected void uploadTexture() {
-        // Only sideBitmap is checked. When it is usable, all three names are generated and all
-        // three bitmaps are uploaded in the order side, top, bottom, matching textureNames.
+        // Nothing is textured without a usable sideBitmap. Otherwise all three names are generated
+        // and the bitmaps are uploaded in the order side, top, bottom, matching textureNames; a
+        // null or recycled top or bottom keeps its name at -1, so that cap is not drawn.
         if(sideBitmap == null || sideBitmap.isRecycled()) {
             return;
         }
@@ -81,10 +82,13 @@ public class Cylinder extends ShadowMesh {
         int textureNames[] = new int[3];
         GLES20.glGenTextures(3, textureNames, 0);
         sideTexture = textureNames[0];
-        topTexture = textureNames[1];
-        bottomTexture = textureNames[2];
+        topTexture = (topBitmap == null || topBitmap.isRecycled()) ? -1 : textureNames[1];
+        bottomTexture = (bottomBitmap == null || bottomBitmap.isRecycled()) ? -1 : textureNames[2];
         Bitmap textureBitmap[] = {sideBitmap, topBitmap, bottomBitmap};
         for(int i = 0; i < textureNames.length; i++) {
+            if(textureBitmap[i] == null || textureBitmap[i].isRecycled()) {
+                continue;
+            }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureNames[i]);
             GLES20.glTexParameterf( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR );
             // Only mip level 0 is uploaded, so the minification filter must not be a mipmap mode
@@ -293,11 +297,14 @@ public class Cylinder extends ShadowMesh {
     @Override
     public void release(GL10 gl) {
         super.release(gl);
-        // sideTexture marks that the three names exist, so they are deleted only once.
+        // sideTexture marks that the three names exist, so they are deleted only once; all three
+        // go back to -1, so nothing binds a deleted name.
         if(sideTexture != -1) {
             int textureNames[] = {sideTexture, topTexture, bottomTexture};
             GLES20.glDeleteTextures(3, textureNames, 0);
             sideTexture = -1;
+            topTexture = -1;
+            bottomTexture = -1;
         }
     }
 

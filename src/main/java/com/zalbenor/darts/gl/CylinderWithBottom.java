@@ -69,9 +69,9 @@ public class CylinderWithBottom extends ShadowMesh {
 
     @Override
     protected void uploadTexture() {
-        // Only sideBitmap is checked. When it is usable, both names are generated and both bitmaps
-        // are uploaded. When this returns early, both texture fields stay -1 and the textured
-        // draws are skipped.
+        // Nothing is textured without a usable sideBitmap: both texture fields stay -1 and the
+        // textured draws are skipped. Otherwise both names are generated and both bitmaps are
+        // uploaded; a null or recycled capBitmap keeps capTexture at -1, so the cap is not drawn.
         if(sideBitmap == null || sideBitmap.isRecycled()) {
             return;
         }
@@ -79,9 +79,12 @@ public class CylinderWithBottom extends ShadowMesh {
         int textureNames[] = new int[2];
         GLES20.glGenTextures(2, textureNames, 0);
         sideTexture = textureNames[0];
-        capTexture = textureNames[1];
+        capTexture = (capBitmap == null || capBitmap.isRecycled()) ? -1 : textureNames[1];
         Bitmap textureBitmap[] = {sideBitmap, capBitmap};
         for(int i = 0; i < textureNames.length; i++) {
+            if(textureBitmap[i] == null || textureBitmap[i].isRecycled()) {
+                continue;
+            }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureNames[i]);
             GLES20.glTexParameterf( GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR );
             // Only level 0 is uploaded below, so the minification filter must not be a mipmap
@@ -265,11 +268,12 @@ public class CylinderWithBottom extends ShadowMesh {
     public void release(GL10 gl) {
         super.release(gl);
         // sideTexture doubles as the marker that names were generated, so the textures are deleted
-        // only once.
+        // only once; both go back to -1, so nothing binds a deleted name.
         if(sideTexture != -1) {
             int textureNames[] = {sideTexture, capTexture};
             GLES20.glDeleteTextures(2, textureNames, 0);
             sideTexture = -1;
+            capTexture = -1;
         }
     }
 

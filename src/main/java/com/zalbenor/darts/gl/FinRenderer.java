@@ -88,7 +88,7 @@ public class FinRenderer implements Renderable {
             if (target instanceof Cabinet) {
             	Cabinet cabinet = (Cabinet) target;
     			Matrix.rotateM(position, 0, cabinet.getPitch(), 1f, 0f, 0f);			
-    			Matrix.rotateM(position, 0, cabinet.getYaw(), 0f, 0f, 1f);
+    			Matrix.rotateM(position, 0, cabinet.getYaw(), 0f, 1f, 0f);
             }           
         }
 		// base is used as the view matrix and look as the projection.

@@ -293,7 +293,7 @@ public class LightingMesh extends ShadowMesh {
 		float[] mirroredVertices = new float[points.size()+3];		// Vertices in opposite order.
 		float[] negatedOffsets = new float[points.size()+3];		// Negated normals.
 		
-		vertexCount = vertices.length;
+		vertexCount = vertices.length / 3;
 		
 		vertices[0]   = originX;
 		vertices[1]   = originY;

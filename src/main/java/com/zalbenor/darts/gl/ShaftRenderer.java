@@ -55,9 +55,9 @@ public class ShaftRenderer implements Renderable {
     
 	// draw single shaft/pole
 	public void drawShaftBasic(GL10 gl, float[] look, float[] projection, float[] gamepiece) {	
-		// Rotates gamepiece by -90 degrees about X in place, while drawShaft uses +90. The
-		// caller's matrix stays rotated.
-		Matrix.rotateM(gamepiece, 0, -90, 1f, 0f, 0f);			
+		// Rotates gamepiece by 90 degrees about X in place, as drawShaft does. The caller's
+		// matrix stays rotated.
+		Matrix.rotateM(gamepiece, 0, 90, 1f, 0f, 0f);			
 		this.shaft.drawUnshadowed(gl, look, projection, gamepiece);
 	}
 
