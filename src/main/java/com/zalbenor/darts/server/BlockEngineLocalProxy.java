@@ -46,10 +46,14 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 		target = _target;
 	}
 	
+	/**
+	 * Called from the UI thread; the restart writes to the link, which Android refuses there, so
+	 * it runs on a thread of its own.
+	 */
 	@Override
 	public void halt() {
 		if (target != null)
-			target.stopEngine();
+			new Thread(target::stopEngine).start();
 	}
 	
 	@Override

@@ -101,6 +101,15 @@ public class RulesTest {
     }
 
     @Test
+    public void the301SuggestionStaysADoubleUntilOneCounts() throws InterruptedException {
+        start(x01(301, 10, true));
+        turn(1, 20, 1);                     // a single does not double in
+        Dartboard.Hit next = game.getRuleSet().suggestThrow(player(1));
+        assertEquals(20, next.value);
+        assertEquals(2, next.multiplier);
+    }
+
+    @Test
     public void game501EndsAfterRound20WithTheLowestRemaining() throws InterruptedException {
         for (boolean lastBusts : new boolean[]{false, true}) {
             winner = null;

@@ -216,13 +216,16 @@ public class ScoreRule implements GameRule {
  	 */
  	public Hit suggestThrow(GamePlayer player) {
 		int score = player.getScore();
+		boolean doubled = false;
 		for (Dart d : player.getThrownDarts()) {
-			if (d.getListener() != null)
+			if (d.getListener() != null) {
 				score -= d.getListener().value*d.getListener().multiplier;
+				doubled |= d.getListener().multiplier == 2;
+			}
 		}
-		// The score still equal to the turn start means nothing has counted yet, so a double is
-		// needed first.
-		if (score == player.getTurnStart() && isDoubleIn()) {
+		// The score still equal to the turn start, with no double in this turn, means nothing has
+		// counted yet, so a double is needed first.
+		if (player.getScore() == player.getTurnStart() && !doubled && isDoubleIn()) {
 			return new Hit(20, 2);
 		}
 		
