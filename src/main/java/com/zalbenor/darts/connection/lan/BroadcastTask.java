@@ -6,8 +6,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * Announces this device by UDP broadcast (to link.broadcastAddress) on port 11002 every 500 ms. stopBroadcast ends it by
- * clearing broadcasting and closing the socket, which makes send throw.
+ * Announces this device by UDP broadcast (to link.broadcastAddress) on port 11002 every 500 ms.
+ * stopBroadcast ends it by clearing broadcasting and closing the socket, which makes send throw.
  */
 class BroadcastTask implements Runnable {
     final LanLink link;;
