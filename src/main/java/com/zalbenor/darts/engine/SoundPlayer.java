@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import com.zalbenor.darts.R;
+
 /**
  * Single shared player over one SoundPool with at most 10 simultaneous streams on the music
  * stream.
@@ -37,10 +39,10 @@ public class SoundPlayer {
     * so a play right after this may not sound.
     */
    public void loadSounds(Context context) {
-      soundOne = soundPool.load(context, 2131623939, 1);
-      soundTwo = soundPool.load(context, 2131623938, 1);
-      soundThree = soundPool.load(context, 2131623936, 1);
-      soundFour = soundPool.load(context, 2131623937, 1);
+      soundOne = soundPool.load(context, R.raw.hit, 1);
+      soundTwo = soundPool.load(context, R.raw.extra, 1);
+      soundThree = soundPool.load(context, R.raw.start, 1);
+      soundFour = soundPool.load(context, R.raw.click, 1);
    }
 
    public void setMuted(boolean muted) {
