@@ -97,7 +97,7 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 			// moment reach them.
 			this.owner.remoteEngine.prepare();
 			this.owner.remoteEngine.begin();
-			SoundPlayer.getInstance().playSoundThree();
+			SoundPlayer.getInstance().playStartSound();
 		}
 		catch (Exception ex) {
 			onServerError();

@@ -226,7 +226,7 @@ public class LevelActivity extends AppCompatActivity
 
   public void onCreateGame(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     Intent intentMultiPlayerMainActivity = new Intent(this, MultiPlayerMainActivity.class);
 
     intentMultiPlayerMainActivity.putExtra("player_role", MultiPlayerMainActivity.PlayerRole.GAME_CREATER);
@@ -235,28 +235,28 @@ public class LevelActivity extends AppCompatActivity
   }
 
   public void onGameRuleClose(View view){
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.gameRulePanel.setVisibility(View.GONE);
   }
 
   public void onGameRule(View view){
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.gameRulePanel.setVisibility(View.VISIBLE);
   }
 
   public void onHowToPlay(View view){
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.howToPlayPanel.setVisibility(View.VISIBLE);
   }
 
   public void onHowToPlayClose(View view){
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.howToPlayPanel.setVisibility(View.GONE);
   }
 
   public void onJoinGame(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     Intent intentMultiPlayerMainActivity = new Intent(this, MultiPlayerMainActivity.class);
 
     intentMultiPlayerMainActivity.putExtra("player_role", MultiPlayerMainActivity.PlayerRole.GAME_JOIN);
@@ -280,7 +280,7 @@ public class LevelActivity extends AppCompatActivity
   }
 
   public void onOptions(View view){
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     Intent i = new Intent(this, SettingsActivity.class);
     startActivityForResult(i, 1);
   }
@@ -298,7 +298,7 @@ public class LevelActivity extends AppCompatActivity
 
   public void onMultiPlayer(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.multiPlayerPanel.setVisibility(View.VISIBLE);
     this.mainMenuPanel.setVisibility(View.GONE);
 
@@ -306,7 +306,7 @@ public class LevelActivity extends AppCompatActivity
 
   public void onSinglePlayer(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     this.singlePlayerPanel.setVisibility(View.VISIBLE);
     this.mainMenuPanel.setVisibility(View.GONE);
 
@@ -314,7 +314,7 @@ public class LevelActivity extends AppCompatActivity
 
   public void onPlay(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     Intent i = new Intent(this, MainActivity.class);
     startActivityForResult(i, 1);
   }

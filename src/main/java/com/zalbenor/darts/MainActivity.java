@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity
       // Runs after onCreate and onStart. The entry sound plays only if startEnter returns
       // normally.
       blockEngine.startEnter();
-      SoundPlayer.getInstance().playSoundThree();
+      SoundPlayer.getInstance().playStartSound();
     }
     catch (InterruptedException e)
     {
@@ -412,14 +412,14 @@ public class MainActivity extends AppCompatActivity
 
   public void onMainMenu(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     // The menu started this screen with request code 1, so closing it makes the menu's
     // onActivityResult refresh the rule labels and sound setting.
     finish();
   }
   public void onVoice(View view)
   {
-    SoundPlayer.getInstance().playSoundFour();
+    SoundPlayer.getInstance().playClickSound();
     // The click sound is played before the mute flag flips.
     SoundPlayer.getInstance().setMuted(!SoundPlayer.getInstance().isMuted());
     // Save Sound Settings

@@ -12,7 +12,7 @@ class MainTickListener implements ScorePanel.DismissListener {
 
 	@Override
 	public void onDismissed() {
-		SoundPlayer.getInstance().playSoundFour();
+		SoundPlayer.getInstance().playClickSound();
 
 		// nextDouble is in [0,1), so roughly 20% of dismissals show an interstitial before the
 		// next turn starts.

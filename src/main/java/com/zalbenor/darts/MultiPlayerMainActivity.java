@@ -377,7 +377,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     }
 
     public void onMainMenu(View view) {
-        SoundPlayer.getInstance().playSoundFour();
+        SoundPlayer.getInstance().playClickSound();
         finish();
     }
 
@@ -455,7 +455,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     public void onVoice(View view) {
 
-        SoundPlayer.getInstance().playSoundFour();
+        SoundPlayer.getInstance().playClickSound();
         SoundPlayer.getInstance().setMuted(!SoundPlayer.getInstance().isMuted());
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);

@@ -46,7 +46,7 @@ class MultiPlayerScoreTask implements Runnable {
 				player1Score,
 				player2Score);
 
-		SoundPlayer.getInstance().playSoundThree();
+		SoundPlayer.getInstance().playStartSound();
 		this.owner.owner.activity.scorePanel.setButtonVisible(false);
 	}
 }

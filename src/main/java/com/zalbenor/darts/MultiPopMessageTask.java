@@ -15,7 +15,7 @@ class MultiPopMessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		SoundPlayer.getInstance().playSoundOne();
+		SoundPlayer.getInstance().playHitSound();
 		this.owner.owner.activity.statusView.setPopMessage(Integer
 				.toString(this.value));
 	}

@@ -12,7 +12,7 @@ class MultiTickListener implements ScorePanel.DismissListener {
 
 	@Override
 	public void onDismissed() {
-		SoundPlayer.getInstance().playSoundFour();
+		SoundPlayer.getInstance().playClickSound();
 
 		// Roughly one dismissal in five shows an interstitial. Any failure while halting the
 		// remote engine is ignored.

@@ -47,7 +47,7 @@ class PlayerScoreTask implements Runnable {
 				player1Score,
 				player2Score);
 
-		SoundPlayer.getInstance().playSoundThree();
+		SoundPlayer.getInstance().playStartSound();
 		this.owner.mainActivity.gameController.setButtonVisible(false);
 	}
 }

@@ -17,7 +17,7 @@ class PopMessageTask2 implements Runnable {
 
 
 	public void run() {
-		SoundPlayer.getInstance().playSoundOne();
+		SoundPlayer.getInstance().playHitSound();
 		this.owner.mainActivity.statusView.setPopMessage(Integer.toString(
 				this.value));
 	}

@@ -51,7 +51,7 @@ class RemoteConnectionListener implements DeviceLink.ConnectionListener {
         // If prepare fails, the failure is shown and the ready sound is not played.
         try {
             activity.remoteEngine.prepare();
-            SoundPlayer.getInstance().playSoundThree();
+            SoundPlayer.getInstance().playStartSound();
         } catch (Exception e) {
             onError();
         }

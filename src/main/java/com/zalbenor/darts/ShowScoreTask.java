@@ -16,7 +16,7 @@ class ShowScoreTask implements Runnable {
 	@Override
 	public void run () {
 		// Plays the sound, then shows the score as plain text in the status pop-up.
-		SoundPlayer.getInstance().playSoundOne();
+		SoundPlayer.getInstance().playHitSound();
 		owner.activity.activity.statusView
 			.setPopMessage(Integer.toString(value));
 	}

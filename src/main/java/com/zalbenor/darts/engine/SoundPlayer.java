@@ -14,10 +14,10 @@ public class SoundPlayer {
    private static SoundPlayer instance;
 
    private SoundPool soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
-   private int soundTwo = 0;
-   private int soundOne = 0;
-   private int soundThree = 0;
-   private int soundFour = 0;
+   private int extraSound = 0;
+   private int hitSound = 0;
+   private int startSound = 0;
+   private int clickSound = 0;
    private int streamId = -1;
    private boolean muted = false;
 
@@ -39,10 +39,10 @@ public class SoundPlayer {
     * so a play right after this may not sound.
     */
    public void loadSounds(Context context) {
-      soundOne = soundPool.load(context, R.raw.hit, 1);
-      soundTwo = soundPool.load(context, R.raw.extra, 1);
-      soundThree = soundPool.load(context, R.raw.start, 1);
-      soundFour = soundPool.load(context, R.raw.click, 1);
+      hitSound = soundPool.load(context, R.raw.hit, 1);
+      extraSound = soundPool.load(context, R.raw.extra, 1);
+      startSound = soundPool.load(context, R.raw.start, 1);
+      clickSound = soundPool.load(context, R.raw.click, 1);
    }
 
    public void setMuted(boolean muted) {
@@ -53,20 +53,20 @@ public class SoundPlayer {
       return muted;
    }
 
-   public void playSoundThree() {
+   public void playStartSound() {
       if (muted) return;
       // Full volume on both channels, priority 0, no loop, normal rate. Only the latest stream id
       // is kept.
-      streamId = soundPool.play(soundThree, 1, 1, 0, 0, 1);
+      streamId = soundPool.play(startSound, 1, 1, 0, 0, 1);
    }
 
-   public void playSoundFour() {
+   public void playClickSound() {
       if (muted) return;
-      streamId = soundPool.play(soundFour, 1, 1, 0, 0, 1);
+      streamId = soundPool.play(clickSound, 1, 1, 0, 0, 1);
    }
 
-   public void playSoundOne() {
+   public void playHitSound() {
       if (muted) return;
-      streamId = soundPool.play(soundOne, 1, 1, 0, 0, 1);
+      streamId = soundPool.play(hitSound, 1, 1, 0, 0, 1);
    }
 }
