@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity
     // An interruption is ignored and creation carries on.
     try
     {
-      blockEngine.ensureCallback();
+      blockEngine.ensureWorker();
     }
     catch (InterruptedException e)
     {

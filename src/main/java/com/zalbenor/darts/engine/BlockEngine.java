@@ -87,7 +87,7 @@ public class BlockEngine {
     }
 
     private GameSession game;
-    private MessageQueueThread callback;
+    private MessageQueueThread worker;
     protected EngineState state;
     private GameListener listener;
     private FrameListener frameListener;
@@ -98,7 +98,7 @@ public class BlockEngine {
 
     public BlockEngine() {
         this.game = null;
-        this.callback = null;
+        this.worker = null;
         this.state = new EngineState();
         this.listener = null;
         this.frameListener = null;
@@ -137,12 +137,12 @@ public class BlockEngine {
             trajectory.setEnd((float)((double)(aim.horizontalAngle * 180.0F) / 3.141592653589793D), (float)((double)(aim.verticalAngle * 180.0F) / 3.141592653589793D));
             trajectory.setDuration(payload.duration);
             this.flights.add(new TrajectoryRunner(trajectory, gamePlayer.getLastDart()));
-            this.callback.post(BlockEngine.WorkType.kMsgAutoFire.ordinal(), payload, false);
+            this.worker.post(BlockEngine.WorkType.kMsgAutoFire.ordinal(), payload, false);
         }
 
     }
 
-    protected synchronized void adjust(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void adjust(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long before = System.currentTimeMillis();
         if (this.game.currentDart() == null) {
             return;
@@ -158,7 +158,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgAdjust.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgAdjust.ordinal(), payload, false);
             }
 
         }
@@ -243,8 +243,8 @@ public class BlockEngine {
             }
 
             this.state.action = ACTION_TYPE.ACTION_ADJUST;
-            if (this.callback != null) {
-                this.callback.post(BlockEngine.WorkType.kMsgAdjust.ordinal(), this.state, true);
+            if (this.worker != null) {
+                this.worker.post(BlockEngine.WorkType.kMsgAdjust.ordinal(), this.state, true);
             }
 
             return true;
@@ -291,8 +291,8 @@ public class BlockEngine {
             trajectory.setDuration(2.0F);
             this.flights.add(new TrajectoryRunner(trajectory, player));
             player.setLookTo(Player.LookToType.FROM_SHOOTER);
-            if (this.callback != null) {
-                this.callback.post(BlockEngine.WorkType.kMsgEnter.ordinal(), this.state, true);
+            if (this.worker != null) {
+                this.worker.post(BlockEngine.WorkType.kMsgEnter.ordinal(), this.state, true);
             }
         }
 
@@ -312,7 +312,7 @@ public class BlockEngine {
 
     }
 
-    protected synchronized void updateAutoFire(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void updateAutoFire(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long current = System.currentTimeMillis();
         float elapsed = (float)(current - payload.startTime) / 1000.0F;
         if (payload.action == ACTION_TYPE.ACTION_AUTOFIRE) {
@@ -328,7 +328,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgAutoFire.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgAutoFire.ordinal(), payload, false);
             } else {
                 // The action goes back to ACTION_ADJUST because fire() only starts a flight from
                 // that state.
@@ -369,7 +369,7 @@ public class BlockEngine {
 
     }
 
-    protected synchronized void updateEnter(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void updateEnter(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long current = System.currentTimeMillis();
         float elapsed = (float)(current - payload.startTime) / 1000.0F;
         // The enter phase ends as soon as any runner finishes.
@@ -382,7 +382,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgEnter.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgEnter.ordinal(), payload, false);
             } else {
                 payload.action = ACTION_TYPE.ACTION_NONE;
                 this.startTurn();
@@ -395,7 +395,7 @@ public class BlockEngine {
         this.flights.clear();
     }
 
-    protected void updateFlight(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected void updateFlight(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         synchronized(this) {
             if (this.game.currentDart() == null) {
                 return;
@@ -514,7 +514,7 @@ public class BlockEngine {
                         Thread.sleep(wait);
                     }
 
-                    this.callback.post(BlockEngine.WorkType.kMsgFire.ordinal(), payload, false);
+                    this.worker.post(BlockEngine.WorkType.kMsgFire.ordinal(), payload, false);
                 } else if (payload.action == ACTION_TYPE.ACTION_FOLLOWUP) {
                     long wait = 50L - (System.currentTimeMillis() - current);
                     if (wait > 0L) {
@@ -544,14 +544,14 @@ public class BlockEngine {
         // flight's elapsed time is measured from it.
         if (this.state.action == ACTION_TYPE.ACTION_ADJUST) {
             this.state.action = ACTION_TYPE.ACTION_FIRE;
-            if (this.callback != null) {
-                this.callback.post(BlockEngine.WorkType.kMsgFire.ordinal(), this.state, true);
+            if (this.worker != null) {
+                this.worker.post(BlockEngine.WorkType.kMsgFire.ordinal(), this.state, true);
             }
         }
 
     }
 
-    protected void updateFollowUp(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected void updateFollowUp(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long current = System.currentTimeMillis();
         float elapsed = (float)(current - payload.startTime) / 1000.0F;
         // Follow-up lasts duration seconds, which launchFollowUp sets to 2. After that, runners
@@ -565,7 +565,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgFollowUp.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgFollowUp.ordinal(), payload, false);
             } else {
                 synchronized(this) {
                     this.notifyFrame();
@@ -589,7 +589,7 @@ public class BlockEngine {
         return this.game;
     }
 
-    protected synchronized void updateReady(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void updateReady(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long current = System.currentTimeMillis();
         float elapsed = (float)(current - payload.startTime) / 1000.0F;
         if (payload.action == ACTION_TYPE.ACTION_READY) {
@@ -601,7 +601,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgReady.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgReady.ordinal(), payload, false);
             } else {
                 payload.action = ACTION_TYPE.ACTION_NONE;
                 Player player = this.game.getPlayer();
@@ -691,21 +691,21 @@ public class BlockEngine {
         return msg;
     }
 
-    protected synchronized void updateRender(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void updateRender(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         this.notifyFrame();
     }
 
     /**
      * This must run before showMessage, launchFollowUp, launchReady, autoFire or the update steps,
-     * since they post without a null check. The start methods skip posting while callback is null.
+     * since they post without a null check. The start methods skip posting while worker is null.
      */
-    public void ensureCallback() throws InterruptedException {
-        if (this.callback == null) {
-            this.callback = new EngineWorker(this);
+    public void ensureWorker() throws InterruptedException {
+        if (this.worker == null) {
+            this.worker = new EngineWorker(this);
         }
     }
 
-    protected synchronized void updateMessage(EngineState payload, MessageQueueThread callback) throws InterruptedException {
+    protected synchronized void updateMessage(EngineState payload, MessageQueueThread worker) throws InterruptedException {
         long current = System.currentTimeMillis();
         float elapsed = (float)(current - payload.startTime) / 1000.0F;
         if (payload.action == ACTION_TYPE.ACTION_SHOWMESSAGE) {
@@ -716,7 +716,7 @@ public class BlockEngine {
                     Thread.sleep(wait);
                 }
 
-                this.callback.post(BlockEngine.WorkType.kMsgShowMessage.ordinal(), payload, false);
+                this.worker.post(BlockEngine.WorkType.kMsgShowMessage.ordinal(), payload, false);
             } else {
                 // The message phase ends quietly after its duration; no further phase is posted.
                 payload.action = ACTION_TYPE.ACTION_NONE;
@@ -736,7 +736,7 @@ public class BlockEngine {
         this.state.startTime = System.currentTimeMillis();
         this.state.action = ACTION_TYPE.ACTION_SHOWMESSAGE;
         this.state.duration = 1.0F;
-        this.callback.post(BlockEngine.WorkType.kMsgShowMessage.ordinal(), this.state, false);
+        this.worker.post(BlockEngine.WorkType.kMsgShowMessage.ordinal(), this.state, false);
     }
 
     public void launchFollowUp() throws InterruptedException {
@@ -771,7 +771,7 @@ public class BlockEngine {
         trajectory.setDuration(2.0F);
         this.flights.add(new TrajectoryRunner(trajectory, player));
         player.setLookTo(Player.LookToType.LOOK_DIRECTION);
-        this.callback.post(BlockEngine.WorkType.kMsgFollowUp.ordinal(), this.state, false);
+        this.worker.post(BlockEngine.WorkType.kMsgFollowUp.ordinal(), this.state, false);
     }
 
     public void launchReady() throws InterruptedException {
@@ -804,7 +804,7 @@ public class BlockEngine {
         trajectory.setDuration(this.state.duration);
         this.flights.add(new TrajectoryRunner(trajectory, player));
         player.setLookTo(Player.LookToType.LOOK_DIRECTION);
-        this.callback.post(BlockEngine.WorkType.kMsgReady.ordinal(), this.state, false);
+        this.worker.post(BlockEngine.WorkType.kMsgReady.ordinal(), this.state, false);
     }
 
     private static class DartDistance {

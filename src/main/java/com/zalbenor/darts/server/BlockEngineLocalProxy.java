@@ -110,7 +110,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 	@Override
 	public void prepare() throws InterruptedException {
 		if (target != null) {
-			target.getEngine().ensureCallback();
+			target.getEngine().ensureWorker();
 			// The engine callback is ensured before the queue thread that will drive it is
 			// created.
 			engine = new LocalMessageHandler(this);

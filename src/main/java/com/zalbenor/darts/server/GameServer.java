@@ -33,7 +33,7 @@ public class GameServer implements NetworkSyncable {
 
     /**
      * The channel must exist before CommandLoop is submitted, because the loop reads
-     * session.channel at once. The listeners are attached before ensureCallback. If ensureCallback
+     * session.channel at once. The listeners are attached before ensureWorker. If ensureWorker
      * is interrupted, the command loop is never started.
      */
     public GameServer(InputStream in, OutputStream out) {
@@ -47,7 +47,7 @@ public class GameServer implements NetworkSyncable {
         engine.setListener(this.eventListener);
 
         try {
-            engine.ensureCallback();
+            engine.ensureWorker();
             scheduler.execute(new CommandLoop(this));
             scheduler.shutdown();
         } catch (InterruptedException e) {

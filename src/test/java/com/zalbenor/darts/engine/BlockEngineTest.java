@@ -40,7 +40,7 @@ public class BlockEngineTest {
             @Override public void onPlayerSwitch(GameSession g, GamePlayer p) {}
             @Override public void onPlayerTurn(GamePlayer p) {}
         });
-        engine.ensureCallback();
+        engine.ensureWorker();
         return game;
     }
 
@@ -109,7 +109,7 @@ public class BlockEngineTest {
     public void aDartIsScoredWhereItLandsWithNoListenerSet() throws Exception {
         GameSession game = cricket();
         engine.setGame(game);
-        engine.ensureCallback();
+        engine.ensureWorker();
         GamePlayer first = walkInAndThrowAtTheBull(game);
         long end = System.currentTimeMillis() + 5000;
         while (game.currentDart().getListener() == null && System.currentTimeMillis() < end) {
