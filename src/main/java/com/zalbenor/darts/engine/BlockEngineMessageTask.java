@@ -6,11 +6,11 @@ package com.zalbenor.darts.engine;
  */
 class BlockEngineMessageTask implements BlockEngine.WorkHandler {
 	final BlockEngine engine;
-	final BlockEngine.EngineState message;	
+	final BlockEngine.EngineState state;	
 
-	BlockEngineMessageTask(BlockEngine engine, BlockEngine.EngineState msg) {
+	BlockEngineMessageTask(BlockEngine engine, BlockEngine.EngineState state) {
 		this.engine = engine;
-		this.message = msg;
+		this.state = state;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ class BlockEngineMessageTask implements BlockEngine.WorkHandler {
 	@Override
 	public void run() {
 		try {
-			engine.autoFire(message);
+			engine.autoFire(state);
 		} catch (InterruptedException e) {
 			// interrupted: nothing left to do
 		}

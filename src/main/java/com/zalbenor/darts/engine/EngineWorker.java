@@ -8,10 +8,10 @@ class EngineWorker extends MessageQueueThread {
 	}
 
 	@Override
-	public void dispatch(int type, Payload msg) throws InterruptedException {
+	public void dispatch(int type, Payload payload) throws InterruptedException {
 		// Every payload posted to this worker must be an EngineState, or the cast throws
 		// ClassCastException.
-		BlockEngine.EngineState param = (BlockEngine.EngineState) msg;
+		BlockEngine.EngineState param = (BlockEngine.EngineState) payload;
 
 		// The posted int is a WorkType ordinal; a value outside the enum's range throws
 		// ArrayIndexOutOfBoundsException.

@@ -25,12 +25,12 @@ public abstract class MessageQueueThread extends Thread {
 		running = true;
 	}
 
-	public abstract void dispatch(int type, Payload msg) throws InterruptedException;
+	public abstract void dispatch(int type, Payload payload) throws InterruptedException;
 
-	public void post(int type, Payload msg, boolean flushQueue) throws InterruptedException {
+	public void post(int type, Payload payload, boolean flushQueue) throws InterruptedException {
 		Message m = new Message();
 		m.type = type;
-		m.payload = msg;
+		m.payload = payload;
 		m.quit = false;
 		enqueue(m, flushQueue);
 	}
