@@ -108,7 +108,7 @@ public class BlockEngine {
         this.flights = new Vector();
     }
 
-    protected double computeOffset(Dart dart, Dartboard board, double horizontalVelocity) {
+    protected double computeTimeToBoard(Dart dart, Dartboard board, double horizontalVelocity) {
         // Time to reach the board is the z distance from the dart's start to the board height
         // divided by the horizontal speed; e.g. (2.5 − 0.5) / 10 = 0.2 s.
         return ((double)board.getHeight() - (double)dart.getStartZ()) / horizontalVelocity;
@@ -251,14 +251,14 @@ public class BlockEngine {
         }
     }
 
-    protected synchronized boolean removeFinished(float duration) {
+    protected synchronized boolean removeFinished(float elapsed) {
         boolean result = true;
         Vector<TrajectoryRunner> finishedRunners = new Vector();
 
         for (TrajectoryRunner runner : this.flights) {
             // The time passed in is the total since the phase began. A runner that cannot advance
             // is dropped and makes the result false.
-            if (!runner.advance(duration)) {
+            if (!runner.advance(elapsed)) {
                 result = false;
                 finishedRunners.add(runner);
             }
@@ -445,7 +445,7 @@ public class BlockEngine {
                     double dv = -dx * Math.sin(alpha * 3.141592653589793D / 180.0D);
                     // t is the exact time the dart meets the board, so it is placed on the board
                     // plane rather than where this frame overshot it.
-                    double t = this.computeOffset(this.game.currentDart(), this.game.getBoard(), horizontal);
+                    double t = this.computeTimeToBoard(this.game.currentDart(), this.game.getBoard(), horizontal);
                     // When t is not positive nothing is placed and the action stays ACTION_FIRE,
                     // so the flight goes on next frame.
                     if (t > 0.0D) {
@@ -453,14 +453,14 @@ public class BlockEngine {
                         dy = v0y * t + g * t * t / 2.0D;
                         float x1 = (float)((double)this.game.currentDart().getStartX() + dv * t);
                         float y1 = (float)((double)this.game.currentDart().getStartY() + dy);
-                        float bbX = this.game.getBoard().getX();
-                        float bbY = this.game.getBoard().getY();
-                        double bbRadius = Math.sqrt((double)((x1 - bbX) * (x1 - bbX) + (y1 - bbY) * (y1 - bbY)));
-                        float bbRings = this.game.getBoard().getBoardRadius();
+                        float boardX = this.game.getBoard().getX();
+                        float boardY = this.game.getBoard().getY();
+                        double hitRadius = Math.sqrt((double)((x1 - boardX) * (x1 - boardX) + (y1 - boardY) * (y1 - boardY)));
+                        float boardRadius = this.game.getBoard().getBoardRadius();
                         Dartboard.Hit hit;
                         // A landing point within the board radius of the board centre is scored;
                         // anything farther out is a miss.
-                        if (bbRadius < bbRings) {
+                        if (hitRadius < boardRadius) {
                             payload.action = ACTION_TYPE.ACTION_NONE;
                             dz = -distance * Math.sin(alpha * 3.141592653589793D / 180.0D);
                             dx0 = distance * Math.cos(alpha * 3.141592653589793D / 180.0D);
@@ -482,8 +482,8 @@ public class BlockEngine {
                         } else {
                             // On a miss the dart stops at half the room's length from its start
                             // instead of on the board plane, and it scores 0.
-                            float halfWidth = this.game.getAim().getInitY() / 2.0F;
-                            double edge = (double)(halfWidth - this.game.currentDart().getStartZ());
+                            float halfLength = this.game.getAim().getInitY() / 2.0F;
+                            double edge = (double)(halfLength - this.game.currentDart().getStartZ());
                             double tEdge = edge / horizontal;
                             dz = -edge * Math.sin(alpha * 3.141592653589793D / 180.0D);
                             dx0 = edge * Math.cos(alpha * 3.141592653589793D / 180.0D);
@@ -746,7 +746,7 @@ public class BlockEngine {
         Player player = this.game.getPlayer();
         Dartboard board = this.game.getBoard();
         SplineTrajectory trajectory = new SplineTrajectory();
-        float boardPitch = board.getZ();
+        float boardZ = board.getZ();
         float sx = player.getX();
         float sy = player.getY();
         float sz = player.getZ();
@@ -758,7 +758,7 @@ public class BlockEngine {
         float pz1 = board.getZ() - 0.15F;
         float px2 = player.getX();
         float py2 = player.getY() - 0.4F;
-        float pz2 = player.getZ() + boardPitch;
+        float pz2 = player.getZ() + boardZ;
         float ex = board.getX();
         float ey = board.getY();
         float ez = board.getZ();
@@ -780,7 +780,7 @@ public class BlockEngine {
         this.state.duration = 2.0F;
         Player player = this.game.getPlayer();
         Dartboard board = this.game.getBoard();
-        float boardPitch = board.getZ();
+        float boardZ = board.getZ();
         SplineTrajectory trajectory = new SplineTrajectory();
         float sx = player.getX();
         float sy = player.getY();
@@ -794,7 +794,7 @@ public class BlockEngine {
         float ey = board.getY();
         float ez = board.getZ();
         float lookY = py - 0.4F;
-        float lookZ = boardPitch + pz;
+        float lookZ = boardZ + pz;
 
         for(int i = 0; i < 5; ++i) {
             trajectory.addFirstPoint(sx + (px - sx) / (float)4 * (float)i, sy + (py - sy) / (float)4 * (float)i, sz + (pz - sz) / (float)4 * (float)i);
