@@ -105,7 +105,7 @@ public class BlockEngine {
         this.startTime = System.currentTimeMillis();
         this.yaw = 0.0F;
         this.pitch = 0.0F;
-        this.flights = new Vector();
+        this.flights = new Vector<>();
     }
 
     protected double computeTimeToBoard(Dart dart, Dartboard board, double horizontalVelocity) {
@@ -134,7 +134,7 @@ public class BlockEngine {
             LinearTrajectory trajectory = new LinearTrajectory();
             trajectory.setStart(0.0F, 0.0F);
             // Aim angles arrive in radians and are converted to degrees for the trajectory.
-            trajectory.setEnd((float)((double)(aim.horizontalAngle * 180.0F) / 3.141592653589793D), (float)((double)(aim.verticalAngle * 180.0F) / 3.141592653589793D));
+            trajectory.setEnd((float)(aim.horizontalAngle * 180.0F / Math.PI), (float)(aim.verticalAngle * 180.0F / Math.PI));
             trajectory.setDuration(payload.duration);
             this.flights.add(new TrajectoryRunner(trajectory, gamePlayer.getLastDart()));
             this.worker.post(BlockEngine.WorkType.kMsgAutoFire.ordinal(), payload, false);
@@ -168,13 +168,13 @@ public class BlockEngine {
     protected void resolveCollision(GamePlayer currentPlayer, Dart dart) {
         float newX = dart.getX();
         float newY = dart.getY();
-        Vector<DartDistance> distances = new Vector();
+        Vector<DartDistance> distances = new Vector<>();
 
         for (Dart other : currentPlayer.getThrownDarts()) {
             if (other != dart) {
                 float dx = other.getX() - dart.getX();
                 float dy = other.getY() - dart.getY();
-                float distance = (float)Math.sqrt((double)(dx * dx + dy * dy));
+                float distance = (float)Math.sqrt(dx * dx + dy * dy);
                 // A dart overlaps when the centres are closer than twice the other dart's drag.
                 // The dart being placed is skipped, so it never collides with itself.
                 if (distance < other.getDrag() * 2.0F) {
@@ -185,7 +185,7 @@ public class BlockEngine {
 
         DartDistance firstDistance;
         if (distances.size() == 1) {
-            firstDistance = (DartDistance)distances.firstElement();
+            firstDistance = distances.firstElement();
             if (Math.abs(firstDistance.distance) > 1.0E-6D) {
                 // Pushes the dart out along the line from the other dart until the centres are 2 ×
                 // drag apart; e.g. other at (0,0), dart at (0.5,0), drag 1: 0.5 × 2 / 0.5 = 2, so
@@ -204,13 +204,13 @@ public class BlockEngine {
                 return;
             }
 
-            Dart firstDart = ((DartDistance)distances.firstElement()).getDart();
-            Dart secondDart = ((DartDistance)distances.lastElement()).getDart();
+            Dart firstDart = distances.firstElement().getDart();
+            Dart secondDart = distances.lastElement().getDart();
             float centerX = (firstDart.getX() + secondDart.getX()) / 2.0F;
             float centerY = (firstDart.getY() + secondDart.getY()) / 2.0F;
             // Unit direction from the first overlapped dart to the second; the dart is set 1.6 ×
             // drag from their midpoint, square to that direction.
-            float between = (float)Math.hypot((double)(secondDart.getX() - firstDart.getX()), (double)(secondDart.getY() - firstDart.getY()));
+            float between = (float)Math.hypot(secondDart.getX() - firstDart.getX(), secondDart.getY() - firstDart.getY());
             float dirX = (secondDart.getX() - firstDart.getX()) / between;
             float dirY = (secondDart.getY() - firstDart.getY()) / between;
             // The side is chosen by comparing the dart's x with the midpoint of the two overlapped
@@ -253,7 +253,7 @@ public class BlockEngine {
 
     protected synchronized boolean removeFinished(float elapsed) {
         boolean result = true;
-        Vector<TrajectoryRunner> finishedRunners = new Vector();
+        Vector<TrajectoryRunner> finishedRunners = new Vector<>();
 
         for (TrajectoryRunner runner : this.flights) {
             // The time passed in is the total since the phase began. A runner that cannot advance
@@ -279,11 +279,11 @@ public class BlockEngine {
             // Five points at 0°, 22.5°, 45°, 67.5° and 90° trace a quarter circle of radius 2.44
             // around (board x + 2.44, board z − 2.94). The last point is at board x and board z −
             // 2.94, the same spot launchReady moves to.
-            double deltaRadian = 1.5707963267948966D / (double)4;
+            double deltaRadian = 1.5707963267948966D / 4;
 
             for(int i = 0; i < 5; ++i) {
                 float r = board.getX() + 2.44F;
-                double current = deltaRadian * (double)i;
+                double current = deltaRadian * i;
                 trajectory.addSegment(r - 2.44F * (float)Math.sin(current), player.getY(), board.getZ() - 2.44F - 0.5F - 2.44F * (float)Math.cos(current));
             }
 
@@ -403,32 +403,28 @@ public class BlockEngine {
                 double v0 = this.game.currentDart().getMaxSpeed();
                 double g = this.game.currentDart().getGravity();
                 long current = System.currentTimeMillis();
-                double alpha = (double)this.pitch;
-                double theta = (double)this.yaw;
+                double alpha = this.pitch;
+                double theta = this.yaw;
                 float elapsed = (float)(current - payload.startTime) / 1000.0F;
                 // Angles are kept in degrees and converted at each use. dx is the horizontal speed
                 // and v0y the vertical speed, both taken from yaw.
-                double dx = v0 * Math.cos(theta * 3.141592653589793D / 180.0D);
-                double v0y = v0 * Math.sin(theta * 3.141592653589793D / 180.0D);
+                double dx = v0 * Math.cos(theta * Math.PI / 180.0D);
+                double v0y = v0 * Math.sin(theta * Math.PI / 180.0D);
                 // distance, dy and the split below are totals since the fire time in startTime,
                 // not per-frame steps.
-                double distance = dx * (double)elapsed;
-                double dz = -distance * Math.sin(alpha * 3.141592653589793D / 180.0D);
-                double dx0 = distance * Math.cos(alpha * 3.141592653589793D / 180.0D);
+                double distance = dx * elapsed;
+                double dz = -distance * Math.sin(alpha * Math.PI / 180.0D);
+                double dx0 = distance * Math.cos(alpha * Math.PI / 180.0D);
                 // Vertical offset is v0y·t + g·t²/2; e.g. v0y 1, g 2, t 0.5 s gives 0.5 + 0.25 =
                 // 0.75.
-                double dy = (double)elapsed * v0y + (double)elapsed * ((double)elapsed * g) / 2.0D;
-                double vyt = v0y + (double)elapsed * g;
+                double dy = elapsed * v0y + elapsed * (elapsed * g) / 2.0D;
+                double vyt = v0y + elapsed * g;
                 // Sway follows the current velocity, so the dart tilts along its arc instead of
                 // keeping its launch angle.
-                double orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
+                double orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                 this.game.currentDart().setSway((float)orientation);
-                this.game.currentDart().getX();
-                this.game.currentDart().getY();
                 float prevZ = this.game.currentDart().getZ();
                 this.game.currentDart().move((float)dz, (float)dy, (float)dx0);
-                this.game.currentDart().getX();
-                this.game.currentDart().getY();
                 float absZ = this.game.currentDart().getZ();
                 // Reaching y ≤ 0 ends the flight as a zero-score miss before any board test.
                 if (this.game.currentDart().getY() <= 0.0F) {
@@ -441,8 +437,8 @@ public class BlockEngine {
                     payload.action = ACTION_TYPE.ACTION_FOLLOWUP;
                 } else if (absZ > this.game.getBoard().getHeight() && prevZ < this.game.getBoard().getHeight()) {
                     // The dart crossed the board plane during this step
-                    double horizontal = dx * Math.cos(alpha * 3.141592653589793D / 180.0D);
-                    double dv = -dx * Math.sin(alpha * 3.141592653589793D / 180.0D);
+                    double horizontal = dx * Math.cos(alpha * Math.PI / 180.0D);
+                    double dv = -dx * Math.sin(alpha * Math.PI / 180.0D);
                     // t is the exact time the dart meets the board, so it is placed on the board
                     // plane rather than where this frame overshot it.
                     double t = this.computeTimeToBoard(this.game.currentDart(), this.game.getBoard(), horizontal);
@@ -451,22 +447,22 @@ public class BlockEngine {
                     if (t > 0.0D) {
                         distance = dx * t;
                         dy = v0y * t + g * t * t / 2.0D;
-                        float x1 = (float)((double)this.game.currentDart().getStartX() + dv * t);
-                        float y1 = (float)((double)this.game.currentDart().getStartY() + dy);
+                        float x1 = (float)(this.game.currentDart().getStartX() + dv * t);
+                        float y1 = (float)(this.game.currentDart().getStartY() + dy);
                         float boardX = this.game.getBoard().getX();
                         float boardY = this.game.getBoard().getY();
-                        double hitRadius = Math.sqrt((double)((x1 - boardX) * (x1 - boardX) + (y1 - boardY) * (y1 - boardY)));
+                        double hitRadius = Math.sqrt((x1 - boardX) * (x1 - boardX) + (y1 - boardY) * (y1 - boardY));
                         float boardRadius = this.game.getBoard().getBoardRadius();
                         Dartboard.Hit hit;
                         // A landing point within the board radius of the board centre is scored;
                         // anything farther out is a miss.
                         if (hitRadius < boardRadius) {
                             payload.action = ACTION_TYPE.ACTION_NONE;
-                            dz = -distance * Math.sin(alpha * 3.141592653589793D / 180.0D);
-                            dx0 = distance * Math.cos(alpha * 3.141592653589793D / 180.0D);
+                            dz = -distance * Math.sin(alpha * Math.PI / 180.0D);
+                            dx0 = distance * Math.cos(alpha * Math.PI / 180.0D);
                             this.game.currentDart().move((float)dz, (float)dy, (float)dx0);
                             vyt = v0y + g * t;
-                            orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
+                            orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                             this.game.currentDart().setSway((float)orientation);
                             this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
                             hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
@@ -483,15 +479,15 @@ public class BlockEngine {
                             // On a miss the dart stops at half the room's length from its start
                             // instead of on the board plane, and it scores 0.
                             float halfLength = this.game.getAim().getInitY() / 2.0F;
-                            double edge = (double)(halfLength - this.game.currentDart().getStartZ());
+                            double edge = halfLength - this.game.currentDart().getStartZ();
                             double tEdge = edge / horizontal;
-                            dz = -edge * Math.sin(alpha * 3.141592653589793D / 180.0D);
-                            dx0 = edge * Math.cos(alpha * 3.141592653589793D / 180.0D);
+                            dz = -edge * Math.sin(alpha * Math.PI / 180.0D);
+                            dx0 = edge * Math.cos(alpha * Math.PI / 180.0D);
                             dy = v0y * tEdge + g * tEdge * tEdge / 2.0D;
                             this.game.currentDart().move((float)dz, (float)dy, (float)dx0);
                             this.game.currentDart().setListener(new Dartboard.Hit(0, 1));
                             vyt = v0y + g * tEdge;
-                            orientation = 180.0D * Math.atan2(vyt, dx) / 3.141592653589793D;
+                            orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                             this.game.currentDart().setSway((float)orientation);
                             this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
                             if (this.listener != null) {
@@ -687,8 +683,7 @@ public class BlockEngine {
         int total = (int)(diff / 1000L);
         int min = total / 60;
         int sec = total % 60;
-        String msg = format.format((long)min) + ":" + format.format((long)sec);
-        return msg;
+        return format.format(min) + ":" + format.format(sec);
     }
 
     protected synchronized void updateRender(EngineState payload, MessageQueueThread worker) throws InterruptedException {
@@ -764,8 +759,8 @@ public class BlockEngine {
         float ez = board.getZ();
 
         for(int i = 0; i < 5; ++i) {
-            trajectory.addFirstPoint(sx + (px1 - sx) / (float)4 * (float)i, sy + (py1 - sy) / (float)4 * (float)i, sz + (pz1 - sz) / (float)4 * (float)i);
-            trajectory.addSecondPoint(px2 + (ex - px2) / (float)4 * (float)i, py2 + (ey - py2) / (float)4 * (float)i, pz2 + (ez - pz2) / (float)4 * (float)i);
+            trajectory.addFirstPoint(sx + (px1 - sx) / 4 * i, sy + (py1 - sy) / 4 * i, sz + (pz1 - sz) / 4 * i);
+            trajectory.addSecondPoint(px2 + (ex - px2) / 4 * i, py2 + (ey - py2) / 4 * i, pz2 + (ez - pz2) / 4 * i);
         }
 
         trajectory.setDuration(2.0F);
@@ -797,8 +792,8 @@ public class BlockEngine {
         float lookZ = boardZ + pz;
 
         for(int i = 0; i < 5; ++i) {
-            trajectory.addFirstPoint(sx + (px - sx) / (float)4 * (float)i, sy + (py - sy) / (float)4 * (float)i, sz + (pz - sz) / (float)4 * (float)i);
-            trajectory.addSecondPoint(ex + (px - ex) / (float)4 * (float)i, ey + (lookY - ey) / (float)4 * (float)i, ez + (lookZ - ez) / (float)4 * (float)i);
+            trajectory.addFirstPoint(sx + (px - sx) / 4 * i, sy + (py - sy) / 4 * i, sz + (pz - sz) / 4 * i);
+            trajectory.addSecondPoint(ex + (px - ex) / 4 * i, ey + (lookY - ey) / 4 * i, ez + (lookZ - ez) / 4 * i);
         }
 
         trajectory.setDuration(this.state.duration);
