@@ -106,7 +106,7 @@ public class MultiplayerTest {
         throwAtTheBull(host.glView);
         waitFor("the host's score on the joiner", () -> "50".equals(joiner.statusView.getPopMessage()));
         Dart thrown = hosted.currentDart();
-        assertEquals(thrown.getListener().value, mirrored.currentDart().getListener().value);
+        assertEquals(thrown.getHit().value, mirrored.currentDart().getHit().value);
         assertEquals(thrown.getZ(), mirrored.currentDart().getZ(), 1e-4);
 
         waitForTheJoinersTurn(hosted, mirrored);
@@ -225,7 +225,7 @@ public class MultiplayerTest {
         for (int dart = 1; dart <= 3; dart++) {
             Dart next = hosted.currentDart();
             throwAtTheBull(host.glView);
-            waitFor("the host's dart " + dart + " on the joiner", () -> next.getListener() != null
+            waitFor("the host's dart " + dart + " on the joiner", () -> next.getHit() != null
                     && bullHits(mirrored, 1) == bullHits(hosted, 1));
             waitFor("the walk back", () -> hosted.currentDart() != next);
         }

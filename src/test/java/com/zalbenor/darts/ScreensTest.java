@@ -211,7 +211,7 @@ public class ScreensTest {
         waitForTheFirstDart(game);
         assertFalse(game.blockEngine.startAdjust());
         waitFor("the computer's dart", () -> game.statusView.getPopMessage() != null);
-        assertNotNull(game.blockEngine.getGame().currentDart().getListener());
+        assertNotNull(game.blockEngine.getGame().currentDart().getHit());
     }
 
     @Test

@@ -429,7 +429,7 @@ public class BlockEngine {
                 // Reaching y ≤ 0 ends the flight as a zero-score miss before any board test.
                 if (this.game.currentDart().getY() <= 0.0F) {
                     payload.action = ACTION_TYPE.ACTION_NONE;
-                    this.game.currentDart().setListener(new Dartboard.Hit(0, 1));
+                    this.game.currentDart().setHit(new Dartboard.Hit(0, 1));
                     if (this.listener != null) {
                         this.listener.onScore(0);
                     }
@@ -466,7 +466,7 @@ public class BlockEngine {
                             this.game.currentDart().setSway((float)orientation);
                             this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
                             hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
-                            this.game.currentDart().setListener(hit);
+                            this.game.currentDart().setHit(hit);
                             this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getPreviousPlayer());
                             if (this.listener != null) {
                                 // Reported score is value × multiplier, e.g. value 20 with
@@ -485,7 +485,7 @@ public class BlockEngine {
                             dx0 = edge * Math.cos(alpha * Math.PI / 180.0D);
                             dy = v0y * tEdge + g * tEdge * tEdge / 2.0D;
                             this.game.currentDart().move((float)dz, (float)dy, (float)dx0);
-                            this.game.currentDart().setListener(new Dartboard.Hit(0, 1));
+                            this.game.currentDart().setHit(new Dartboard.Hit(0, 1));
                             vyt = v0y + g * tEdge;
                             orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                             this.game.currentDart().setSway((float)orientation);

@@ -35,7 +35,7 @@ public class Dart implements Spatial {
 
     private int index;
   
-    private Dartboard.Hit listener = null;
+    private Dartboard.Hit hit = null;
     private DartType type = DartType.RED;
 
     public Dart() {
@@ -170,16 +170,16 @@ public class Dart implements Spatial {
         this.z = z;
     }
 
-    public void setListener(Dartboard.Hit listener) {
-        this.listener = listener;
+    public void setHit(Dartboard.Hit hit) {
+        this.hit = hit;
     }
 
-    public Dartboard.Hit getListener() {
-        return listener;
+    public Dartboard.Hit getHit() {
+        return hit;
     }
 
     /**
-     * Also drops the listener, so it must be set again after each reset.
+     * Also drops the hit, so it must be set again after each reset.
      */
     public void reset() {
         this.x = this.startX;
@@ -187,7 +187,7 @@ public class Dart implements Spatial {
         this.z = this.startZ;
         this.spin = 0;
         this.sway = 0;
-        this.listener = null;
+        this.hit = null;
 
         setDirection(this.launchAngle, this.launchPitch);
     }

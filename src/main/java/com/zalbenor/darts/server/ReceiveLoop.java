@@ -293,7 +293,7 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2017:
 					if (null != proxy.session) {
-						proxy.session.currentDart().setListener(new Dartboard.Hit(targetRing, targetScore));
+						proxy.session.currentDart().setHit(new Dartboard.Hit(targetRing, targetScore));
 					}
 					break;
 				case 2018:

@@ -49,8 +49,8 @@ public class BlockEngineTest {
         Dartboard board = game.getBoard();
         assertEquals(board.getZ(), dart.getZ(), 1e-4);
         Dartboard.Hit hit = board.hitTest(dart.getX(), dart.getY(), dart.getZ());
-        assertEquals(hit.value, dart.getListener().value);
-        assertEquals(hit.multiplier, dart.getListener().multiplier);
+        assertEquals(hit.value, dart.getHit().value);
+        assertEquals(hit.multiplier, dart.getHit().multiplier);
         assertEquals(hit.value * hit.multiplier, score);
     }
 
@@ -112,7 +112,7 @@ public class BlockEngineTest {
         engine.ensureWorker();
         GamePlayer first = walkInAndThrowAtTheBull(game);
         long end = System.currentTimeMillis() + 5000;
-        while (game.currentDart().getListener() == null && System.currentTimeMillis() < end) {
+        while (game.currentDart().getHit() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertEquals(50, ((CricketRule) game.getRuleSet()).getTargets()[6].findMark(first).getHits());

@@ -59,7 +59,7 @@ public class RulesTest {
     /** Lands the current dart on the hit and runs the step that follows the walk back. */
     private void hit(int value, int multiplier) throws InterruptedException {
         Dartboard.Hit hit = new Dartboard.Hit(value, multiplier);
-        game.currentDart().setListener(hit);
+        game.currentDart().setHit(hit);
         game.getRuleSet().recordScore(hit, game.getRuleSet().getPreviousPlayer());
         engine.state.action = BlockEngine.ACTION_TYPE.ACTION_READY;
         engine.state.startTime = 0L;

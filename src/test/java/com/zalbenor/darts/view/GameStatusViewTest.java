@@ -84,7 +84,7 @@ public class GameStatusViewTest {
             rule.advanceRound();
             GamePlayer first = rule.getCurrentPlayer();
             first.setRemaining(77 + id);
-            first.throwDart().setListener(new Dartboard.Hit(20, 3));
+            first.throwDart().setHit(new Dartboard.Hit(20, 3));
 
             List<String> expected = new ArrayList<>();
             expected.add(names[id]);

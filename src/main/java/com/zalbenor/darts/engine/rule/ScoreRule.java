@@ -45,18 +45,18 @@ public class ScoreRule implements GameRule {
 		/**
 		 * With double-in and nothing scored yet, darts are skipped until a double lands, then
 		 * every later dart counts. E.g. 301 with S20, D5, S20 gives 301 - 10 - 20 = 271. A dart
-		 * without a listener never counts.
+		 * without a hit never counts.
 		 */
 		public void revertScore(GamePlayer player) {
 			if (player.getScore() == player.getTurnStart() && isDoubleIn()) {
 				for(Dart d : player.getThrownDarts()) {
-					if (d.getListener() == null || (player.getScore() == player.getTurnStart() && d.getListener().multiplier != 2)) continue;
-					player.setRemaining(player.getScore() - d.getListener().value*d.getListener().multiplier);
+					if (d.getHit() == null || (player.getScore() == player.getTurnStart() && d.getHit().multiplier != 2)) continue;
+					player.setRemaining(player.getScore() - d.getHit().value*d.getHit().multiplier);
 				}				
 			} else {
 				for(Dart d : player.getThrownDarts()) {
-					if (d.getListener() != null) {
-						player.setRemaining(player.getScore() - d.getListener().value*d.getListener().multiplier);
+					if (d.getHit() != null) {
+						player.setRemaining(player.getScore() - d.getHit().value*d.getHit().multiplier);
 					}
 				}
 			}
@@ -82,14 +82,14 @@ public class ScoreRule implements GameRule {
 		public boolean isBust(GamePlayer player) {
 			int total = 0;		
 			for (Dart d : player.getThrownDarts()) {
-				if (d.getListener() != null) total += d.getListener().value*d.getListener().multiplier;
+				if (d.getHit() != null) total += d.getHit().value*d.getHit().multiplier;
 			}
 			//standard variant
 			if (total > player.getScore()) return true;
 			if (isDoubleOut()) {
 				//never full-checkout w/o a doubler
 				if (player.getScore()-total == 0 && player.getThrownDarts().size() > 0) {
-					Hit lastHit = player.getThrownDarts().lastElement().getListener();
+					Hit lastHit = player.getThrownDarts().lastElement().getHit();
 					if (lastHit != null && lastHit.multiplier != 2) return true;
 				}
 				//never leaving a remaining score of 1
@@ -182,7 +182,7 @@ public class ScoreRule implements GameRule {
 		// judged by isBust.
 		int total = 0;		
 		for (Dart d : player.getThrownDarts()) {
-			if (d.getListener() != null) total += d.getListener().value*d.getListener().multiplier;
+			if (d.getHit() != null) total += d.getHit().value*d.getHit().multiplier;
 		}
 		boolean b = total == player.getScore();
 		return b;
@@ -218,9 +218,9 @@ public class ScoreRule implements GameRule {
 		int score = player.getScore();
 		boolean doubled = false;
 		for (Dart d : player.getThrownDarts()) {
-			if (d.getListener() != null) {
-				score -= d.getListener().value*d.getListener().multiplier;
-				doubled |= d.getListener().multiplier == 2;
+			if (d.getHit() != null) {
+				score -= d.getHit().value*d.getHit().multiplier;
+				doubled |= d.getHit().multiplier == 2;
 			}
 		}
 		// The score still equal to the turn start, with no double in this turn, means nothing has

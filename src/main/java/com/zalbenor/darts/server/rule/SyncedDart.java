@@ -103,8 +103,8 @@ public class SyncedDart extends Dart implements NetworkSyncable {
     }
 
     @Override
-    public void setListener(Dartboard.Hit listener) {
-        dart.setListener(listener);
+    public void setHit(Dartboard.Hit listener) {
+        dart.setHit(listener);
 
         try {
             synchronized (channel.getWriteLock()) {
@@ -163,8 +163,8 @@ public class SyncedDart extends Dart implements NetworkSyncable {
     }
 
     @Override
-    public Dartboard.Hit getListener() {
-        return dart.getListener();
+    public Dartboard.Hit getHit() {
+        return dart.getHit();
     }
 
     @Override

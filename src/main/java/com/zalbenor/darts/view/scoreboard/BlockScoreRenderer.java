@@ -225,11 +225,11 @@ public class BlockScoreRenderer implements OverlayRenderer {
         int rowIdx = 2;
         paint.setTextSize(textSize);
         for (Dart dart : player.getThrownDarts()) {
-            // Darts without a listener are skipped and take no row; doubles get a D suffix,
+            // Darts without a hit are skipped and take no row; doubles get a D suffix,
             // trebles a T, and other multipliers none.
-            if (dart.getListener() != null) {
-                String score = Integer.toString(dart.getListener().value);
-                switch (dart.getListener().multiplier) {
+            if (dart.getHit() != null) {
+                String score = Integer.toString(dart.getHit().value);
+                switch (dart.getHit().multiplier) {
                     case 2:
                         score += "D";
                         break;

@@ -175,16 +175,16 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
 
         drawingPaint.setTextSize((float) textSize);
         // Dart rows start at row 2; a fourth dart would fall below the card. Darts without a
-        // listener take no row.
+        // hit take no row.
         int i=2;
         for (Dart dart : player.getThrownDarts()) {
-            if(dart.getListener() == null){
+            if(dart.getHit() == null){
                 continue;
             }
 
-            String msg = Integer.toString(dart.getListener().value);
+            String msg = Integer.toString(dart.getHit().value);
             //ring 2 gets a "D" suffix, ring 3 a "T" suffix
-            switch (dart.getListener().multiplier) {
+            switch (dart.getHit().multiplier) {
                 case 2:
                     msg += "D";
                     break;

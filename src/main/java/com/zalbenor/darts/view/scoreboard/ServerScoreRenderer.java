@@ -156,10 +156,10 @@ public class ServerScoreRenderer implements OverlayRenderer {
         int rowIdx = 2;
         paint.setTextSize(textSize);
         for (Dart dart : player.getThrownDarts()) {
-            // Darts without a listener are skipped and take no row.
-            if (dart.getListener() != null) {
-                String score = Integer.toString(dart.getListener().value);
-                switch (dart.getListener().multiplier) {
+            // Darts without a hit are skipped and take no row.
+            if (dart.getHit() != null) {
+                String score = Integer.toString(dart.getHit().value);
+                switch (dart.getHit().multiplier) {
                     case 2:
                         score += "D";
                         break;

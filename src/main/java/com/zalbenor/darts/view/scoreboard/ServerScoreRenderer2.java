@@ -262,15 +262,15 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
         // the card.
         int i=2;
         for (Dart dart : player.getThrownDarts()) {
-            // Darts without a listener are skipped and use no row.
-            if(dart.getListener() == null){
+            // Darts without a hit are skipped and use no row.
+            if(dart.getHit() == null){
                 continue;
             }
 
             // Rings other than 2 and 3 keep the plain value.
-            String msg = Integer.toString(dart.getListener().value);
+            String msg = Integer.toString(dart.getHit().value);
             //ring 2 gets a "D" suffix, ring 3 a "T" suffix
-            switch (dart.getListener().multiplier) {
+            switch (dart.getHit().multiplier) {
                 case 2:
                     msg += "D";
                     break;
