@@ -478,7 +478,7 @@ public class BlockEngine {
                         } else {
                             // On a miss the dart stops at half the room's length from its start
                             // instead of on the board plane, and it scores 0.
-                            float halfLength = this.game.getAim().getInitY() / 2.0F;
+                            float halfLength = this.game.getRoom().getInitY() / 2.0F;
                             double edge = halfLength - this.game.currentDart().getStartZ();
                             double tEdge = edge / horizontal;
                             dz = -edge * Math.sin(alpha * Math.PI / 180.0D);

@@ -125,9 +125,9 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         if (parts == null) {
             buildScene(gl, session);
         }
-        room.bind(session.getAim());
+        room.bind(session.getRoom());
         board.bind(session.getBoard());
-        cabinet.bind(session.getShooterPos());
+        cabinet.bind(session.getCabinet());
 
         Player player = session.getPlayer();
         Player.Vector3 look = player.getLook();
@@ -138,14 +138,14 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
                 player.getX() + look.x, player.getY() + look.y, player.getZ() + look.z, 0f, 1f, 0f);
 
         lights.clear();
-        for (Dartboard.Position3 round : session.getRounds()) {
+        for (Dartboard.Position3 round : session.getLights()) {
             Renderable.Vertex light = new Renderable.Vertex();
             light.coords[0] = round.x;
             light.coords[1] = round.y;
             light.coords[2] = round.z;
             lights.add(light);
         }
-        Dartboard.Position3 light = session.getFirstRound();
+        Dartboard.Position3 light = session.getFirstLight();
         Dartboard target = session.getBoard();
         Matrix.setLookAtM(lightView, 0, light.x, light.y, light.z,
                 target.getX(), target.getY(), target.getZ(), 0f, 1f, 0f);
@@ -185,9 +185,9 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     }
 
     private void buildScene(GL10 gl, GameSession session) {
-        Position3D aim = session.getAim();
+        Position3D aim = session.getRoom();
         Dartboard target = session.getBoard();
-        Cabinet shooter = session.getShooterPos();
+        Cabinet shooter = session.getCabinet();
         room = new BoardRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.

@@ -6,13 +6,13 @@ import com.zalbenor.darts.engine.rule.GameRule;
 import java.util.Vector;
 
 public class GameSession {
-	private Vector<Dartboard.Position3> rounds = new Vector<Dartboard.Position3>();
+	private Vector<Dartboard.Position3> lights = new Vector<Dartboard.Position3>();
 	private Vector<Dart> darts = new Vector<Dart>();
 	private GameRule ruleSet;
 	private Player player;
-	private Cabinet shooterPos;
+	private Cabinet cabinet;
 	private Dartboard board;
-	private Position3D aim;
+	private Position3D room;
 	private ComputeGamePlayer.Level level = null;
 	
 	/**
@@ -45,16 +45,16 @@ public class GameSession {
 		board = _board;
 	}
 	
-	public void addRound(Dartboard.Position3 round) {
-		rounds.add(round);
+	public void addLight(Dartboard.Position3 light) {
+		lights.add(light);
 	}
 	
-	public void setShooterPos(Cabinet pos) {
-		shooterPos = pos;
+	public void setCabinet(Cabinet pos) {
+		cabinet = pos;
 	}
 	
-	public void setAim(Position3D aim) {
-		this.aim = aim;
+	public void setRoom(Position3D room) {
+		this.room = room;
 	}
 	
 	public Dartboard getBoard() {
@@ -70,31 +70,31 @@ public class GameSession {
 	}
 	
 	/**
-	 * Vector.firstElement throws NoSuchElementException when no round has been added, so call
-	 * addRound at least once before this.
+	 * Vector.firstElement throws NoSuchElementException when no light has been added, so call
+	 * addLight at least once before this.
 	 */
-	public Dartboard.Position3 getFirstRound() {
-		return rounds.firstElement();
+	public Dartboard.Position3 getFirstLight() {
+		return lights.firstElement();
 	}
 	
 	public ComputeGamePlayer.Level getLevel() {
 		return level;
 	}
 	
-	public Vector<Dartboard.Position3> getRounds() {
-		return rounds;
+	public Vector<Dartboard.Position3> getLights() {
+		return lights;
 	}
 	
-	public Cabinet getShooterPos() {
-		return shooterPos;
+	public Cabinet getCabinet() {
+		return cabinet;
 	}
 	
 	public Player getPlayer() {
 		return player;
 	}
 	
-	public Position3D getAim() {
-		return aim;
+	public Position3D getRoom() {
+		return room;
 	}
 	
 	public GameRule getRuleSet() {

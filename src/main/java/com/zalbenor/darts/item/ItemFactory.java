@@ -60,10 +60,10 @@ public class ItemFactory {
 
         // This scene geometry is repeated verbatim in all six factory methods. A change here must
         // be copied to the others, or the modes will differ in layout.
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -161,10 +161,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         // Same position and heading as the Player used in the local games, plus the channel.
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
@@ -227,10 +227,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -311,10 +311,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 
@@ -367,10 +367,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -450,10 +450,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 
@@ -504,10 +504,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new Player(0f,1.73f,1.0f,90));
         session.setLevel(level);
 
@@ -587,10 +587,10 @@ public class ItemFactory {
         int totalDarts=3;
         GameSession session=new GameSession();
 
-        session.setShooterPos(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
-        session.setAim(new Position3D(5f,8f,2.7f));
+        session.setCabinet(new Cabinet(-2.3f,1.53f,1.5f,0.5f,0.35f,0.05f,-90f,0f));
+        session.setRoom(new Position3D(5f,8f,2.7f));
         session.setBoard(new Dartboard(0f,1.73f,3.94f));
-        session.addRound(new Dartboard.Position3(0f,2.2f,3.54f));
+        session.addLight(new Dartboard.Position3(0f,2.2f,3.54f));
         session.setPlayer(new SyncedPlayer(0f,1.73f,1.0f,90,channel));
         session.setLevel(ComputeGamePlayer.Level.EASY);
 

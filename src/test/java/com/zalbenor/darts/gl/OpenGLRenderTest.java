@@ -146,7 +146,7 @@ public class OpenGLRenderTest {
         Renderable[] parts = {new ShaftRenderer(0.2f, 0.04f, bitmap, bitmap, bitmap),
                 new FinRenderer(0.5f, 0.35f, 0.05f, bitmap, bitmap)};
         // The panel stands turned by its yaw of -90 degrees.
-        Spatial[] places = {game.getBoard(), game.getShooterPos()};
+        Spatial[] places = {game.getBoard(), game.getCabinet()};
         float[] identity = new float[16];
         Matrix.setIdentityM(identity, 0);
         for (int i = 0; i < parts.length; i++) {
