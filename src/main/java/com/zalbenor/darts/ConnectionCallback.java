@@ -57,17 +57,17 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 		// Each game type has its own factory; only the default one receives target score, turn
 		// limit and the double rules.
 		case GAME_CRICKET: {
-			session = ItemFactory.getInstance().createAltServerGame(
+			session = ItemFactory.getInstance().createCricketServerGame(
 				this.owner, this.owner.ruleName, this.owner.remoteSession.getChannel());
 			break;
 		}
 		case GAME_BASEBALL: {
-			session = ItemFactory.getInstance().createSimpleServerGame(
+			session = ItemFactory.getInstance().createRoundsServerGame(
 				this.owner, this.owner.ruleName, this.owner.remoteSession.getChannel());
 			break;
 		}
 		case GAME_ROUNDWORD: {
-			session = ItemFactory.getInstance().createThirdServerGame(
+			session = ItemFactory.getInstance().createCountUpServerGame(
 				this.owner, this.owner.ruleName, this.owner.remoteSession.getChannel());
 
 			break;

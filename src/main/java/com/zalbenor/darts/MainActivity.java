@@ -277,7 +277,7 @@ public class MainActivity extends AppCompatActivity
     {
       case GAME_BASEBALL:
       {
-        game = ItemFactory.getInstance().createSimpleGame(this,
+        game = ItemFactory.getInstance().createRoundsGame(this,
             this.ruleName, this.computeLevel,
             this.player1Type, this.player2Type);
         break;
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
 
       case GAME_ROUNDWORD:
       {
-        game = ItemFactory.getInstance().createThirdGame(this,
+        game = ItemFactory.getInstance().createCountUpGame(this,
             this.ruleName, this.computeLevel,
             this.player1Type, this.player2Type);
         break;
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity
 
       case GAME_CRICKET:
       {
-        game = ItemFactory.getInstance().createAltGame(this,
+        game = ItemFactory.getInstance().createCricketGame(this,
             this.ruleName, this.computeLevel,
             this.player1Type, this.player2Type);
         break;

@@ -219,7 +219,7 @@ public class ItemFactory {
      * Rounds game using RoundsRule. Unlike createGame, it sets no starting score, limit, double-in
      * or double-out on the players or the rule.
      */
-    public GameSession createSimpleGame(Context context, String name,
+    public GameSession createRoundsGame(Context context, String name,
                                         ComputeGamePlayer.Level level,
                                         GamePlayer.PlayerType player1Type,
                                         GamePlayer.PlayerType player2Type) {
@@ -303,10 +303,10 @@ public class ItemFactory {
     }
 
     /**
-     * Networked counterpart of createSimpleGame. It uses the same local/remote pairing and synced
+     * Networked counterpart of createRoundsGame. It uses the same local/remote pairing and synced
      * wrappers as createServerGame, with a RoundsRule.
      */
-    public GameSession createSimpleServerGame(Context context, String name, GameServer.DataChannel channel) {
+    public GameSession createRoundsServerGame(Context context, String name, GameServer.DataChannel channel) {
 
         int totalDarts=3;
         GameSession session=new GameSession();
@@ -357,9 +357,9 @@ public class ItemFactory {
     }
 
     /**
-     * Same construction as createSimpleGame, but with a CricketRule.
+     * Same construction as createRoundsGame, but with a CricketRule.
      */
-    public GameSession createAltGame(Context context, String name,
+    public GameSession createCricketGame(Context context, String name,
                                         ComputeGamePlayer.Level level,
                                         GamePlayer.PlayerType player1Type,
                                         GamePlayer.PlayerType player2Type) {
@@ -443,9 +443,9 @@ public class ItemFactory {
     }
 
     /**
-     * Networked CricketRule game, built the same way as createSimpleServerGame.
+     * Networked CricketRule game, built the same way as createRoundsServerGame.
      */
-    public GameSession createAltServerGame(Context context, String name, GameServer.DataChannel channel) {
+    public GameSession createCricketServerGame(Context context, String name, GameServer.DataChannel channel) {
 
         int totalDarts=3;
         GameSession session=new GameSession();
@@ -494,9 +494,9 @@ public class ItemFactory {
     }
 
     /**
-     * Same construction as createSimpleGame, but with a CountUpRule.
+     * Same construction as createRoundsGame, but with a CountUpRule.
      */
-    public GameSession createThirdGame(Context context, String name,
+    public GameSession createCountUpGame(Context context, String name,
                                      ComputeGamePlayer.Level level,
                                      GamePlayer.PlayerType player1Type,
                                      GamePlayer.PlayerType player2Type) {
@@ -580,9 +580,9 @@ public class ItemFactory {
     }
 
     /**
-     * Networked CountUpRule game, built the same way as createSimpleServerGame.
+     * Networked CountUpRule game, built the same way as createRoundsServerGame.
      */
-    public GameSession createThirdServerGame(Context context, String name, GameServer.DataChannel channel) {
+    public GameSession createCountUpServerGame(Context context, String name, GameServer.DataChannel channel) {
 
         int totalDarts=3;
         GameSession session=new GameSession();

@@ -157,15 +157,15 @@ class ReceiveLoop implements Runnable {
 										isTimed, draw);
 								break;
 							case GAME_CRICKET:
-								proxy.session = ItemFactory.getInstance().createAltGame(proxy.activity, gameName,
+								proxy.session = ItemFactory.getInstance().createCricketGame(proxy.activity, gameName,
 										level, playerType, playerType);
 								break;
 							case GAME_ROUNDWORD:
-								proxy.session = ItemFactory.getInstance().createThirdGame(proxy.activity, gameName,
+								proxy.session = ItemFactory.getInstance().createCountUpGame(proxy.activity, gameName,
 										level, playerType, playerType);
 								break;
 							case GAME_BASEBALL:
-								proxy.session = ItemFactory.getInstance().createSimpleGame(proxy.activity, gameName,
+								proxy.session = ItemFactory.getInstance().createRoundsGame(proxy.activity, gameName,
 										level, playerType, playerType);
 								break;
 							default:

@@ -55,7 +55,7 @@ public class BlockEngineTest {
     }
 
     private GameSession cricket() {
-        return ItemFactory.getInstance().createAltGame(RuntimeEnvironment.getApplication(), "Cricket",
+        return ItemFactory.getInstance().createCricketGame(RuntimeEnvironment.getApplication(), "Cricket",
                 ComputeGamePlayer.Level.EASY, GamePlayer.PlayerType.MANUAL_PLAYER, GamePlayer.PlayerType.MANUAL_PLAYER);
     }
 

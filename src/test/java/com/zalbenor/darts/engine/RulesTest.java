@@ -142,7 +142,7 @@ public class RulesTest {
 
     @Test
     public void cricketIsWonByClosingEverythingWithoutBeingBehind() throws InterruptedException {
-        start(ItemFactory.getInstance().createAltGame(context, "Cricket", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
+        start(ItemFactory.getInstance().createCricketGame(context, "Cricket", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
         turn(1, 20, 3, 19, 3, 18, 3);
         turn(2, 20, 3, 20, 2, 5, 3);       // closes 20; the D20 scores nothing once both have closed it
         turn(1, 17, 3, 16, 3, 15, 3);
@@ -157,7 +157,7 @@ public class RulesTest {
 
     @Test
     public void baseballScoresOnlyTheInningsNumberAndEndsAfterNine() throws InterruptedException {
-        start(ItemFactory.getInstance().createSimpleGame(context, "Baseball", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
+        start(ItemFactory.getInstance().createRoundsGame(context, "Baseball", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
         for (int inning = 1; inning <= 9; inning++) {
             assertNull(winner);
             turn(1, inning, 3, inning, 3, inning, 3);
@@ -171,7 +171,7 @@ public class RulesTest {
 
     @Test
     public void roundTheWorldIsWonByTheFirstToHit20InOrder() throws InterruptedException {
-        start(ItemFactory.getInstance().createThirdGame(context, "Round the world", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
+        start(ItemFactory.getInstance().createCountUpGame(context, "Round the world", ComputeGamePlayer.Level.EASY, HUMAN, HUMAN));
         turn(1, 2, 1, 1, 3, 3, 1);          // 2 and 3 are out of order: only the treble 1 counts
         misses(2);
         int next = 2;

@@ -46,9 +46,9 @@ public class GameStatusViewTest {
         switch (id) {
             case 0: return factory.createGame(context, name, 301, 10, level, p1, p2, true, true);
             case 1: return factory.createGame(context, name, 501, 20, level, p1, p2, false, true);
-            case 2: return factory.createAltGame(context, name, level, p1, p2);
-            case 3: return factory.createSimpleGame(context, name, level, p1, p2);
-            default: return factory.createThirdGame(context, name, level, p1, p2);
+            case 2: return factory.createCricketGame(context, name, level, p1, p2);
+            case 3: return factory.createRoundsGame(context, name, level, p1, p2);
+            default: return factory.createCountUpGame(context, name, level, p1, p2);
         }
     }
 
