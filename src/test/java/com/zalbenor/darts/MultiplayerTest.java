@@ -69,8 +69,8 @@ public class MultiplayerTest {
     }
 
     private static void waitForTheJoinersTurn(GameSession hosted, GameSession mirrored) throws InterruptedException {
-        waitFor("the joiner's turn", () -> hosted.getRuleSet().getPreviousPlayer().getIndex() == 2
-                && mirrored.getRuleSet().getPreviousPlayer().getIndex() == 2);
+        waitFor("the joiner's turn", () -> hosted.getRuleSet().getCurrentPlayer().getIndex() == 2
+                && mirrored.getRuleSet().getCurrentPlayer().getIndex() == 2);
     }
 
     private static GamePlayer player(GameSession session, int index) {

@@ -198,7 +198,7 @@ public class ScreensTest {
     public void aDragAndReleaseThrowsADartThatTheRuleScores() throws InterruptedException {
         MainActivity game = game("2", "0", "0");
         waitForTheFirstDart(game);
-        GamePlayer first = game.blockEngine.getGame().getRuleSet().getPreviousPlayer();
+        GamePlayer first = game.blockEngine.getGame().getRuleSet().getCurrentPlayer();
         throwAtTheBull(game.glSurfaceView);
         waitFor("the pop", () -> "50".equals(game.statusView.getPopMessage()));
         CricketRule.Target bull = ((CricketRule) game.blockEngine.getGame().getRuleSet()).getTargets()[6];
@@ -219,7 +219,7 @@ public class ScreensTest {
         MainActivity game = game("1", "0", "0");
         waitForTheFirstDart(game);
         GameRule rule = game.blockEngine.getGame().getRuleSet();
-        GamePlayer first = rule.getPreviousPlayer();
+        GamePlayer first = rule.getCurrentPlayer();
         first.setRemaining(50);
         throwAtTheBull(game.glSurfaceView);
         View panel = game.findViewById(2131296348);
@@ -233,7 +233,7 @@ public class ScreensTest {
         click(game, "Next game");
         assertFalse(panel.isShown());
         assertEquals(501, first.getScore());
-        assertSame(first, rule.getPreviousPlayer());
+        assertSame(first, rule.getCurrentPlayer());
         assertFalse(game.interstitialAd.isLoaded());
         assertNull(shadowOf(game).getNextStartedActivity());
     }

@@ -126,7 +126,7 @@ public class BlockEngine {
         payload.startTime = System.currentTimeMillis();
         payload.action = ACTION_TYPE.ACTION_AUTOFIRE;
         payload.duration = 2.0F;
-        GamePlayer gamePlayer = this.getGame().getRuleSet().getPreviousPlayer();
+        GamePlayer gamePlayer = this.getGame().getRuleSet().getCurrentPlayer();
         Dartboard board = this.getGame().getBoard();
         Dartboard.Hit target = this.game.getRuleSet().suggestThrow(gamePlayer);
         if (target != null) {
@@ -342,11 +342,11 @@ public class BlockEngine {
     public synchronized void startTurn() {
         this.startTime = System.currentTimeMillis();
         this.game.getRuleSet().startRound();
-        // startRound followed by getCurrentPlayer gives the first player a fresh dart. A computer
+        // startRound followed by nextPlayer gives the first player a fresh dart. A computer
         // player then fires at once.
-        this.game.getRuleSet().getCurrentPlayer().throwDart().reset();
+        this.game.getRuleSet().nextPlayer().throwDart().reset();
         this.notifyFrame();
-        if (this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+        if (this.game.getRuleSet().getCurrentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
             try {
                 this.autoFire(this.state);
             } catch (InterruptedException ignored) {
@@ -464,10 +464,10 @@ public class BlockEngine {
                             vyt = v0y + g * t;
                             orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                             this.game.currentDart().setSway((float)orientation);
-                            this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
+                            this.resolveCollision(this.game.getRuleSet().getCurrentPlayer(), this.game.currentDart());
                             hit = this.game.getBoard().hitTest(this.game.currentDart().getX(), this.game.currentDart().getY(), this.game.currentDart().getZ());
                             this.game.currentDart().setHit(hit);
-                            this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getPreviousPlayer());
+                            this.game.getRuleSet().recordScore(hit, this.game.getRuleSet().getCurrentPlayer());
                             if (this.listener != null) {
                                 // Reported score is value × multiplier, e.g. value 20 with
                                 // multiplier 3 gives 60.
@@ -489,7 +489,7 @@ public class BlockEngine {
                             vyt = v0y + g * tEdge;
                             orientation = 180.0D * Math.atan2(vyt, dx) / Math.PI;
                             this.game.currentDart().setSway((float)orientation);
-                            this.resolveCollision(this.game.getRuleSet().getPreviousPlayer(), this.game.currentDart());
+                            this.resolveCollision(this.game.getRuleSet().getCurrentPlayer(), this.game.currentDart());
                             if (this.listener != null) {
                                 this.listener.onScore(0);
                             }
@@ -611,22 +611,22 @@ public class BlockEngine {
                 boolean gameCompleted = false;
                 boolean roundChanged = false;
                 // Game over is tested only when the turn is not complete.
-                turnCompleted = this.game.getRuleSet().isBust(this.game.getRuleSet().getPreviousPlayer());
+                turnCompleted = this.game.getRuleSet().isBust(this.game.getRuleSet().getCurrentPlayer());
                 if (!turnCompleted) {
-                    gameCompleted = this.game.getRuleSet().isCheckOut(this.game.getRuleSet().getPreviousPlayer());
+                    gameCompleted = this.game.getRuleSet().isCheckOut(this.game.getRuleSet().getCurrentPlayer());
                 }
 
                 if (gameCompleted) {
-                    this.game.getRuleSet().revertScore(this.game.getRuleSet().getPreviousPlayer());
+                    this.game.getRuleSet().revertScore(this.game.getRuleSet().getCurrentPlayer());
                     if (this.listener != null) {
-                        this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getPreviousPlayer());
-                        this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getPreviousPlayer());
+                        this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getCurrentPlayer());
+                        this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getCurrentPlayer());
                     }
-                } else if (this.game.getRuleSet().getPreviousPlayer().hasPendingDarts() && !turnCompleted) {
-                    this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
+                } else if (this.game.getRuleSet().getCurrentPlayer().hasPendingDarts() && !turnCompleted) {
+                    this.game.getRuleSet().getCurrentPlayer().throwDart().reset();
                 } else {
                     if (turnCompleted && this.listener != null) {
-                        this.listener.onPlayerTurn(this.game.getRuleSet().getPreviousPlayer());
+                        this.listener.onPlayerTurn(this.game.getRuleSet().getCurrentPlayer());
                     }
 
                     if (!this.game.getRuleSet().getTurnState().hasRemainingPlayers()) {
@@ -634,7 +634,7 @@ public class BlockEngine {
                             // Setting gameCompleted here only blocks the autoFire call below; the
                             // switch itself is reported to the listener.
                             gameCompleted = true;
-                            this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getPreviousPlayer());
+                            this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getCurrentPlayer());
                             if (this.listener != null) {
                                 this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getLowestScorePlayer());
                             }
@@ -643,9 +643,9 @@ public class BlockEngine {
                             // player gets a handler on the payload instead of the autoFire call
                             // below.
                             this.game.getRuleSet().advanceRound();
-                            this.game.getRuleSet().getCurrentPlayer();
-                            this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
-                            if (this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+                            this.game.getRuleSet().nextPlayer();
+                            this.game.getRuleSet().getCurrentPlayer().throwDart().reset();
+                            if (this.game.getRuleSet().getCurrentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
                                 payload.handler = new BlockEngineMessageTask(this, payload);
                             }
 
@@ -657,13 +657,13 @@ public class BlockEngine {
                             roundChanged = true;
                         }
                     } else {
-                        this.game.getRuleSet().getCurrentPlayer();
-                        this.game.getRuleSet().getPreviousPlayer().throwDart().reset();
+                        this.game.getRuleSet().nextPlayer();
+                        this.game.getRuleSet().getCurrentPlayer().throwDart().reset();
                     }
                 }
 
                 this.notifyFrame();
-                if (!roundChanged && !gameCompleted && this.game.getRuleSet().getPreviousPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
+                if (!roundChanged && !gameCompleted && this.game.getRuleSet().getCurrentPlayer().getPlayerType() == GamePlayer.PlayerType.COMPUTE_PLAYER) {
                     this.autoFire(payload);
                 }
             }

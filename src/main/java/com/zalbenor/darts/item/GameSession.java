@@ -16,12 +16,12 @@ public class GameSession {
 	private ComputeGamePlayer.Level level = null;
 	
 	/**
-	 * Returns the previous player's last dart, or null when the rule set has no previous player.
+	 * Returns the current player's last dart, or null when the rule set has no current player.
 	 * The rule set must be set first, because it is read without a null check.
 	 */
 	public Dart currentDart() {
-		if (ruleSet.getPreviousPlayer() != null)
-			return getRuleSet().getPreviousPlayer().getLastDart();
+		if (ruleSet.getCurrentPlayer() != null)
+			return getRuleSet().getCurrentPlayer().getLastDart();
 		return null;
 	}
 	

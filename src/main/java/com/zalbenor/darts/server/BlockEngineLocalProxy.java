@@ -149,7 +149,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 	public boolean startAdjust() throws Exception {
 		if (target != null) {
 			GameRule ruleSet = target.getEngine().getGame().getRuleSet();
-			GamePlayer player = ruleSet.getPreviousPlayer();
+			GamePlayer player = ruleSet.getCurrentPlayer();
 			// True means only that the adjust request was queued. The status changes later, on the
 			// queue thread, when AdjustCallback runs.
 			if (player.getIndex() == 2) {

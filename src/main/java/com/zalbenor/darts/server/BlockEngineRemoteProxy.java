@@ -386,8 +386,8 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 
 	@Override
 	public boolean startAdjust() throws Exception {
-		// Refuses adjustment when the previous player's index is 1, and nothing is posted.
-		if (session.getRuleSet().getPreviousPlayer().getIndex() == 1)
+		// Refuses adjustment when the current player's index is 1, and nothing is posted.
+		if (session.getRuleSet().getCurrentPlayer().getIndex() == 1)
 			return false;
 
 		AngleTask task = new AngleTask();

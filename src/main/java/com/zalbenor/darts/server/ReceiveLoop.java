@@ -212,22 +212,22 @@ class ReceiveLoop implements Runnable {
 				}
 				case 2008:
 					if (null != proxy.session) {
-						proxy.session.getRuleSet().getCurrentPlayer();
+						proxy.session.getRuleSet().nextPlayer();
 					}
 					break;
 				case 2009:
 					if (null != proxy.session) {
 						// Applied only when the sent index names the current player; otherwise the
 						// command is dropped.
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().revertScore(proxy.session.getRuleSet().getPreviousPlayer());
+						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().revertScore(proxy.session.getRuleSet().getCurrentPlayer());
 						}
 					}
 					break;
 				case 2010:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().getTurnState().finishTurn(proxy.session.getRuleSet().getPreviousPlayer());
+						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().getTurnState().finishTurn(proxy.session.getRuleSet().getCurrentPlayer());
 						}
 					}
 					break;
@@ -285,8 +285,8 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2016:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().getPreviousPlayer().throwDart();
+						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
+							proxy.session.getRuleSet().getCurrentPlayer().throwDart();
 							proxy.refresh();
 						}
 					}
@@ -344,9 +344,9 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2029:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
 							proxy.session.getRuleSet().recordScore(new Dartboard.Hit(targetRing, targetScore),
-									proxy.session.getRuleSet().getPreviousPlayer());
+									proxy.session.getRuleSet().getCurrentPlayer());
 						}
 					}
 					break;

@@ -66,7 +66,7 @@ public class BlockEngineTest {
         while (engine.state.action != BlockEngine.ACTION_TYPE.ACTION_NONE && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        GamePlayer first = game.getRuleSet().getPreviousPlayer();
+        GamePlayer first = game.getRuleSet().getCurrentPlayer();
         assertEquals(1, first.getIndex());
         assertSame(first.getLastDart(), game.currentDart());
         assertEquals(game.getBoard().getZ() - 2.94f, game.getPlayer().getZ(), 1e-3);

@@ -60,14 +60,14 @@ public class RulesTest {
     private void hit(int value, int multiplier) throws InterruptedException {
         Dartboard.Hit hit = new Dartboard.Hit(value, multiplier);
         game.currentDart().setHit(hit);
-        game.getRuleSet().recordScore(hit, game.getRuleSet().getPreviousPlayer());
+        game.getRuleSet().recordScore(hit, game.getRuleSet().getCurrentPlayer());
         engine.state.action = BlockEngine.ACTION_TYPE.ACTION_READY;
         engine.state.startTime = 0L;
         engine.updateReady(engine.state, null);
     }
 
     private void turn(int thrower, int... hits) throws InterruptedException {
-        assertEquals("thrower", thrower, game.getRuleSet().getPreviousPlayer().getIndex());
+        assertEquals("thrower", thrower, game.getRuleSet().getCurrentPlayer().getIndex());
         for (int i = 0; i < hits.length; i += 2) {
             hit(hits[i], hits[i + 1]);
         }

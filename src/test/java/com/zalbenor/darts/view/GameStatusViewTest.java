@@ -82,7 +82,7 @@ public class GameStatusViewTest {
             GameSession game = createGame(id, names[id]);
             GameRule rule = game.getRule();
             rule.advanceRound();
-            GamePlayer first = rule.getCurrentPlayer();
+            GamePlayer first = rule.nextPlayer();
             first.setRemaining(77 + id);
             first.throwDart().setHit(new Dartboard.Hit(20, 3));
 

@@ -167,7 +167,7 @@ public class CountUpRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getCurrentPlayer() {
+    public GamePlayer nextPlayer() {
         return turnManager.nextPlayer();
     }
 
@@ -177,7 +177,7 @@ public class CountUpRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getPreviousPlayer() {
+    public GamePlayer getCurrentPlayer() {
         return turnManager.getCurrent();
     }
 

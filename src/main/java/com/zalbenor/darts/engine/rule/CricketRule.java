@@ -224,7 +224,7 @@ public class CricketRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getCurrentPlayer() {
+    public GamePlayer nextPlayer() {
         return turnManager.nextPlayer();
     }
 
@@ -234,7 +234,7 @@ public class CricketRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getPreviousPlayer() {
+    public GamePlayer getCurrentPlayer() {
         return turnManager.getCurrent();
     }
 

@@ -13,8 +13,8 @@ public interface GameRule {
 	/**
 	 * In ScoreRule this advances to the next player on each call.
 	 */
+	public GamePlayer nextPlayer();
 	public GamePlayer getCurrentPlayer();
-	public GamePlayer getPreviousPlayer();
 	public boolean isBust(GamePlayer player);
 	public boolean isCheckOut(GamePlayer player);
 	public void recordScore(Hit targetHit, GamePlayer player);

@@ -135,7 +135,7 @@ public class RoundsRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getCurrentPlayer() {
+    public GamePlayer nextPlayer() {
         // Each call removes a player from the queue, so calling it twice skips a player.
         return turnManager.nextRound();
     }
@@ -146,7 +146,7 @@ public class RoundsRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getPreviousPlayer() {
+    public GamePlayer getCurrentPlayer() {
         return turnManager.getCurrent();
     }
 

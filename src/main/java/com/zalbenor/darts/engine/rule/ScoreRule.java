@@ -188,7 +188,7 @@ public class ScoreRule implements GameRule {
 		return b;
 	}
 
-	public GamePlayer getCurrentPlayer() {
+	public GamePlayer nextPlayer() {
 		// Advances the tracker to the next player.
 		return tracker.nextPlayer();
 	}
@@ -201,8 +201,8 @@ public class ScoreRule implements GameRule {
 		return tracker.isBust(player);
 	}
 	
-	public GamePlayer getPreviousPlayer() {
-		// Returns the player most recently handed out by getCurrentPlayer.
+	public GamePlayer getCurrentPlayer() {
+		// Returns the player most recently handed out by nextPlayer.
 		return (GamePlayer) tracker.getCurrentPlayer();
 	}
 	

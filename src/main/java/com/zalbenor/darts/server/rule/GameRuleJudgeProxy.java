@@ -82,9 +82,9 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
     }
 
     @Override
-    public GamePlayer getCurrentPlayer() {
+    public GamePlayer nextPlayer() {
         // This getter also sends 2008 (no payload), so every call puts one message on the channel.
-        GamePlayer player = judge.getCurrentPlayer();
+        GamePlayer player = judge.nextPlayer();
         try {
             synchronized (channel.getWriteLock()) {
                 channel.writeCode(2008);
@@ -101,8 +101,8 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
     }
 
     @Override
-    public GamePlayer getPreviousPlayer() {
-        return judge.getPreviousPlayer();
+    public GamePlayer getCurrentPlayer() {
+        return judge.getCurrentPlayer();
     }
 
     @Override

@@ -78,8 +78,8 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
     }
 
     protected void drawTurnHint(Canvas c, Rect bounds, Paint drawingPaint, float textSize){
-        GamePlayer player = engine.getGame().getRule().getPreviousPlayer();
-        // No hint until a previous player exists.
+        GamePlayer player = engine.getGame().getRule().getCurrentPlayer();
+        // No hint until a current player exists.
         if(player==null){
             return;
         }
@@ -101,7 +101,7 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
 
         // The game rule must be a CountUpRule, or the cast throws ClassCastException.
         CountUpRule countUpRule = (CountUpRule) engine.getGame().getRule();
-        String text = context.getResources().getString(R.string.template_name_look_at, countUpRule.getCurrentTarget(countUpRule.getPreviousPlayer()));
+        String text = context.getResources().getString(R.string.template_name_look_at, countUpRule.getCurrentTarget(countUpRule.getCurrentPlayer()));
 
         drawingPaint.setColor(Color.YELLOW);
         drawingPaint.setStyle(Paint.Style.FILL);
@@ -138,8 +138,8 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
             c.drawLine(bounds.left, bounds.top + i*lineInv, bounds.right, bounds.top + i*lineInv, drawingPaint);
         }
 
-        // The previous player is highlighted in light green.
-        drawingPaint.setColor(player == engine.getGame().getRule().getPreviousPlayer() ? 0xffaaffaa : Color.WHITE);
+        // The current player is highlighted in light green.
+        drawingPaint.setColor(player == engine.getGame().getRule().getCurrentPlayer() ? 0xffaaffaa : Color.WHITE);
         drawingPaint.setStyle(Paint.Style.FILL);
 
         //draw player type icon

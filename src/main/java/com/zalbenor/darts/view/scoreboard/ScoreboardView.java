@@ -97,8 +97,8 @@ public class ScoreboardView implements OverlayRenderer {
             canvas.drawLine(area.left, area.top + interval * (i + 1), area.right, area.top + interval * (i + 1), paint);
         }
 
-        // The previous player is drawn in light green instead of white.
-        paint.setColor(player == getRule().getPreviousPlayer() ? 0xFFAAFFAA : Color.WHITE);
+        // The current player is drawn in light green instead of white.
+        paint.setColor(player == getRule().getCurrentPlayer() ? 0xFFAAFFAA : Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
 
         Drawable avatar = defaultIcon;

@@ -80,8 +80,8 @@ public class ServerHintRenderer implements OverlayRenderer {
     }
 
     protected void drawHint(Canvas c, Rect bounds, Paint drawingPaint, float textSize){
-        GamePlayer player = engine.getSession().getRule().getPreviousPlayer();
-        // No hint until a previous player exists.
+        GamePlayer player = engine.getSession().getRule().getCurrentPlayer();
+        // No hint until a current player exists.
         if(player==null){
             return;
         }
@@ -109,7 +109,7 @@ public class ServerHintRenderer implements OverlayRenderer {
         }else{
             countUpRule = (CountUpRule) engine.getSession().getRule();
         }
-        String text = context.getResources().getString(R.string.template_name_look_at, countUpRule.getCurrentTarget(countUpRule.getPreviousPlayer()));
+        String text = context.getResources().getString(R.string.template_name_look_at, countUpRule.getCurrentTarget(countUpRule.getCurrentPlayer()));
 
         drawingPaint.setColor(Color.YELLOW);
         drawingPaint.setStyle(Paint.Style.FILL);
@@ -146,8 +146,8 @@ public class ServerHintRenderer implements OverlayRenderer {
             c.drawLine(bounds.left, bounds.top + i*lineInv, bounds.right, bounds.top + i*lineInv, drawingPaint);
         }
 
-        // The previous player is highlighted in light green.
-        drawingPaint.setColor(player == engine.getSession().getRule().getPreviousPlayer() ? 0xffaaffaa : Color.WHITE);
+        // The current player is highlighted in light green.
+        drawingPaint.setColor(player == engine.getSession().getRule().getCurrentPlayer() ? 0xffaaffaa : Color.WHITE);
         drawingPaint.setStyle(Paint.Style.FILL);
 
         //draw player type icon

@@ -221,8 +221,8 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
             c.drawLine(bounds.left, bounds.top + i*lineInv, bounds.right, bounds.top + i*lineInv, drawingPaint);
         }
 
-        // The player returned by getPreviousPlayer is drawn in light green, all others in white.
-        drawingPaint.setColor(player == engine.getSession().getRule().getPreviousPlayer() ? 0xffaaffaa : Color.WHITE);
+        // The player returned by getCurrentPlayer is drawn in light green, all others in white.
+        drawingPaint.setColor(player == engine.getSession().getRule().getCurrentPlayer() ? 0xffaaffaa : Color.WHITE);
         drawingPaint.setStyle(Paint.Style.FILL);
 
         //draw player type icon
