@@ -617,7 +617,7 @@ public class BlockEngine {
                 }
 
                 if (gameCompleted) {
-                    this.game.getRuleSet().revertScore(this.game.getRuleSet().getCurrentPlayer());
+                    this.game.getRuleSet().applyTurnScore(this.game.getRuleSet().getCurrentPlayer());
                     if (this.listener != null) {
                         this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getCurrentPlayer());
                         this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getCurrentPlayer());

@@ -220,7 +220,7 @@ class ReceiveLoop implements Runnable {
 						// Applied only when the sent index names the current player; otherwise the
 						// command is dropped.
 						if (proxy.session.getRuleSet().getCurrentPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().revertScore(proxy.session.getRuleSet().getCurrentPlayer());
+							proxy.session.getRuleSet().applyTurnScore(proxy.session.getRuleSet().getCurrentPlayer());
 						}
 					}
 					break;

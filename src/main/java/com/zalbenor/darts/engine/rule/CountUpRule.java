@@ -182,7 +182,7 @@ public class CountUpRule implements GameRule {
     }
 
     @Override
-    public void revertScore(GamePlayer player) {
+    public void applyTurnScore(GamePlayer player) {
     }
 
     @Override

@@ -240,7 +240,7 @@ public class CricketRule implements GameRule {
 
 
     @Override
-    public void revertScore(GamePlayer player) {
+    public void applyTurnScore(GamePlayer player) {
     }
 
     @Override

@@ -18,7 +18,7 @@ public interface GameRule {
 	public boolean isBust(GamePlayer player);
 	public boolean isCheckOut(GamePlayer player);
 	public void recordScore(Hit targetHit, GamePlayer player);
-	public void revertScore(GamePlayer player);
+	public void applyTurnScore(GamePlayer player);
 	public Hit suggestThrow(GamePlayer player);
 	public void startRound();
 	public void resetRound();

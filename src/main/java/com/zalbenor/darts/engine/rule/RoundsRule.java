@@ -151,7 +151,7 @@ public class RoundsRule implements GameRule {
     }
 
     @Override
-    public void revertScore(GamePlayer player) {
+    public void applyTurnScore(GamePlayer player) {
     }
 
     @Override

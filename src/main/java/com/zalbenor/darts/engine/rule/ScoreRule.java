@@ -27,7 +27,7 @@ public class ScoreRule implements GameRule {
 		public void finishTurn(GamePlayer player) {
 			// The turn's darts are deducted only when not bust; a bust leaves the score at the
 			// turn start.
-			if (!isBust(player)) revertScore(player);
+			if (!isBust(player)) applyTurnScore(player);
 			player.resetTurn();
 		}
 
@@ -47,7 +47,7 @@ public class ScoreRule implements GameRule {
 		 * every later dart counts. E.g. 301 with S20, D5, S20 gives 301 - 10 - 20 = 271. A dart
 		 * without a hit never counts.
 		 */
-		public void revertScore(GamePlayer player) {
+		public void applyTurnScore(GamePlayer player) {
 			if (player.getScore() == player.getTurnStart() && isDoubleIn()) {
 				for(Dart d : player.getThrownDarts()) {
 					if (d.getHit() == null || (player.getScore() == player.getTurnStart() && d.getHit().multiplier != 2)) continue;
@@ -77,7 +77,7 @@ public class ScoreRule implements GameRule {
 		
 		/**
 		 * Compares this turn's dart total with remaining, which still holds the turn-start value
-		 * until revertScore runs.
+		 * until applyTurnScore runs.
 		 */
 		public boolean isBust(GamePlayer player) {
 			int total = 0;		
@@ -117,7 +117,7 @@ public class ScoreRule implements GameRule {
 		 */
 		public GamePlayer nextPlayer() {
 			if (currentPlayer != null) {
-				if (!isBust(currentPlayer)) revertScore(currentPlayer);
+				if (!isBust(currentPlayer)) applyTurnScore(currentPlayer);
 				currentPlayer.resetTurn();
 			}
 			currentPlayer = activePlayers.firstElement();
@@ -134,7 +134,7 @@ public class ScoreRule implements GameRule {
 			round++;
 			for(GamePlayer player : activePlayers) {
 				//player from the previous round
-				if (!isBust(player)) revertScore(player);
+				if (!isBust(player)) applyTurnScore(player);
 				player.resetTurn();
 			}
 		}
@@ -206,8 +206,8 @@ public class ScoreRule implements GameRule {
 		return (GamePlayer) tracker.getCurrentPlayer();
 	}
 	
-	public void revertScore(GamePlayer player) {
-		tracker.revertScore(player);
+	public void applyTurnScore(GamePlayer player) {
+		tracker.applyTurnScore(player);
 	}
 	
  	/**

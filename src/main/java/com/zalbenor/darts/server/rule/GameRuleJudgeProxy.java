@@ -106,7 +106,7 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
     }
 
     @Override
-    public void revertScore(GamePlayer player) {
+    public void applyTurnScore(GamePlayer player) {
         try {
             synchronized (channel.getWriteLock()) {
                 // 2009 payload: player index only.
@@ -116,7 +116,7 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        judge.revertScore(player);
+        judge.applyTurnScore(player);
     }
 
     @Override
