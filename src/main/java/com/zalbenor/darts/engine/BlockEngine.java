@@ -636,7 +636,7 @@ public class BlockEngine {
                             gameCompleted = true;
                             this.game.getRuleSet().getTurnState().finishTurn(this.game.getRuleSet().getCurrentPlayer());
                             if (this.listener != null) {
-                                this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getLowestScorePlayer());
+                                this.listener.onPlayerSwitch(this.game, this.game.getRuleSet().getLeadingPlayer());
                             }
                         } else {
                             // For the last player of the round, the round advances. A computer

@@ -241,7 +241,7 @@ public class CountUpRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getLowestScorePlayer() {
+    public GamePlayer getLeadingPlayer() {
         // Always null in this game.
         return null;
     }

@@ -320,7 +320,7 @@ public class CricketRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getLowestScorePlayer() {
+    public GamePlayer getLeadingPlayer() {
         GamePlayer p = players.firstElement();
         for (GamePlayer player : players) {
             if (player.getScore() > p.getScore()) {

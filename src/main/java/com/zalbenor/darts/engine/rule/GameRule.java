@@ -28,7 +28,7 @@ public interface GameRule {
 	 */
 	public boolean advanceRound();
 	public String getName();	
-	public GamePlayer getLowestScorePlayer();
+	public GamePlayer getLeadingPlayer();
 	public Vector<GamePlayer> getPlayers();
 	public boolean isDoubleIn();
 	public boolean isDoubleOut();

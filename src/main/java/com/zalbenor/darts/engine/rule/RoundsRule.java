@@ -193,7 +193,7 @@ public class RoundsRule implements GameRule {
     }
 
     @Override
-    public GamePlayer getLowestScorePlayer() {
+    public GamePlayer getLeadingPlayer() {
         GamePlayer p = players.firstElement();
         for (GamePlayer player : players) {
             if (player.getScore() > p.getScore()) {

@@ -279,13 +279,13 @@ public class ScoreRule implements GameRule {
  		return true;
  	}
  	
-	public GamePlayer getLowestScorePlayer() {
+	public GamePlayer getLeadingPlayer() {
 		// Throws NoSuchElementException with no players. On a tie the earlier player is kept.
-		GamePlayer weakest = players.firstElement();
+		GamePlayer leader = players.firstElement();
 		for (GamePlayer p : players) {
-			if (p.getScore() < weakest.getScore()) weakest = p;
+			if (p.getScore() < leader.getScore()) leader = p;
 		}
-		return weakest;
+		return leader;
 	}
 	
 	public String getName() {

@@ -149,8 +149,8 @@ public class GameRuleJudgeProxy implements GameRule, NetworkSyncable {
     }
 
     @Override
-    public GamePlayer getLowestScorePlayer() {
-        return judge.getLowestScorePlayer();
+    public GamePlayer getLeadingPlayer() {
+        return judge.getLeadingPlayer();
     }
 
     @Override
