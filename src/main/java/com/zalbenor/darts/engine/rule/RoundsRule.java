@@ -10,7 +10,7 @@ import java.util.Vector;
 public class RoundsRule implements GameRule {
 
     /**
-     * Players move from order to finished as they throw; reset and restart move them back, so the
+     * Players move from order to finished as they throw; nextRound and reset move them back, so the
      * throwing order is the same every round.
      */
     public static class TurnManager implements TurnState {
@@ -49,7 +49,7 @@ public class RoundsRule implements GameRule {
         /**
          * 判断本轮是否结束：当前玩家没有未投完的飞镖，且队列中已没有玩家。
          */
-        public boolean nextPlayer() {
+        public boolean isRoundOver() {
             if (current != null && current.hasPendingDarts()) {
                 return false;
             }
@@ -61,7 +61,7 @@ public class RoundsRule implements GameRule {
          * 切换到队列中的下一位玩家，并重置上一位玩家的投掷数。
          * @return 队列中的下一位玩家
          */
-        public GamePlayer nextRound() {
+        public GamePlayer nextPlayer() {
             if (current != null) current.resetTurn();
             // firstElement throws NoSuchElementException on an empty queue, so callers must check
             // hasRemainingPlayers first.
@@ -73,7 +73,7 @@ public class RoundsRule implements GameRule {
             return current;
         }
 
-        public void reset() {
+        public void nextRound() {
             order.addAll(finished);
             finished.clear();
 
@@ -85,11 +85,11 @@ public class RoundsRule implements GameRule {
             }
         }
 
-        public void restart() {
+        public void reset() {
             order.addAll(finished);
             finished.clear();
 
-            // Unlike reset, this ends each turn and zeroes round, so play starts again at
+            // Unlike nextRound, this ends each turn and zeroes round, so play starts again at
             // numbers[0].
             for (GamePlayer player : order) {
                 player.endTurn();
@@ -137,7 +137,7 @@ public class RoundsRule implements GameRule {
     @Override
     public GamePlayer nextPlayer() {
         // Each call removes a player from the queue, so calling it twice skips a player.
-        return turnManager.nextRound();
+        return turnManager.nextPlayer();
     }
 
     @Override
@@ -172,14 +172,14 @@ public class RoundsRule implements GameRule {
     @Override
     public void startRound() {
         turnManager.setPlayers(players);
-        turnManager.restart();
+        turnManager.reset();
     }
 
     @Override
     public boolean isMatchOver() {
         // Over once everyone has thrown in the last round: with 9 numbers, that is round 8, number
         // 9.
-        return turnManager.nextPlayer() && turnManager.getRound() + 1 == numbers.length;
+        return turnManager.isRoundOver() && turnManager.getRound() + 1 == numbers.length;
     }
 
     @Override
@@ -187,7 +187,7 @@ public class RoundsRule implements GameRule {
         if (isMatchOver()) {
             return false;
         } else {
-            turnManager.reset();
+            turnManager.nextRound();
             return true;
         }
     }
@@ -220,7 +220,7 @@ public class RoundsRule implements GameRule {
     @Override
     public void resetRound() {
         turnManager.setPlayers(players);
-        turnManager.restart();
+        turnManager.reset();
     }
 
     @Override
