@@ -184,8 +184,7 @@ public class ScoreRule implements GameRule {
 		for (Dart d : player.getThrownDarts()) {
 			if (d.getHit() != null) total += d.getHit().value*d.getHit().multiplier;
 		}
-		boolean b = total == player.getScore();
-		return b;
+		return total == player.getScore();
 	}
 
 	public GamePlayer nextPlayer() {
@@ -203,7 +202,7 @@ public class ScoreRule implements GameRule {
 	
 	public GamePlayer getCurrentPlayer() {
 		// Returns the player most recently handed out by nextPlayer.
-		return (GamePlayer) tracker.getCurrentPlayer();
+		return tracker.getCurrentPlayer();
 	}
 	
 	public void applyTurnScore(GamePlayer player) {
