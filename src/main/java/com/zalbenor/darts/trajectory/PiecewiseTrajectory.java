@@ -153,7 +153,7 @@ public class PiecewiseTrajectory implements Trajectory
 	        dx = body.getX() - ox;
 	        dy = body.getY() - oy;
 	        dz = body.getZ() - oz;
-	        len = (float)Math.sqrt((double)(dx*dx + dy*dy + dz*dz));
+	        len = (float)Math.sqrt(dx*dx + dy*dy + dz*dz);
 	        // Without measurable movement the previous direction stays in place.
 	        if ( 1.e-9 < len)
 	        {

@@ -99,7 +99,7 @@ public class SplineTrajectory implements Trajectory
         dx = top.getX() - bottom.getX();
         dy = top.getY() - bottom.getY();
         dz = top.getZ() - bottom.getZ();
-        len = (float)Math.sqrt((double)(dx*dx + dy*dy + dz*dz));
+        len = (float)Math.sqrt(dx*dx + dy*dy + dz*dz);
         // If the bottom and top points coincide, no direction can be derived and the previous one
         // is kept.
         if ( 1.e-9 < len)
