@@ -287,7 +287,7 @@ public class BlockEngine {
                 trajectory.addSegment(r - 2.44F * (float)Math.sin(current), player.getY(), board.getZ() - 2.44F - 0.5F - 2.44F * (float)Math.cos(current));
             }
 
-            trajectory.setEndpoint(0.0F, 0.0F, 1.0F);
+            trajectory.setEndDirection(0.0F, 0.0F, 1.0F);
             trajectory.setDuration(2.0F);
             this.flights.add(new TrajectoryRunner(trajectory, player));
             player.setLookTo(Player.LookToType.FROM_SHOOTER);

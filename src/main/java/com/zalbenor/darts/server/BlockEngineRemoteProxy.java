@@ -249,7 +249,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 						player.getY(),
 						dartboard.getZ() - 2.44f - 0.5f -
 						(float)Math.cos(dA*(double)i)*2.44f);
-			trace.setEndpoint(0, 0, 1);
+			trace.setEndDirection(0, 0, 1);
 			trace.setDuration(2.0f);
 			flights.add(new TrajectoryRunner(trace, player));
 			player.setLookTo(Player.LookToType.FROM_SHOOTER);

@@ -57,7 +57,7 @@ public class PiecewiseTrajectory implements Trajectory
 	 * Optional direction for the steps past the duration. When it is null, the motion direction is
 	 * kept.
 	 */
-	private Endpoint endpoint;
+	private EndDirection endDirection;
 	
 	public PiecewiseTrajectory()
     {
@@ -65,7 +65,7 @@ public class PiecewiseTrajectory implements Trajectory
         this.duration = 0;
         this.segmentSamples = null;
         this.knots = null;
-        this.endpoint = null;
+        this.endDirection = null;
     }
 	
     /**
@@ -101,7 +101,7 @@ public class PiecewiseTrajectory implements Trajectory
         rebuildSamples();
     }
     
-    private static class Endpoint
+    private static class EndDirection
     {
     	public float x;
     	public float y;
@@ -110,11 +110,11 @@ public class PiecewiseTrajectory implements Trajectory
 	/**
 	 * The values reach setDirection exactly as given, without normalising.
 	 */
-	public void setEndpoint(float x, float y, float z) {
-		this.endpoint = new Endpoint();
-		this.endpoint.x = x;
-		this.endpoint.y = y;
-		this.endpoint.z = z;
+	public void setEndDirection(float x, float y, float z) {
+		this.endDirection = new EndDirection();
+		this.endDirection.x = x;
+		this.endDirection.y = y;
+		this.endDirection.z = z;
 	}
 	@Override
 	public boolean advanceDart(float time, Spatial s) 
@@ -143,10 +143,10 @@ public class PiecewiseTrajectory implements Trajectory
         oz = body.getZ();
         body.setPosition(segment.getX(), segment.getY(), segment.getZ());
         // Past the duration the position is clamped, so later calls produce no displacement. The
-        // endpoint then supplies the direction instead.
-        if ( false == running && null != this.endpoint) 
+        // end direction is used instead.
+        if ( false == running && null != this.endDirection) 
         {
-        	body.setDirection(this.endpoint.x, this.endpoint.y, this.endpoint.z);
+        	body.setDirection(this.endDirection.x, this.endDirection.y, this.endDirection.z);
         }
         else
         {

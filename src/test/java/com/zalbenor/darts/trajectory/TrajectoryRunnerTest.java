@@ -29,13 +29,13 @@ public class TrajectoryRunnerTest {
     }
 
     @Test
-    public void piecewiseWalksThePlayerAndFacesTheEndpoint() {
+    public void piecewiseWalksThePlayerAndFacesTheEndDirection() {
         Player player = new Player(0f, 1.6f, 0f, 90);
         PiecewiseTrajectory trajectory = new PiecewiseTrajectory();
         for (int i = 0; i < 5; i++) {
             trajectory.addSegment(i, 1.6f, 0f);
         }
-        trajectory.setEndpoint(0f, 0f, 1f);
+        trajectory.setEndDirection(0f, 0f, 1f);
         trajectory.setDuration(2f);
         TrajectoryRunner runner = new TrajectoryRunner(trajectory, player);
 
