@@ -60,8 +60,8 @@ public class BoardRenderer implements Renderable {
 
 	
 	@Override
-	public void draw(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void draw(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] lightView, Position camera, Vector<Vertex> lights) {
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
         if (target != null) {
@@ -74,60 +74,60 @@ public class BoardRenderer implements Renderable {
             		target.getY(), 
             		target.getZ() - correctionY);
         }
-        drawBoard(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+        drawBoard(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
-	public void drawBoard(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] position, float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void drawBoard(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 		// Each side is placed from its own identity matrix. This keeps the rotation used for one
 		// side from carrying into the next.
-		float gamepiece[] = new float[16];
+		float model[] = new float[16];
 		
-		Matrix.setIdentityM(gamepiece, 0);
+		Matrix.setIdentityM(model, 0);
         if (target != null) {
-            Matrix.translateM(gamepiece, 0, target.getX(), target.getY(), target.getZ());
+            Matrix.translateM(model, 0, target.getX(), target.getY(), target.getZ());
         }		
 		// backside
-		Matrix.translateM(gamepiece, 0, -this.width/2, 0, this.height/2 );			
+		Matrix.translateM(model, 0, -this.width/2, 0, this.height/2 );			
 		// Width-long plates use the offset (-width/2, 0, height/2). Height-long plates use the
 		// swapped offset (-height/2, 0, width/2) after a 90-degree turn.
-		this.sideThree.renderShadowPass(gl, l, base, look, pers, gamepiece, light, mUseType, mVertexList);
+		this.sideThree.renderShadowPass(gl, shadowTex, proj, lightProj, view, model, lightView, camera, lights);
 
 		// frontside
-		Matrix.setIdentityM(gamepiece, 0);
+		Matrix.setIdentityM(model, 0);
         if (target != null) {
-            Matrix.translateM(gamepiece, 0, target.getX(), target.getY(), target.getZ());
+            Matrix.translateM(model, 0, target.getX(), target.getY(), target.getZ());
         }				
 		// The 180-degree turn about Y is applied before the same offset, which puts sideFour on
 		// the edge opposite sideThree.
-		Matrix.rotateM(gamepiece, 0, 180, 0f, 1f, 0f);			
-		Matrix.translateM(gamepiece, 0, -this.width/2, 0, this.height/2 );			
-		this.sideFour.renderShadowPass(gl, l, base, look, pers, gamepiece, light, mUseType, mVertexList);
+		Matrix.rotateM(model, 0, 180, 0f, 1f, 0f);			
+		Matrix.translateM(model, 0, -this.width/2, 0, this.height/2 );			
+		this.sideFour.renderShadowPass(gl, shadowTex, proj, lightProj, view, model, lightView, camera, lights);
 
 		// right side
-		Matrix.setIdentityM(gamepiece, 0);
+		Matrix.setIdentityM(model, 0);
         if (target != null) {
-            Matrix.translateM(gamepiece, 0, target.getX(), target.getY(), target.getZ());
+            Matrix.translateM(model, 0, target.getX(), target.getY(), target.getZ());
         }										
 		// Turns of +90 and -90 degrees about Y place the two height-long plates on the remaining
 		// edges.
-		Matrix.rotateM(gamepiece, 0, 90, 0f, 1f, 0f);			
-		Matrix.translateM(gamepiece, 0, -this.height/2, 0, this.width/2 );					
-		this.sideOne.renderShadowPass(gl, l, base, look, pers, gamepiece, light, mUseType, mVertexList);
+		Matrix.rotateM(model, 0, 90, 0f, 1f, 0f);			
+		Matrix.translateM(model, 0, -this.height/2, 0, this.width/2 );					
+		this.sideOne.renderShadowPass(gl, shadowTex, proj, lightProj, view, model, lightView, camera, lights);
 
 		// left side
-		Matrix.setIdentityM(gamepiece, 0);
+		Matrix.setIdentityM(model, 0);
         if (target != null) {
-            Matrix.translateM(gamepiece, 0, target.getX(), target.getY(), target.getZ());
+            Matrix.translateM(model, 0, target.getX(), target.getY(), target.getZ());
         }				
-		Matrix.rotateM(gamepiece, 0, -90, 0f, 1f, 0f);			
-		Matrix.translateM(gamepiece, 0, -this.height/2, 0, this.width/2 );					
-		this.sideTwo.renderShadowPass(gl, l, base, look, pers, gamepiece, light, mUseType, mVertexList);
+		Matrix.rotateM(model, 0, -90, 0f, 1f, 0f);			
+		Matrix.translateM(model, 0, -this.height/2, 0, this.width/2 );					
+		this.sideTwo.renderShadowPass(gl, shadowTex, proj, lightProj, view, model, lightView, camera, lights);
 		
 
 		// top side
 
-		this.topPlate.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.topPlate.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		// bottom
 		if (target != null && target instanceof Position3D) {
@@ -136,12 +136,12 @@ public class BoardRenderer implements Renderable {
 			// back quad drops by getInitZ along Y, and that step must stay after the top draw.
 			Matrix.translateM(position, 0, 0, pos3d.getInitZ(), 0);
 		}
-		this.bottomPlate.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.bottomPlate.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
 	
 	@Override
-	public void drawShadow(GL10 gl, float[] base, float[] look) {
+	public void drawShadow(GL10 gl, float[] proj, float[] view) {
 
 	}
 

@@ -64,8 +64,8 @@ public class DartRenderer implements Renderable {
 
 	
 	@Override
-	public void draw(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void draw(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] lightView, Position camera, Vector<Vertex> lights) {
         // A fresh matrix is needed on every call because drawParts moves it in place. Reusing one
         // would pile up the part offsets from frame to frame.
         float position[] = new float[16];
@@ -82,7 +82,7 @@ public class DartRenderer implements Renderable {
             }
            
         }
-        drawParts(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+        drawParts(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 	
 	/**
@@ -90,65 +90,65 @@ public class DartRenderer implements Renderable {
 	 * sit at y -0.03, the vane at -0.07 and the rings at -0.17. The tip goes back to -0.07, turned
 	 * 180 degrees about X. The caller's matrix is left modified.
 	 */
-	public void drawPartsBasic(GL10 gl, float[] look, float[] pers, float[] position) {	
-		this.shaft.drawUnshadowed(gl, look, pers, position);
+	public void drawPartsBasic(GL10 gl, float[] proj, float[] view, float[] position) {	
+		this.shaft.drawUnshadowed(gl, proj, view, position);
 
 		Matrix.translateM(position, 0, 0, -0.03f, 0);
-		this.fletching.drawUnshadowed(gl, look, pers, position);
+		this.fletching.drawUnshadowed(gl, proj, view, position);
 
-		this.hilt.drawUnshadowed(gl, look, pers, position);
+		this.hilt.drawUnshadowed(gl, proj, view, position);
 
 		Matrix.translateM(position, 0, 0, -0.04f, 0);
-		this.vane.drawUnshadowed(gl, look, pers, position);
+		this.vane.drawUnshadowed(gl, proj, view, position);
 		
 		Matrix.translateM(position, 0, 0, -0.10f, 0);
-		this.ring.drawUnshadowed(gl, look, pers, position);
+		this.ring.drawUnshadowed(gl, proj, view, position);
 		// This draws three ring copies 120 degrees apart. Rotating about Y leaves the Y axis
 		// unchanged, so the later +0.10 still moves straight back along it.
 		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
-		this.ring.drawUnshadowed(gl, look, pers, position);
+		this.ring.drawUnshadowed(gl, proj, view, position);
 		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
-		this.ring.drawUnshadowed(gl, look, pers, position);
+		this.ring.drawUnshadowed(gl, proj, view, position);
 
 		Matrix.translateM(position, 0, 0, 0.10f, 0);
 		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
-		this.tip.drawUnshadowed(gl, look, pers, position);
+		this.tip.drawUnshadowed(gl, proj, view, position);
 	}
 
 	
-	public void drawParts(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] position, float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void drawParts(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 
 		// Same layout as drawPartsBasic, but with four ring copies at 45, 135, 225 and 315
 		// degrees. The position argument is modified in place.
-		this.shaft.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.shaft.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, -0.03f, 0);
-		this.fletching.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.fletching.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
-		this.hilt.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.hilt.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, -0.04f, 0);
-		this.vane.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.vane.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, -0.10f, 0);
 		Matrix.rotateM(position, 0, 45f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, 0.10f, 0);
 		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
-		this.tip.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.tip.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
 	
 	@Override
-	public void drawShadow(GL10 gl, float[] base, float[] look) {
+	public void drawShadow(GL10 gl, float[] proj, float[] view) {
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
         if (target != null) {
@@ -160,8 +160,8 @@ public class DartRenderer implements Renderable {
             }
            
         }
-		// base is passed on as the view matrix and look as the projection.
-		drawPartsBasic(gl, base, look, position);
+		// proj and view are passed on in the same order.
+		drawPartsBasic(gl, proj, view, position);
 	}
 
 	

@@ -39,8 +39,8 @@ public class FinRenderer implements Renderable {
 
 	
 	@Override
-	public void draw(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void draw(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] lightView, Position camera, Vector<Vertex> lights) {
         // A new matrix is needed each call because drawFin adds two more rotations to it in place.
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
@@ -55,31 +55,31 @@ public class FinRenderer implements Renderable {
             }
     
         }
-        drawFin(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+        drawFin(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
-	public void drawFinBasic(GL10 gl, float[] look, float[] projection, float[] gamepiece) {	
-		// Turns 90 degrees about X, then 180 about Y; both rotations stay in gamepiece after
+	public void drawFinBasic(GL10 gl, float[] proj, float[] view, float[] model) {	
+		// Turns 90 degrees about X, then 180 about Y; both rotations stay in model after
 		// return. The fin is only drawn after both are applied.
-		Matrix.rotateM(gamepiece, 0, 90, 1f, 0f, 0f);			
-		Matrix.rotateM(gamepiece, 0, 180, 0f, 1f, 0f);	
-		this.fin.drawUnshadowed(gl, look, projection, gamepiece);
+		Matrix.rotateM(model, 0, 90, 1f, 0f, 0f);			
+		Matrix.rotateM(model, 0, 180, 0f, 1f, 0f);	
+		this.fin.drawUnshadowed(gl, proj, view, model);
 	}
     
 	
-	public void drawFin(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] position, float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void drawFin(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 
 		// These are the same two rotations, in the same order, as drawFinBasic. Changing one
 		// without the other makes the two passes disagree.
 		Matrix.rotateM(position, 0, 90, 1f, 0f, 0f);			
 		Matrix.rotateM(position, 0, 180, 0f, 1f, 0f);	
-		this.fin.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.fin.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
 
 	@Override
-	public void drawShadow(GL10 gl, float[] base, float[] look) {
+	public void drawShadow(GL10 gl, float[] proj, float[] view) {
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
          
@@ -91,8 +91,8 @@ public class FinRenderer implements Renderable {
     			Matrix.rotateM(position, 0, cabinet.getYaw(), 0f, 1f, 0f);
             }           
         }
-		// base is used as the view matrix and look as the projection.
-		drawFinBasic(gl, base, look, position);
+		// proj and view are passed on in the same order.
+		drawFinBasic(gl, proj, view, position);
 	}
 
 	

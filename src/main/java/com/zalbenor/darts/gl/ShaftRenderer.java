@@ -40,8 +40,8 @@ public class ShaftRenderer implements Renderable {
 
 	
 	@Override
-	public void draw(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void draw(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] lightView, Position camera, Vector<Vertex> lights) {
         // A new identity matrix is needed per call because drawShaft rotates it in place. A shared
         // matrix would gain another 90 degrees each frame.
         float position[] = new float[16];
@@ -50,27 +50,27 @@ public class ShaftRenderer implements Renderable {
             Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
            
         }
-        drawShaft(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+        drawShaft(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
     
 	// draw single shaft/pole
-	public void drawShaftBasic(GL10 gl, float[] look, float[] projection, float[] gamepiece) {	
-		// Rotates gamepiece by 90 degrees about X in place, as drawShaft does. The caller's
+	public void drawShaftBasic(GL10 gl, float[] proj, float[] view, float[] model) {	
+		// Rotates model by 90 degrees about X in place, as drawShaft does. The caller's
 		// matrix stays rotated.
-		Matrix.rotateM(gamepiece, 0, 90, 1f, 0f, 0f);			
-		this.shaft.drawUnshadowed(gl, look, projection, gamepiece);
+		Matrix.rotateM(model, 0, 90, 1f, 0f, 0f);			
+		this.shaft.drawUnshadowed(gl, proj, view, model);
 	}
 
-	public void drawShaft(GL10 gl, int l, float[] base, float[] look, float[] pers,
-			float[] position, float[] light, Position mUseType, Vector<Vertex> mVertexList) {
+	public void drawShaft(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 
 		Matrix.rotateM(position, 0, 90, 1f, 0f, 0f);			
-		this.shaft.renderShadowPass(gl, l, base, look, pers, position, light, mUseType, mVertexList);
+		this.shaft.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 	}
 	
 	@Override
-	public void drawShadow(GL10 gl, float[] base, float[] look) {
+	public void drawShadow(GL10 gl, float[] proj, float[] view) {
 		
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
@@ -78,8 +78,8 @@ public class ShaftRenderer implements Renderable {
             Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
            
         }
-		// base acts as the view matrix here and look as the projection.
-		drawShaftBasic(gl, base, look, position);
+		// proj and view are passed on in the same order.
+		drawShaftBasic(gl, proj, view, position);
 	}
 
 
