@@ -33,7 +33,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     private final Context context;
     private volatile BlockEngine engine;
 
-    private BoardRenderer room;
+    private RoomRenderer room;
     private ShaftRenderer board;
     private FinRenderer cabinet;
     private DartRenderer[] darts;
@@ -188,7 +188,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         Position3D aim = session.getAim();
         Dartboard target = session.getBoard();
         Cabinet shooter = session.getShooterPos();
-        room = new BoardRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
+        room = new RoomRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.
         board = new ShaftRenderer(target.getBoardRadius(), target.getWireThickness(),
