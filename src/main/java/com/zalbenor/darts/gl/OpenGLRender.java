@@ -34,7 +34,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     private volatile BlockEngine engine;
 
     private RoomRenderer room;
-    private ShaftRenderer board;
+    private DartboardRenderer board;
     private FinRenderer cabinet;
     private DartRenderer[] darts;
     /** Everything above, for the surface callbacks. */
@@ -191,7 +191,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         room = new RoomRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.
-        board = new ShaftRenderer(target.getBoardRadius(), target.getWireThickness(),
+        board = new DartboardRenderer(target.getBoardRadius(), target.getWireThickness(),
                 bitmap(R.drawable.gl_board_back), bitmap(R.drawable.gl_board_face), bitmap(R.drawable.gl_board_rim));
         Bitmap panel = bitmap(R.drawable.gl_cabinet_panel);
         cabinet = new FinRenderer(shooter.getWidth(), shooter.getHeight(), shooter.getDepth(), panel, panel);

@@ -14,16 +14,16 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one cylinder with 30 slices at the bound target's position. No rotation is taken from the
  * target.
  */
-public class ShaftRenderer implements Renderable {
+public class DartboardRenderer implements Renderable {
 	
-	private Cylinder shaft;    
+	private Cylinder board;    
 
 	private Spatial target;
     
 	
-	public ShaftRenderer(float mShaftRadius, float mShaftLength,
-			Bitmap top, Bitmap side, Bitmap low) {
-        this.shaft = new Cylinder(mShaftRadius, mShaftLength, 30, low, top, side);
+	public DartboardRenderer(float radius, float thickness,
+			Bitmap top, Bitmap bottom, Bitmap side) {
+        this.board = new Cylinder(radius, thickness, 30, side, top, bottom);
 
 	}
 	
@@ -35,14 +35,14 @@ public class ShaftRenderer implements Renderable {
 
 	@Override
 	public void init(GL10 gl) {
-		this.shaft.init(gl);
+		this.board.init(gl);
 	}
 
 	
 	@Override
 	public void draw(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
 			float[] lightView, Position camera, Vector<Vertex> lights) {
-        // A new identity matrix is needed per call because drawShaft rotates it in place. A shared
+        // A new identity matrix is needed per call because drawBoard rotates it in place. A shared
         // matrix would gain another 90 degrees each frame.
         float position[] = new float[16];
         Matrix.setIdentityM(position, 0);
@@ -50,22 +50,22 @@ public class ShaftRenderer implements Renderable {
             Matrix.translateM(position, 0, target.getX(), target.getY(), target.getZ());
            
         }
-        drawShaft(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+        drawBoard(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
     
-	// draw single shaft/pole
-	public void drawShaftBasic(GL10 gl, float[] proj, float[] view, float[] model) {	
-		// Rotates model by 90 degrees about X in place, as drawShaft does. The caller's
+	// draw single board
+	public void drawBoardBasic(GL10 gl, float[] proj, float[] view, float[] model) {	
+		// Rotates model by 90 degrees about X in place, as drawBoard does. The caller's
 		// matrix stays rotated.
 		Matrix.rotateM(model, 0, 90, 1f, 0f, 0f);			
-		this.shaft.drawUnshadowed(gl, proj, view, model);
+		this.board.drawUnshadowed(gl, proj, view, model);
 	}
 
-	public void drawShaft(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
+	public void drawBoard(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
 			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 
 		Matrix.rotateM(position, 0, 90, 1f, 0f, 0f);			
-		this.shaft.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.board.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 	}
 	
@@ -79,20 +79,20 @@ public class ShaftRenderer implements Renderable {
            
         }
 		// proj and view are passed on in the same order.
-		drawShaftBasic(gl, proj, view, position);
+		drawBoardBasic(gl, proj, view, position);
 	}
 
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) { 
-		this.shaft.onSurfaceChanged(gl, width, height);
+		this.board.onSurfaceChanged(gl, width, height);
 
 	}
 
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) { 
-		this.shaft.onSurfaceCreated(gl, config);
+		this.board.onSurfaceCreated(gl, config);
 
 	}
 }
