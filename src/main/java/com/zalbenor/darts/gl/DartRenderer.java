@@ -20,31 +20,31 @@ public class DartRenderer implements Renderable {
 	private TexturedSphere hilt;    
 	private CylinderWithBottom shaft;    
 	private Cylinder fletching;    
-	private Cylinder vane;
-	private CylinderWithBottom tip;
-	private LightingMesh ring;
+	private Cylinder barrel;
+	private CylinderWithBottom tail;
+	private LightingMesh flight;
 
 	private Spatial target;
 	
 	
 	public DartRenderer(Bitmap shaftBitmap, Bitmap hiltBitmap, 
-			Bitmap vaneBitmap, Bitmap tipBitmap, int slices, float dartRadius) {
-		// The shaft and fletching use a fixed radius of 0.002, while the hilt, vane and tip take
-		// dartRadius. The slices argument only affects the ring.
+			Bitmap barrelBitmap, Bitmap tailBitmap, int flightColor, float dartRadius) {
+		// The shaft and fletching use a fixed radius of 0.002, while the hilt, barrel and tail take
+		// dartRadius. The flightColor argument only affects the flight.
 		this.shaft = new CylinderWithBottom(0.002f, 0.01f, 9, shaftBitmap, shaftBitmap);
 		this.fletching = new Cylinder(0.002f, 0.03f, 9, shaftBitmap, shaftBitmap, shaftBitmap);
 		this.hilt = new TexturedSphere(dartRadius, 9, hiltBitmap);
-		// vane
-		this.vane = new Cylinder(dartRadius, 0.04f, 9, vaneBitmap, vaneBitmap, vaneBitmap);
-		this.tip = new CylinderWithBottom(dartRadius, 0.10f, 9, tipBitmap, tipBitmap);
-		// The ring gets its offset and three profile points before buildBuffers is called. The
+		// barrel
+		this.barrel = new Cylinder(dartRadius, 0.04f, 9, barrelBitmap, barrelBitmap, barrelBitmap);
+		this.tail = new CylinderWithBottom(dartRadius, 0.10f, 9, tailBitmap, tailBitmap);
+		// The flight gets its offset and three profile points before buildBuffers is called. The
 		// profile starts at 0.02 from the axis and closes to 0 at height 0.05.
-		this.ring = new LightingMesh(0,0,0, slices);
-		this.ring.setOffset(0, 1.0f, 0);
-		this.ring.addPoint(0, 0, 0.02f);
-		this.ring.addPoint(0, 0.04f, 0.02f);
-		this.ring.addPoint(0, 0.05f, 0.0f);
-		this.ring.buildBuffers();
+		this.flight = new LightingMesh(0,0,0, flightColor);
+		this.flight.setOffset(0, 1.0f, 0);
+		this.flight.addPoint(0, 0, 0.02f);
+		this.flight.addPoint(0, 0.04f, 0.02f);
+		this.flight.addPoint(0, 0.05f, 0.0f);
+		this.flight.buildBuffers();
 	}
 	
 	@Override
@@ -57,9 +57,9 @@ public class DartRenderer implements Renderable {
 		this.shaft.init(gl);
 		this.fletching.init(gl);
 		this.hilt.init(gl);
-		this.vane.init(gl);
-		this.tip.init(gl);
-		this.ring.init(gl);
+		this.barrel.init(gl);
+		this.tail.init(gl);
+		this.flight.init(gl);
 	}
 
 	
@@ -87,8 +87,8 @@ public class DartRenderer implements Renderable {
 	
 	/**
 	 * Order matters because each translate is relative to the one before. The fletching and hilt
-	 * sit at y -0.03, the vane at -0.07 and the rings at -0.17. The tip goes back to -0.07, turned
-	 * 180 degrees about X. The caller's matrix is left modified.
+	 * sit at y -0.03, the barrel at -0.07 and the flights at -0.17. The tail goes back to -0.07,
+	 * turned 180 degrees about X. The caller's matrix is left modified.
 	 */
 	public void drawPartsBasic(GL10 gl, float[] proj, float[] view, float[] position) {	
 		this.shaft.drawUnshadowed(gl, proj, view, position);
@@ -99,27 +99,27 @@ public class DartRenderer implements Renderable {
 		this.hilt.drawUnshadowed(gl, proj, view, position);
 
 		Matrix.translateM(position, 0, 0, -0.04f, 0);
-		this.vane.drawUnshadowed(gl, proj, view, position);
+		this.barrel.drawUnshadowed(gl, proj, view, position);
 		
 		Matrix.translateM(position, 0, 0, -0.10f, 0);
-		this.ring.drawUnshadowed(gl, proj, view, position);
-		// This draws three ring copies 120 degrees apart. Rotating about Y leaves the Y axis
+		this.flight.drawUnshadowed(gl, proj, view, position);
+		// This draws three flight copies 120 degrees apart. Rotating about Y leaves the Y axis
 		// unchanged, so the later +0.10 still moves straight back along it.
 		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
-		this.ring.drawUnshadowed(gl, proj, view, position);
+		this.flight.drawUnshadowed(gl, proj, view, position);
 		Matrix.rotateM(position, 0, 120f, 0, 1f, 0);
-		this.ring.drawUnshadowed(gl, proj, view, position);
+		this.flight.drawUnshadowed(gl, proj, view, position);
 
 		Matrix.translateM(position, 0, 0, 0.10f, 0);
 		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
-		this.tip.drawUnshadowed(gl, proj, view, position);
+		this.tail.drawUnshadowed(gl, proj, view, position);
 	}
 
 	
 	public void drawParts(GL10 gl, int shadowTex, float[] proj, float[] lightProj, float[] view,
 			float[] position, float[] lightView, Position camera, Vector<Vertex> lights) {
 
-		// Same layout as drawPartsBasic, but with four ring copies at 45, 135, 225 and 315
+		// Same layout as drawPartsBasic, but with four flight copies at 45, 135, 225 and 315
 		// degrees. The position argument is modified in place.
 		this.shaft.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
@@ -129,21 +129,21 @@ public class DartRenderer implements Renderable {
 		this.hilt.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, -0.04f, 0);
-		this.vane.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.barrel.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, -0.10f, 0);
 		Matrix.rotateM(position, 0, 45f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.flight.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.flight.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.flight.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 		Matrix.rotateM(position, 0, 90f, 0, 1f, 0);
-		this.ring.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.flight.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 
 		Matrix.translateM(position, 0, 0, 0.10f, 0);
 		Matrix.rotateM(position, 0, 180f, 1f, 0f, 0f);
-		this.tip.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
+		this.tail.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);
 	}
 
 	
@@ -170,9 +170,9 @@ public class DartRenderer implements Renderable {
 		this.shaft.onSurfaceChanged(gl, width, height);
 		this.fletching.onSurfaceChanged(gl, width, height);
 		this.hilt.onSurfaceChanged(gl, width, height);
-		this.vane.onSurfaceChanged(gl, width, height);
-		this.tip.onSurfaceChanged(gl, width, height);
-		this.ring.onSurfaceChanged(gl, width, height);
+		this.barrel.onSurfaceChanged(gl, width, height);
+		this.tail.onSurfaceChanged(gl, width, height);
+		this.flight.onSurfaceChanged(gl, width, height);
 
 	}
 
@@ -182,8 +182,8 @@ public class DartRenderer implements Renderable {
 		this.shaft.onSurfaceCreated(gl, config);
 		this.fletching.onSurfaceCreated(gl, config);
 		this.hilt.onSurfaceCreated(gl, config);
-		this.vane.onSurfaceCreated(gl, config);
-		this.tip.onSurfaceCreated(gl, config);
-		this.ring.onSurfaceCreated(gl, config);
+		this.barrel.onSurfaceCreated(gl, config);
+		this.tail.onSurfaceCreated(gl, config);
+		this.flight.onSurfaceCreated(gl, config);
 	}
 }

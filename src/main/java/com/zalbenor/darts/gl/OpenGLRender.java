@@ -203,7 +203,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         Bitmap barrel = bitmap(R.drawable.gl_dart_barrel);
         Bitmap tail = bitmap(R.drawable.gl_dart_tail);
         for (int i = 0; i < types.length; i++) {
-            // The slices argument picks the flight colour by dart type.
+            // The flightColor argument picks the flight colour by dart type.
             darts[i] = new DartRenderer(shaft, hilt, barrel, tail, i, 0.0035f);
         }
 
