@@ -37,10 +37,10 @@ public class DartRenderer implements Renderable {
 		// barrel
 		this.barrel = new Cylinder(dartRadius, 0.04f, 9, barrelBitmap, barrelBitmap, barrelBitmap);
 		this.tail = new CylinderWithBottom(dartRadius, 0.10f, 9, tailBitmap, tailBitmap);
-		// The flight gets its offset and three profile points before buildBuffers is called. The
+		// The flight gets its normal and three profile points before buildBuffers is called. The
 		// profile starts at 0.02 from the axis and closes to 0 at height 0.05.
 		this.flight = new LightingMesh(0,0,0, flightColor);
-		this.flight.setOffset(0, 1.0f, 0);
+		this.flight.setNormal(0, 1.0f, 0);
 		this.flight.addPoint(0, 0, 0.02f);
 		this.flight.addPoint(0, 0.04f, 0.02f);
 		this.flight.addPoint(0, 0.05f, 0.0f);

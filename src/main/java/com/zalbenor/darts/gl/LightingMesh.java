@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A flat fan of triangles from the origin through the control points. It is drawn twice: once as
- * given with the offset normal, and once in reverse order with the negated normal, so the sheet is
+ * given with the set normal, and once in reverse order with the negated normal, so the sheet is
  * lit from either side.
  */
 public class LightingMesh extends ShadowMesh {
@@ -21,14 +21,14 @@ public class LightingMesh extends ShadowMesh {
 	
 	// Geometric data:
 	protected FloatBuffer vertices   = null;		// Boundary vertices.
-	protected FloatBuffer offsets    = null;		// Per-vertex normals.
+	protected FloatBuffer normals    = null;		// Per-vertex normals.
 	protected FloatBuffer mirroredVertices = null; 		// Vertices in opposite order.
-	protected FloatBuffer negatedOffsets = null;		// Negated per-vertex normals.
+	protected FloatBuffer negatedNormals = null;		// Negated per-vertex normals.
 	
 	protected int vertexCount = 0;					// Vertex count passed to the draw calls.
 	
 	// Normal shared by all vertices.
-	protected float offsetX, offsetY, offsetZ;
+	protected float normalX, normalY, normalZ;
 	
 	// Colors for fragment shader.
 	protected String[] fragmentColors = {
@@ -215,7 +215,7 @@ public class LightingMesh extends ShadowMesh {
 		GLES20.glEnableVertexAttribArray( shadowPositionLoc );
 		GLES20.glVertexAttribPointer( shadowPositionLoc, 3, GLES20.GL_FLOAT, false, 0, vertices );
 		GLES20.glEnableVertexAttribArray( normalLoc );
-		GLES20.glVertexAttribPointer( normalLoc, 3, GLES20.GL_FLOAT, false, 0, offsets );
+		GLES20.glVertexAttribPointer( normalLoc, 3, GLES20.GL_FLOAT, false, 0, normals );
 
 		// Render triangles.
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, vertexCount );
@@ -227,7 +227,7 @@ public class LightingMesh extends ShadowMesh {
 		// negated normals turn the lighting to the other side.
 		GLES20.glVertexAttribPointer( shadowPositionLoc, 3, GLES20.GL_FLOAT, false, 0, mirroredVertices );
 		GLES20.glEnableVertexAttribArray( normalLoc );
-		GLES20.glVertexAttribPointer( normalLoc, 3, GLES20.GL_FLOAT, false, 0, negatedOffsets );
+		GLES20.glVertexAttribPointer( normalLoc, 3, GLES20.GL_FLOAT, false, 0, negatedNormals );
 
 		// Render triangles.
 		GLES20.glDrawArrays( GLES20.GL_TRIANGLE_FAN, 0, vertexCount );
@@ -281,7 +281,7 @@ public class LightingMesh extends ShadowMesh {
 	}
 
 	/**
-	 * Must run after all addPoint and setOffset calls. The offsets are copied into the arrays
+	 * Must run after all addPoint and setNormal calls. The normal is copied into the arrays
 	 * here, so later changes have no effect until this is called again.
 	 */
 	public void buildBuffers() {
@@ -289,9 +289,9 @@ public class LightingMesh extends ShadowMesh {
 		// Each array holds the origin triple plus one triple per point, so 3 points give 12
 		// floats.
 		float[] vertices = new float[points.size()+3];		// Vertices.
-		float[] offsets = new float[points.size()+3];		// Normals.
+		float[] normals = new float[points.size()+3];		// Normals.
 		float[] mirroredVertices = new float[points.size()+3];		// Vertices in opposite order.
-		float[] negatedOffsets = new float[points.size()+3];		// Negated normals.
+		float[] negatedNormals = new float[points.size()+3];		// Negated normals.
 		
 		vertexCount = vertices.length / 3;
 		
@@ -299,15 +299,15 @@ public class LightingMesh extends ShadowMesh {
 		vertices[1]   = originY;
 		vertices[2]   = originZ;
 
-		offsets[0]    = offsetX;
-		offsets[1]    = offsetY;
-		offsets[2]    = offsetZ;
+		normals[0]    = normalX;
+		normals[1]    = normalY;
+		normals[2]    = normalZ;
 		mirroredVertices[0]   = originX;
 		mirroredVertices[1]   = originY;
 		mirroredVertices[2]   = originZ;
-		negatedOffsets[0]     = -offsetX;
-		negatedOffsets[1]     = -offsetY;
-		negatedOffsets[2]     = -offsetZ;
+		negatedNormals[0]     = -normalX;
+		negatedNormals[1]     = -normalY;
+		negatedNormals[2]     = -normalZ;
 		
 		// mirror walks the points from the last one down while i walks up. With 3 points the pairs
 		// are (0,2), (1,1) and (2,0).
@@ -322,32 +322,32 @@ public class LightingMesh extends ShadowMesh {
 			mirroredVertices[3 * (i+1) + 1] = points.get( 3*mirror + 1 );
 			mirroredVertices[3 * (i+1) + 2] = points.get( 3*mirror + 2 );
 			
-			// Every vertex gets the same normal, the one from setOffset.
-			offsets[3 * (i+1) + 0]   = offsetX;
-			offsets[3 * (i+1) + 1]   = offsetY;
-			offsets[3 * (i+1) + 2]   = offsetZ;
+			// Every vertex gets the same normal, the one from setNormal.
+			normals[3 * (i+1) + 0]   = normalX;
+			normals[3 * (i+1) + 1]   = normalY;
+			normals[3 * (i+1) + 2]   = normalZ;
 			
-			negatedOffsets[3 * (i+1) + 0]   = -offsetX;
-			negatedOffsets[3 * (i+1) + 1]   = -offsetY;
-			negatedOffsets[3 * (i+1) + 2]   = -offsetZ;
+			negatedNormals[3 * (i+1) + 0]   = -normalX;
+			negatedNormals[3 * (i+1) + 1]   = -normalY;
+			negatedNormals[3 * (i+1) + 2]   = -normalZ;
 			
 		}
 		
 
 		// Convert geometric data into buffers.
 		this.vertices         = toFloatBuffer( vertices );
-		this.offsets          = toFloatBuffer( offsets );
+		this.normals          = toFloatBuffer( normals );
 		this.mirroredVertices = toFloatBuffer( mirroredVertices );
-		this.negatedOffsets   = toFloatBuffer( negatedOffsets );
+		this.negatedNormals   = toFloatBuffer( negatedNormals );
 	}
 	
 	/**
 	 * Sets the single normal shared by every vertex. Only buildBuffers reads it.
 	 */
-	public void setOffset( float offsetX, float offsetY, float offsetZ ) {
-		this.offsetX = offsetX;
-		this.offsetY = offsetY;
-		this.offsetZ = offsetZ;
+	public void setNormal( float normalX, float normalY, float normalZ ) {
+		this.normalX = normalX;
+		this.normalY = normalY;
+		this.normalZ = normalZ;
 	}
 	
 	
