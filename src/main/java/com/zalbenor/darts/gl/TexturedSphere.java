@@ -176,11 +176,11 @@ public class TexturedSphere extends ShadowMesh {
 
 		// Sphere vertex locations and texture coordinates.
 		for (int i = 0; i <= slices; i++) {
-			// Latitude starts at +pi/2 (north pole) and drops by pi/slices per band. pan1 is the
-			// band's upper edge and pan2 its lower edge; with slices = 12 and i = 0 they are 90
+			// Latitude starts at +pi/2 (north pole) and drops by pi/slices per band. lat1 is the
+			// band's upper edge and lat2 its lower edge; with slices = 12 and i = 0 they are 90
 			// and 75 degrees.
-			float pan1 = (float) (.5*Math.PI - Math.PI*(i + 0)/slices);
-			float pan2 = (float) (.5*Math.PI - Math.PI*(i + 1)/slices);
+			float lat1 = (float) (.5*Math.PI - Math.PI*(i + 0)/slices);
+			float lat2 = (float) (.5*Math.PI - Math.PI*(i + 1)/slices);
 
 			// Two vertices per column give 6 position floats and 4 texture floats. With slices =
 			// 12 that is 78 and 52 floats, or 26 vertices, matching the slices*2 + 2 count passed
@@ -195,15 +195,15 @@ public class TexturedSphere extends ShadowMesh {
 
 				// The upper-edge vertex comes first, then the lower-edge one, so the strip
 				// zig-zags between the two latitudes.
-				positions[6*j + 0] = (float) (Math.cos(pan1)*Math.cos(angle)) * radius;
-				positions[6*j + 1] = (float) Math.sin(pan1) * radius;
-				positions[6*j + 2] = radius * (float) -(Math.cos(pan1)*Math.sin(angle));
+				positions[6*j + 0] = (float) (Math.cos(lat1)*Math.cos(angle)) * radius;
+				positions[6*j + 1] = (float) Math.sin(lat1) * radius;
+				positions[6*j + 2] = radius * (float) -(Math.cos(lat1)*Math.sin(angle));
 				texCoords[4*j + 0] = (float) j/slices;
 				texCoords[4*j + 1] = (float) i/slices;
 
-				positions[6*j + 3] = (float) (Math.cos(pan2)*Math.cos(angle)) * radius;
-				positions[6*j + 4] = (float) Math.sin(pan2) * radius;
-				positions[6*j + 5] = radius * (float) -(Math.cos(pan2)*Math.sin(angle));
+				positions[6*j + 3] = (float) (Math.cos(lat2)*Math.cos(angle)) * radius;
+				positions[6*j + 4] = (float) Math.sin(lat2) * radius;
+				positions[6*j + 5] = radius * (float) -(Math.cos(lat2)*Math.sin(angle));
 				texCoords[4*j + 2] = (float) j/slices;
 				texCoords[4*j + 3] = (float) (i + 1)/slices;
 			}
