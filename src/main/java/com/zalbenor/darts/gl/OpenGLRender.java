@@ -33,8 +33,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     private final Context context;
     private volatile BlockEngine engine;
 
-    private BoardRenderer room;
-    private ShaftRenderer board;
+    private RoomRenderer room;
+    private DartboardRenderer board;
     private FinRenderer cabinet;
     private DartRenderer[] darts;
     /** Everything above, for the surface callbacks. */
@@ -188,10 +188,10 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         Position3D aim = session.getRoom();
         Dartboard target = session.getBoard();
         Cabinet shooter = session.getCabinet();
-        room = new BoardRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
+        room = new RoomRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.
-        board = new ShaftRenderer(target.getBoardRadius(), target.getWireThickness(),
+        board = new DartboardRenderer(target.getBoardRadius(), target.getWireThickness(),
                 bitmap(R.drawable.gl_board_back), bitmap(R.drawable.gl_board_face), bitmap(R.drawable.gl_board_rim));
         Bitmap panel = bitmap(R.drawable.gl_cabinet_panel);
         cabinet = new FinRenderer(shooter.getWidth(), shooter.getHeight(), shooter.getDepth(), panel, panel);
@@ -203,7 +203,7 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         Bitmap barrel = bitmap(R.drawable.gl_dart_barrel);
         Bitmap tail = bitmap(R.drawable.gl_dart_tail);
         for (int i = 0; i < types.length; i++) {
-            // The slices argument picks the flight colour by dart type.
+            // The flightColor argument picks the flight colour by dart type.
             darts[i] = new DartRenderer(shaft, hilt, barrel, tail, i, 0.0035f);
         }
 
