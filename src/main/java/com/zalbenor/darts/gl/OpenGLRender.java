@@ -185,16 +185,16 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     }
 
     private void buildScene(GL10 gl, GameSession session) {
-        Position3D aim = session.getRoom();
+        Position3D roomSize = session.getRoom();
         Dartboard target = session.getBoard();
-        Cabinet shooter = session.getCabinet();
-        room = new RoomRenderer(aim.getInitX(), aim.getInitY(), aim.getInitZ(),
+        Cabinet panelSize = session.getCabinet();
+        room = new RoomRenderer(roomSize.getInitX(), roomSize.getInitY(), roomSize.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.
         board = new DartboardRenderer(target.getBoardRadius(), target.getWireThickness(),
                 bitmap(R.drawable.gl_board_back), bitmap(R.drawable.gl_board_face), bitmap(R.drawable.gl_board_rim));
         Bitmap panel = bitmap(R.drawable.gl_cabinet_panel);
-        cabinet = new FinRenderer(shooter.getWidth(), shooter.getHeight(), shooter.getDepth(), panel, panel);
+        cabinet = new FinRenderer(panelSize.getWidth(), panelSize.getHeight(), panelSize.getDepth(), panel, panel);
 
         Dart.DartType[] types = Dart.DartType.values();
         darts = new DartRenderer[types.length];
