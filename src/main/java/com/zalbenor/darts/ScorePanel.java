@@ -40,22 +40,22 @@ public class ScorePanel {
     public ScorePanel(Activity context) {
 
         this.context = context;
-        touchArea = context.findViewById(2131296348);
+        touchArea = context.findViewById(R.id.scorePanel);
         touchArea.setOnTouchListener(new PassThroughTouchListener(this));
 
-        messageText = (TextView) context.findViewById(2131296459);
-        player1Text = (TextView) context.findViewById(2131296480);
-        player2Text = (TextView) context.findViewById(2131296416);
+        messageText = (TextView) context.findViewById(R.id.textScoreMessage);
+        player1Text = (TextView) context.findViewById(R.id.textTime);
+        player2Text = (TextView) context.findViewById(R.id.textRound);
 
-        scoreText1 = (TextView) context.findViewById(2131296405);
-        scoreText2 = (TextView) context.findViewById(2131296406);
+        scoreText1 = (TextView) context.findViewById(R.id.scorePlayer1);
+        scoreText2 = (TextView) context.findViewById(R.id.scorePlayer2);
 
         String msg = this.message;
         if (msg != null) {
             this.messageText.setText(msg);
         }
 
-        this.closeButton = (Button) context.findViewById(2131296412);
+        this.closeButton = (Button) context.findViewById(R.id.btnScoreClose);
         this.closeButton.setOnClickListener(new ButtonClickListener(this));
         refreshMessage();
     }
