@@ -13,8 +13,8 @@ import android.widget.TextView;
 public class ScorePanel {
 
     private View touchArea = null;
-    private TextView player1Text = null;
-    private TextView player2Text = null;
+    private TextView timeText = null;
+    private TextView roundText = null;
     private TextView scoreText1 = null;
     private TextView scoreText2 = null;
     private TextView messageText = null;
@@ -44,8 +44,8 @@ public class ScorePanel {
         touchArea.setOnTouchListener(new PassThroughTouchListener(this));
 
         messageText = (TextView) context.findViewById(R.id.textScoreMessage);
-        player1Text = (TextView) context.findViewById(R.id.textTime);
-        player2Text = (TextView) context.findViewById(R.id.textRound);
+        timeText = (TextView) context.findViewById(R.id.textTime);
+        roundText = (TextView) context.findViewById(R.id.textRound);
 
         scoreText1 = (TextView) context.findViewById(R.id.scorePlayer1);
         scoreText2 = (TextView) context.findViewById(R.id.scorePlayer2);
@@ -98,10 +98,10 @@ public class ScorePanel {
     /**
      * Labels and scores are set as given. A null score shows as empty text.
      */
-    public void setScores(String p1, String p2, String s1, String s2) {
+    public void setScores(String time, String round, String s1, String s2) {
 
-        player1Text.setText(p1);
-        player2Text.setText(p2);
+        timeText.setText(time);
+        roundText.setText(round);
         scoreText1.setText(s1);
         scoreText2.setText(s2);
     }
