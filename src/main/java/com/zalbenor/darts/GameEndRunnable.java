@@ -43,6 +43,6 @@ class GameEndRunnable implements Runnable {
         // The round index is zero-based, so it is shown plus one: index 0 shows "1".
         panel.setScores(outer.activity.activity.remoteEngine.getLabel(), Integer.toString(game.getRuleSet().getTurnState().getRound() + 1), p1Score, p2Score);
         SoundPlayer.getInstance().playSoundThree();
-        panel.setButtonVisible(true);
+        panel.setButtonHidden(true);
     }
 }

@@ -47,6 +47,6 @@ class MultiPlayerScoreTask implements Runnable {
 				player2Score);
 
 		SoundPlayer.getInstance().playSoundThree();
-		this.owner.owner.activity.scorePanel.setButtonVisible(false);
+		this.owner.owner.activity.scorePanel.setButtonHidden(false);
 	}
 }

@@ -48,6 +48,6 @@ class PlayerScoreTask implements Runnable {
 				player2Score);
 
 		SoundPlayer.getInstance().playSoundThree();
-		this.owner.mainActivity.gameController.setButtonVisible(false);
+		this.owner.mainActivity.gameController.setButtonHidden(false);
 	}
 }

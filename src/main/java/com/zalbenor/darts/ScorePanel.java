@@ -107,11 +107,11 @@ public class ScorePanel {
     }
 
     /**
-     * Whatever v is, the panel itself is made visible.
+     * Whatever hidden is, the panel itself is made visible.
      */
-    public void setButtonVisible(boolean v) {
+    public void setButtonHidden(boolean hidden) {
 
-        if (v) {
+        if (hidden) {
             this.closeButton.setVisibility(View.GONE);
         } else {
             this.closeButton.setVisibility(View.VISIBLE);
