@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
         ComputeGamePlayer.Level.HARD
   };
 
-  ScorePanel gameController;
+  ScorePanel scorePanel;
 
   GLSurfaceView glSurfaceView = null;
 
@@ -251,11 +251,11 @@ public class MainActivity extends AppCompatActivity
     statusView = (GameStatusView) findViewById(R.id.viewGameStatus);
     soundButton = (Button)findViewById(R.id.btnSound);
 
-    this.gameController = new ScorePanel(this);
-    gameController.hide();
+    this.scorePanel = new ScorePanel(this);
+    scorePanel.hide();
 
     MainTickListener listener = new MainTickListener(this);
-    gameController.setDismissListener(listener);
+    scorePanel.setDismissListener(listener);
 
     blockEngine = new BlockEngine();
     statusView.setBlockEngine(blockEngine);

@@ -5,7 +5,7 @@ import com.zalbenor.darts.engine.rule.GamePlayer;
 import com.zalbenor.darts.item.GameSession;
 
 /**
- * Updates the controller with whose turn it is, the elapsed time, the round and the scores.
+ * Updates the score panel with whose turn it is, the elapsed time, the round and the scores.
  */
 class PlayerScoreTask implements Runnable {
 
@@ -24,7 +24,7 @@ class PlayerScoreTask implements Runnable {
 
 	@Override
 	public void run() {
-		this.owner.mainActivity.gameController.setMessage(this.owner.mainActivity.getString(
+		this.owner.mainActivity.scorePanel.setMessage(this.owner.mainActivity.getString(
 				R.string.player_turn,
 				this.player.getName()));
 		String player1Score = "";
@@ -41,13 +41,13 @@ class PlayerScoreTask implements Runnable {
 			pCount++;
 		}
 
-		this.owner.mainActivity.gameController.setScores(
+		this.owner.mainActivity.scorePanel.setScores(
 				this.owner.mainActivity.blockEngine.getElapsedTime(),
 				Integer.toString(this.item.getRuleSet().getTurnState().getRound() + 1),
 				player1Score,
 				player2Score);
 
 		SoundPlayer.getInstance().playSoundThree();
-		this.owner.mainActivity.gameController.setButtonHidden(false);
+		this.owner.mainActivity.scorePanel.setButtonHidden(false);
 	}
 }
