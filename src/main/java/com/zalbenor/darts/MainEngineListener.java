@@ -38,8 +38,8 @@ class MainEngineListener implements BlockEngine.GameListener {
 	}
 
 	@Override
-	public void onPlayerSwitch(GameSession ruleBase, GamePlayer player) {
-		this.mainActivity.glSurfaceView.post(new PlayerScoreTask(this, player, ruleBase));
+	public void onPlayerSwitch(GameSession game, GamePlayer player) {
+		this.mainActivity.glSurfaceView.post(new PlayerScoreTask(this, player, game));
 	}
 
 	@Override

@@ -11,15 +11,15 @@ class PlayerScoreTask implements Runnable {
 
 	final MainEngineListener owner;
     final GamePlayer player;
-	final GameSession item;
+	final GameSession game;
 
 	PlayerScoreTask(MainEngineListener owner,
 					GamePlayer player,
-			GameSession item) {
+			GameSession game) {
 		super();
 		this.owner = owner;
 		this.player = player;
-		this.item = item;
+		this.game = game;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class PlayerScoreTask implements Runnable {
 		int pCount = 0;
 		// Only the first two players are shown. With one player, player 2 stays null; with none,
 		// player 1 stays empty.
-		for(GamePlayer p : this.item.getRuleSet().getPlayers()) {
+		for(GamePlayer p : this.game.getRuleSet().getPlayers()) {
 			if(pCount == 0) {
 				player1Score = Integer.toString(p.getScore());
 			} else if(pCount == 1) {
@@ -43,7 +43,7 @@ class PlayerScoreTask implements Runnable {
 
 		this.owner.mainActivity.scorePanel.setScores(
 				this.owner.mainActivity.blockEngine.getElapsedTime(),
-				Integer.toString(this.item.getRuleSet().getTurnState().getRound() + 1),
+				Integer.toString(this.game.getRuleSet().getTurnState().getRound() + 1),
 				player1Score,
 				player2Score);
 
