@@ -53,6 +53,6 @@ class MainEngineListener implements BlockEngine.GameListener {
 
 	@Override
 	public void onScore(int score) {
-		this.mainActivity.glSurfaceView.post(new PopMessageTask2(this, score));
+		this.mainActivity.glSurfaceView.post(new ScorePopTask(this, score));
 	}
 }

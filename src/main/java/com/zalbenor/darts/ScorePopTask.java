@@ -5,12 +5,12 @@ import com.zalbenor.darts.engine.SoundPlayer;
 /**
  * Plays a sound and pops the score as text; meant to be posted to the view's thread.
  */
-class PopMessageTask2 implements Runnable {
+class ScorePopTask implements Runnable {
 
 	final MainEngineListener owner;
 	final int value;
 
-	PopMessageTask2(MainEngineListener owner, int value) {
+	ScorePopTask(MainEngineListener owner, int value) {
 		this.owner = owner;
 		this.value = value;
 	}
