@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity
     glSurfaceView.setRenderer(renderer);
     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-    blockEngine.setFrameListener(new MainGameOverListener (this));
+    blockEngine.setFrameListener(new MainFrameListener (this));
 
     MainTouchListener touchListener = new MainTouchListener (this);
     glSurfaceView.setOnTouchListener(touchListener);

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.BlockEngine;
 
-class MainGameOverListener implements BlockEngine.FrameListener {
+class MainFrameListener implements BlockEngine.FrameListener {
 
 	final MainActivity mainActivity;
 
-	MainGameOverListener(MainActivity mainActivity) {
+	MainFrameListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 
