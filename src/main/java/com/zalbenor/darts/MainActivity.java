@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity
     this.scorePanel = new ScorePanel(this);
     scorePanel.hide();
 
-    MainTickListener listener = new MainTickListener(this);
+    MainDismissListener listener = new MainDismissListener(this);
     scorePanel.setDismissListener(listener);
 
     blockEngine = new BlockEngine();

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MainTickListener implements ScorePanel.DismissListener {
+class MainDismissListener implements ScorePanel.DismissListener {
 
 	final MainActivity mainActivity;
 
-	MainTickListener(MainActivity mainActivity) {
+	MainDismissListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 
