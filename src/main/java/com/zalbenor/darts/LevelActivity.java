@@ -31,7 +31,7 @@ import com.zalbenor.darts.engine.SoundPlayer;
 
 public class LevelActivity extends AppCompatActivity
 {
-  private Spinner levelSpinner = null;
+  private Spinner throughMethodSpinner = null;
   int throughMethod = 0;
   private View gameRulePanel;
   private View howToPlayPanel;
@@ -171,12 +171,12 @@ public class LevelActivity extends AppCompatActivity
     TextView textViewRuleDescription = (TextView) findViewById(R.id.textRuleDescription);
     Spinner spinnerRule = (Spinner) findViewById(R.id.darts_rule_spinner);
     spinnerRule.setOnItemSelectedListener(new RuleDescriptionListener(this, textViewRuleDescription));
-    levelSpinner = (Spinner) findViewById(R.id.darts_level_spinner);
-    String [] level_names = getResources().getStringArray(R.array.darts_level);
-    ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, level_names);
+    throughMethodSpinner = (Spinner) findViewById(R.id.darts_level_spinner);
+    String [] throughMethodNames = getResources().getStringArray(R.array.darts_level);
+    ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, throughMethodNames);
     adapter.setDropDownViewResource(R.layout.spinner_dropdown_row);
-    levelSpinner.setAdapter(adapter);
-    levelSpinner.setOnItemSelectedListener(new LevelPositionListener(this));
+    throughMethodSpinner.setAdapter(adapter);
+    throughMethodSpinner.setOnItemSelectedListener(new ThroughMethodListener(this));
     // Needs the layout already set, since it writes into the play and create-game buttons.
     refreshRuleButtons();
     // Load sounds on menu activity

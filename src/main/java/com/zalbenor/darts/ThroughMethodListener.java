@@ -3,11 +3,11 @@ package com.zalbenor.darts;
 import android.view.View;
 import android.widget.AdapterView;
 
-class LevelPositionListener implements AdapterView.OnItemSelectedListener {
+class ThroughMethodListener implements AdapterView.OnItemSelectedListener {
 
 	final LevelActivity levelActivity;
 
-	LevelPositionListener(LevelActivity levelActivity) {
+	ThroughMethodListener(LevelActivity levelActivity) {
 		this.levelActivity = levelActivity;
 	}
 
