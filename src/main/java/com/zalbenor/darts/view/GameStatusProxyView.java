@@ -20,7 +20,7 @@ import com.zalbenor.darts.server.rule.GameRuleJudgeProxy;
 import com.zalbenor.darts.view.scoreboard.OverlayRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerHintRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerScoreRenderer;
-import com.zalbenor.darts.view.scoreboard.ServerScoreRenderer2;
+import com.zalbenor.darts.view.scoreboard.ServerCricketRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerScoreboardView;
 
 /**
@@ -107,8 +107,8 @@ public class GameStatusProxyView extends View {
                             }
                             break;
                         case GAME_CRICKET:
-                            if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer2)) {
-                                this.ruleView = new ServerScoreRenderer2(this.getContext(), this.blockEngine);
+                            if (this.ruleView == null || !(this.ruleView instanceof ServerCricketRenderer)) {
+                                this.ruleView = new ServerCricketRenderer(this.getContext(), this.blockEngine);
                             }
                             break;
                         case GAME_BASEBALL:
@@ -132,8 +132,8 @@ public class GameStatusProxyView extends View {
                             this.ruleView = new ServerScoreboardView(this.getContext(), this.blockEngine);
                         }
                     } else if (this.blockEngine.getSession().getRule() instanceof CricketRule) {
-                        if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer2)) {
-                            this.ruleView = new ServerScoreRenderer2(this.getContext(), this.blockEngine);
+                        if (this.ruleView == null || !(this.ruleView instanceof ServerCricketRenderer)) {
+                            this.ruleView = new ServerCricketRenderer(this.getContext(), this.blockEngine);
                         }
                     } else if (this.blockEngine.getSession().getRule() instanceof RoundsRule) {
                         if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer)) {

@@ -16,7 +16,7 @@ import com.zalbenor.darts.engine.rule.CricketRule;
 import com.zalbenor.darts.engine.rule.RoundsRule;
 import com.zalbenor.darts.engine.rule.ScoreRule;
 import com.zalbenor.darts.view.scoreboard.BlockScoreRenderer;
-import com.zalbenor.darts.view.scoreboard.BlockScoreRenderer2;
+import com.zalbenor.darts.view.scoreboard.BlockHintRenderer;
 import com.zalbenor.darts.view.scoreboard.CompactScoreboardView;
 import com.zalbenor.darts.view.scoreboard.OverlayRenderer;
 import com.zalbenor.darts.view.scoreboard.ScoreboardView;
@@ -103,8 +103,8 @@ public class GameStatusView extends View {
                 this.ruleView = new CompactScoreboardView(this.getContext(), this.blockEngine);
             }
         } else if (this.blockEngine.getGame().getRule() instanceof CountUpRule) {
-            if (this.ruleView == null || !(this.ruleView instanceof BlockScoreRenderer2)) {
-                this.ruleView = new BlockScoreRenderer2(this.getContext(), this.blockEngine);
+            if (this.ruleView == null || !(this.ruleView instanceof BlockHintRenderer)) {
+                this.ruleView = new BlockHintRenderer(this.getContext(), this.blockEngine);
             }
         }
 

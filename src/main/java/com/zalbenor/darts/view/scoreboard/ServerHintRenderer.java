@@ -17,7 +17,7 @@ import com.zalbenor.darts.server.rule.GameRuleJudgeProxy;
 import java.util.Vector;
 
 /**
- * Draws the same player cards as BlockScoreRenderer2 plus a count-up target hint, reading the rule
+ * Draws the same player cards as BlockHintRenderer plus a count-up target hint, reading the rule
  * from a BlockEngineProxy session.
  */
 public class ServerHintRenderer implements OverlayRenderer {

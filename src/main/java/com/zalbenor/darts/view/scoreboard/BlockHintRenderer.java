@@ -19,14 +19,14 @@ import java.util.Vector;
  * Draws up to two player cards and a count-up target hint above them, reading the rule from the
  * game of a local BlockEngine.
  */
-public class BlockScoreRenderer2 implements OverlayRenderer {
+public class BlockHintRenderer implements OverlayRenderer {
     private Context context;
     private BlockEngine engine;
     private Drawable humanIcon = null;
     private Drawable remoteIcon = null;
     private Drawable computerIcon = null;
 
-    public BlockScoreRenderer2(Context context, BlockEngine engine){
+    public BlockHintRenderer(Context context, BlockEngine engine){
         this.context = context;
         this.engine = engine;
 

@@ -20,14 +20,14 @@ import java.util.Vector;
  * Draws up to two player cards beside the vertical centre of the render bounds and a cricket mark
  * strip below them. Both read the rule from the session of a BlockEngineProxy.
  */
-public class ServerScoreRenderer2 implements OverlayRenderer {
+public class ServerCricketRenderer implements OverlayRenderer {
     private Context context;
     private BlockEngineProxy engine;
     private Drawable humanIcon = null;
     private Drawable remoteIcon = null;
     private Drawable computerIcon = null;
 
-    public ServerScoreRenderer2(Context context, BlockEngineProxy engine){
+    public ServerCricketRenderer(Context context, BlockEngineProxy engine){
         this.context = context;
         this.engine = engine;
 
