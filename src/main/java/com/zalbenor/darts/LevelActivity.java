@@ -58,7 +58,7 @@ public class LevelActivity extends AppCompatActivity
 
   private void setupAdView()
   {
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     AdRequest.Builder builder = new AdRequest.Builder();
     AdRequest adRequest = builder.build();
     LevelAdListener listener = new LevelAdListener(this);
@@ -168,10 +168,10 @@ public class LevelActivity extends AppCompatActivity
     multiPlayerPanel = findViewById(R.id.panelMultiPlayer);
     mainMenuPanel = findViewById(R.id.panelMainMenu);
 
-    TextView textViewRuleDescription = (TextView) findViewById(R.id.textRuleDescription);
-    Spinner spinnerRule = (Spinner) findViewById(R.id.darts_rule_spinner);
+    TextView textViewRuleDescription = findViewById(R.id.textRuleDescription);
+    Spinner spinnerRule = findViewById(R.id.darts_rule_spinner);
     spinnerRule.setOnItemSelectedListener(new RuleDescriptionListener(this, textViewRuleDescription));
-    throughMethodSpinner = (Spinner) findViewById(R.id.darts_level_spinner);
+    throughMethodSpinner = findViewById(R.id.darts_level_spinner);
     String [] throughMethodNames = getResources().getStringArray(R.array.darts_level);
     ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, throughMethodNames);
     adapter.setDropDownViewResource(R.layout.spinner_dropdown_row);
@@ -182,7 +182,7 @@ public class LevelActivity extends AppCompatActivity
     // Load sounds on menu activity
     SoundPlayer.getInstance().loadSounds(this);
 
-    TextView subscribeTextView = (TextView)findViewById(R.id.subscribeTextView);
+    TextView subscribeTextView = findViewById(R.id.subscribeTextView);
     subscribeTextView.setText(Html.fromHtml(this.getString(R.string.subscrible_content)));
     subscribeTextView.setTextColor(Color.WHITE );
     subscribeTextView.setMovementMethod(LinkMovementMethod.getInstance());

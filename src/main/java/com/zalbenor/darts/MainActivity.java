@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
 
   private void setupAdView()
   {
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
 
     AdRequest.Builder builder = new AdRequest.Builder();
     AdRequest adRequest = builder.build();
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity
 
     setContentView(R.layout.activity_main_menu_v2);
 
-    glSurfaceView = (GLSurfaceView) findViewById(R.id.dartsView);
-    statusView = (GameStatusView) findViewById(R.id.viewGameStatus);
-    soundButton = (Button)findViewById(R.id.btnSound);
+    glSurfaceView = findViewById(R.id.dartsView);
+    statusView = findViewById(R.id.viewGameStatus);
+    soundButton = findViewById(R.id.btnSound);
 
     this.scorePanel = new ScorePanel(this);
     scorePanel.hide();

@@ -43,19 +43,19 @@ public class ScorePanel {
         touchArea = context.findViewById(R.id.scorePanel);
         touchArea.setOnTouchListener(new PassThroughTouchListener(this));
 
-        messageText = (TextView) context.findViewById(R.id.textScoreMessage);
-        timeText = (TextView) context.findViewById(R.id.textTime);
-        roundText = (TextView) context.findViewById(R.id.textRound);
+        messageText = context.findViewById(R.id.textScoreMessage);
+        timeText = context.findViewById(R.id.textTime);
+        roundText = context.findViewById(R.id.textRound);
 
-        scoreText1 = (TextView) context.findViewById(R.id.scorePlayer1);
-        scoreText2 = (TextView) context.findViewById(R.id.scorePlayer2);
+        scoreText1 = context.findViewById(R.id.scorePlayer1);
+        scoreText2 = context.findViewById(R.id.scorePlayer2);
 
         String msg = this.message;
         if (msg != null) {
             this.messageText.setText(msg);
         }
 
-        this.closeButton = (Button) context.findViewById(R.id.btnScoreClose);
+        this.closeButton = context.findViewById(R.id.btnScoreClose);
         this.closeButton.setOnClickListener(new ButtonClickListener(this));
         refreshMessage();
     }
