@@ -50,9 +50,8 @@ public class ScorePanel {
         scoreText1 = context.findViewById(R.id.scorePlayer1);
         scoreText2 = context.findViewById(R.id.scorePlayer2);
 
-        String msg = this.message;
-        if (msg != null) {
-            this.messageText.setText(msg);
+        if (this.message != null) {
+            this.messageText.setText(this.message);
         }
 
         this.closeButton = context.findViewById(R.id.btnScoreClose);
