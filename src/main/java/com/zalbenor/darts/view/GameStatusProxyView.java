@@ -167,7 +167,7 @@ public class GameStatusProxyView extends View {
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(100));
+            paint.setTextSize(dpToPx(100));
             // The baseline sits half a text size below the band centre, which roughly centres the
             // glyphs vertically.
             canvas.drawText(this.notifyMessage, bounds.centerX() - paint.measureText(this.notifyMessage) / 2.0f,
@@ -188,7 +188,7 @@ public class GameStatusProxyView extends View {
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(82));
+            paint.setTextSize(dpToPx(82));
             canvas.drawText(this.popMessage, bounds.centerX() - paint.measureText(this.popMessage) / 2.0f,
                     bounds.top + paint.getTextSize() + paint.getTextSize() / 2.0f,
                     paint);

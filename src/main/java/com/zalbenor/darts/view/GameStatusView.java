@@ -123,7 +123,7 @@ public class GameStatusView extends View {
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(100));
+            paint.setTextSize(dpToPx(100));
             canvas.drawText(this.notifyMessage, bounds.centerX() - paint.measureText(this.notifyMessage) / 2.0f,
                     bounds.centerY() + paint.getTextSize() / 2.0f,
                     paint);
@@ -140,7 +140,7 @@ public class GameStatusView extends View {
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(82));
+            paint.setTextSize(dpToPx(82));
             canvas.drawText(this.popMessage, bounds.centerX() - paint.measureText(this.popMessage) / 2.0f,
                     bounds.top + paint.getTextSize() + paint.getTextSize() / 2.0f,
                     paint);

@@ -41,8 +41,7 @@ public class ServerCricketRenderer implements OverlayRenderer {
      */
     protected int dpToPx(double dp) {
         float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * dpi / 160.0);
-        return px;
+        return (int) (dp * dpi / 160.0);
     }
 
     public Context getContext(){
@@ -51,7 +50,7 @@ public class ServerCricketRenderer implements OverlayRenderer {
 
     @Override
     public void draw(Canvas c, Rect renderBounds, Paint drawingPaint) {
-        float textSize = (float) dpToPx(20);
+        float textSize = dpToPx(20);
         // Half the card height, equal to three text sizes: a 60 px text size gives 180, so each
         // card is 360 px tall and centred on centerY.
         int cardHeight = (int)(textSize * 2 * 6 / 4);
@@ -254,10 +253,10 @@ public class ServerCricketRenderer implements OverlayRenderer {
         icon.draw(c);
 
         c.drawText(Integer.toString(player.getScore()), bounds.left + dpToPx(28), bounds.top + textSize + 0*lineInv, drawingPaint);
-        drawingPaint.setTextSize((float) (textSize * 0.7f));
+        drawingPaint.setTextSize(textSize * 0.7f);
         c.drawText(player.getName(), bounds.left + dpToPx(28), bounds.top + textSize * 0.8f + 1*lineInv, drawingPaint);
 
-        drawingPaint.setTextSize((float) textSize);
+        drawingPaint.setTextSize(textSize);
         // Dart rows start at row 2, so rows 2 to 4 hold three darts; a fourth would be drawn below
         // the card.
         int i=2;

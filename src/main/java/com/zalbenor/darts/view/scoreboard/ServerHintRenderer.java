@@ -42,8 +42,7 @@ public class ServerHintRenderer implements OverlayRenderer {
      */
     protected int dpToPx(double dp) {
         float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * dpi / 160.0);
-        return px;
+        return (int) (dp * dpi / 160.0);
     }
 
     public Context getContext(){
@@ -52,7 +51,7 @@ public class ServerHintRenderer implements OverlayRenderer {
 
     @Override
     public void draw(Canvas c, Rect renderBounds, Paint drawingPaint) {
-        float textSize = (float) dpToPx(20);
+        float textSize = dpToPx(20);
         // Half the card height, three text sizes; a 60 px text size makes 360 px tall cards.
         int cardHeight = (int)(textSize * 2 * 6 / 4);
 
@@ -178,10 +177,10 @@ public class ServerHintRenderer implements OverlayRenderer {
         icon.draw(c);
 
         c.drawText(Integer.toString(player.getScore()), bounds.left + dpToPx(28), bounds.top + textSize + 0*lineInv, drawingPaint);
-        drawingPaint.setTextSize((float) (textSize * 0.7f));
+        drawingPaint.setTextSize(textSize * 0.7f);
         c.drawText(player.getName(), bounds.left + dpToPx(28), bounds.top + textSize * 0.8f + 1*lineInv, drawingPaint);
 
-        drawingPaint.setTextSize((float) textSize);
+        drawingPaint.setTextSize(textSize);
         // Dart rows start at row 2; a fourth dart would fall below the card. Darts without a
         // listener take no row.
         int i=2;
