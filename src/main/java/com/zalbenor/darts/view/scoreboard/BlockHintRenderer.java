@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.zalbenor.darts.R;
 import com.zalbenor.darts.engine.BlockEngine;
@@ -40,7 +41,7 @@ public class BlockHintRenderer implements OverlayRenderer {
      */
     protected int dpToPx(double dp) {
         float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-        return (int) (dp * dpi / 160.0);
+        return (int) (dp * dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public Context getContext(){

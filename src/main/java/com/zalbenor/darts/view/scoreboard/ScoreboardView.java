@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.zalbenor.darts.R;
 import com.zalbenor.darts.engine.BlockEngine;
@@ -37,7 +38,7 @@ public class ScoreboardView implements OverlayRenderer {
      * Scales by densityDpi/160 and truncates; at 480 dpi, 90 dp gives 270 px.
      */
     protected int dpToPx(double dp) {
-        return (int) (dp * getContext().getResources().getDisplayMetrics().densityDpi / 160);
+        return (int) (dp * getContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
 
