@@ -251,8 +251,8 @@ public class GameStatusProxyView extends View {
     }
 
     /** The next draw builds its renderer for the new engine. */
-    public void setBlockEngine(BlockEngineProxy board) {
-        this.blockEngine = board;
+    public void setBlockEngine(BlockEngineProxy blockEngine) {
+        this.blockEngine = blockEngine;
         this.ruleView = null;
     }
 

@@ -203,8 +203,8 @@ public class GameStatusView extends View {
     }
 
     /** The next draw builds its renderer for the new engine. */
-    public void setBlockEngine(BlockEngine board) {
-        this.blockEngine = board;
+    public void setBlockEngine(BlockEngine blockEngine) {
+        this.blockEngine = blockEngine;
         this.ruleView = null;
     }
 
