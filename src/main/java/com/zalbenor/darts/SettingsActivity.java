@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     /**
      * True only for xlarge screens; a large screen does not count.
      */
-    private static boolean isLargeScreen(Context context) {
+    private static boolean isXLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >=
                 Configuration.SCREENLAYOUT_SIZE_XLARGE;
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        return isLargeScreen(this);
+        return isXLargeScreen(this);
     }
 
     /**
