@@ -1,10 +1,10 @@
 package com.zalbenor.darts;
 
-class RefreshViewTask implements Runnable {
+class HideScorePanelTask implements Runnable {
 
 	final ServerListener owner;
 
-	RefreshViewTask (ServerListener owner) {
+	HideScorePanelTask (ServerListener owner) {
 		this.owner = owner;
 	}
 
