@@ -31,7 +31,7 @@ import com.zalbenor.darts.engine.SoundPlayer;
 
 public class LevelActivity extends AppCompatActivity
 {
-  private Spinner levelSpinner = null;
+  private Spinner throughMethodSpinner = null;
   int throughMethod = 0;
   private View gameRulePanel;
   private View howToPlayPanel;
@@ -58,7 +58,7 @@ public class LevelActivity extends AppCompatActivity
 
   private void setupAdView()
   {
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     AdRequest.Builder builder = new AdRequest.Builder();
     AdRequest adRequest = builder.build();
     LevelAdListener listener = new LevelAdListener(this);
@@ -156,8 +156,8 @@ public class LevelActivity extends AppCompatActivity
       window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
       window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(0);
-      window.setNavigationBarColor(0xff000000);
+      window.setStatusBarColor(Color.TRANSPARENT);
+      window.setNavigationBarColor(Color.BLACK);
     }
     super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -168,21 +168,21 @@ public class LevelActivity extends AppCompatActivity
     multiPlayerPanel = findViewById(R.id.panelMultiPlayer);
     mainMenuPanel = findViewById(R.id.panelMainMenu);
 
-    TextView textViewRuleDescription = (TextView) findViewById(R.id.textRuleDescription);
-    Spinner spinnerRule = (Spinner) findViewById(R.id.darts_rule_spinner);
+    TextView textViewRuleDescription = findViewById(R.id.textRuleDescription);
+    Spinner spinnerRule = findViewById(R.id.darts_rule_spinner);
     spinnerRule.setOnItemSelectedListener(new RuleDescriptionListener(this, textViewRuleDescription));
-    levelSpinner = (Spinner) findViewById(R.id.darts_level_spinner);
-    String [] level_names = getResources().getStringArray(R.array.darts_level);
-    ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, level_names);
+    throughMethodSpinner = findViewById(R.id.darts_level_spinner);
+    String [] throughMethodNames = getResources().getStringArray(R.array.darts_level);
+    ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, throughMethodNames);
     adapter.setDropDownViewResource(R.layout.spinner_dropdown_row);
-    levelSpinner.setAdapter(adapter);
-    levelSpinner.setOnItemSelectedListener(new LevelPositionListener(this));
+    throughMethodSpinner.setAdapter(adapter);
+    throughMethodSpinner.setOnItemSelectedListener(new ThroughMethodListener(this));
     // Needs the layout already set, since it writes into the play and create-game buttons.
     refreshRuleButtons();
     // Load sounds on menu activity
     SoundPlayer.getInstance().loadSounds(this);
 
-    TextView subscribeTextView = (TextView)findViewById(R.id.subscribeTextView);
+    TextView subscribeTextView = findViewById(R.id.subscribeTextView);
     subscribeTextView.setText(Html.fromHtml(this.getString(R.string.subscrible_content)));
     subscribeTextView.setTextColor(Color.WHITE );
     subscribeTextView.setMovementMethod(LinkMovementMethod.getInstance());

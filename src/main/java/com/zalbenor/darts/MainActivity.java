@@ -2,6 +2,7 @@ package com.zalbenor.darts;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity
         ComputeGamePlayer.Level.HARD
   };
 
-  ScorePanel gameController;
+  ScorePanel scorePanel;
 
   GLSurfaceView glSurfaceView = null;
 
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity
 
   private void setupAdView()
   {
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
 
     AdRequest.Builder builder = new AdRequest.Builder();
     AdRequest adRequest = builder.build();
@@ -240,22 +241,22 @@ public class MainActivity extends AppCompatActivity
       window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
       window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      window.setStatusBarColor(0);
-      window.setNavigationBarColor(0xff000000);
+      window.setStatusBarColor(Color.TRANSPARENT);
+      window.setNavigationBarColor(Color.BLACK);
     }
     super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
     setContentView(R.layout.activity_main_menu_v2);
 
-    glSurfaceView = (GLSurfaceView) findViewById(R.id.dartsView);
-    statusView = (GameStatusView) findViewById(R.id.viewGameStatus);
-    soundButton = (Button)findViewById(R.id.btnSound);
+    glSurfaceView = findViewById(R.id.dartsView);
+    statusView = findViewById(R.id.viewGameStatus);
+    soundButton = findViewById(R.id.btnSound);
 
-    this.gameController = new ScorePanel(this);
-    gameController.hide();
+    this.scorePanel = new ScorePanel(this);
+    scorePanel.hide();
 
-    MainTickListener listener = new MainTickListener(this);
-    gameController.setDismissListener(listener);
+    MainDismissListener listener = new MainDismissListener(this);
+    scorePanel.setDismissListener(listener);
 
     blockEngine = new BlockEngine();
     statusView.setBlockEngine(blockEngine);
@@ -323,7 +324,7 @@ public class MainActivity extends AppCompatActivity
     glSurfaceView.setRenderer(renderer);
     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-    blockEngine.setFrameListener(new MainGameOverListener (this));
+    blockEngine.setFrameListener(new MainFrameListener (this));
 
     MainTouchListener touchListener = new MainTouchListener (this);
     glSurfaceView.setOnTouchListener(touchListener);

@@ -5,26 +5,26 @@ import com.zalbenor.darts.engine.rule.GamePlayer;
 import com.zalbenor.darts.item.GameSession;
 
 /**
- * Updates the controller with whose turn it is, the elapsed time, the round and the scores.
+ * Updates the score panel with whose turn it is, the elapsed time, the round and the scores.
  */
 class PlayerScoreTask implements Runnable {
 
 	final MainEngineListener owner;
     final GamePlayer player;
-	final GameSession item;
+	final GameSession game;
 
 	PlayerScoreTask(MainEngineListener owner,
 					GamePlayer player,
-			GameSession item) {
+			GameSession game) {
 		super();
 		this.owner = owner;
 		this.player = player;
-		this.item = item;
+		this.game = game;
 	}
 
 	@Override
 	public void run() {
-		this.owner.mainActivity.gameController.setMessage(this.owner.mainActivity.getString(
+		this.owner.mainActivity.scorePanel.setMessage(this.owner.mainActivity.getString(
 				R.string.player_turn,
 				this.player.getName()));
 		String player1Score = "";
@@ -32,7 +32,7 @@ class PlayerScoreTask implements Runnable {
 		int pCount = 0;
 		// Only the first two players are shown. With one player, player 2 stays null; with none,
 		// player 1 stays empty.
-		for(GamePlayer p : this.item.getRuleSet().getPlayers()) {
+		for(GamePlayer p : this.game.getRuleSet().getPlayers()) {
 			if(pCount == 0) {
 				player1Score = Integer.toString(p.getScore());
 			} else if(pCount == 1) {
@@ -41,13 +41,13 @@ class PlayerScoreTask implements Runnable {
 			pCount++;
 		}
 
-		this.owner.mainActivity.gameController.setScores(
+		this.owner.mainActivity.scorePanel.setScores(
 				this.owner.mainActivity.blockEngine.getElapsedTime(),
-				Integer.toString(this.item.getRuleSet().getTurnState().getRound() + 1),
+				Integer.toString(this.game.getRuleSet().getTurnState().getRound() + 1),
 				player1Score,
 				player2Score);
 
 		SoundPlayer.getInstance().playStartSound();
-		this.owner.mainActivity.gameController.setButtonVisible(false);
+		this.owner.mainActivity.scorePanel.setButtonHidden(false);
 	}
 }

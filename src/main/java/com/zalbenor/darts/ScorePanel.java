@@ -13,8 +13,8 @@ import android.widget.TextView;
 public class ScorePanel {
 
     private View touchArea = null;
-    private TextView player1Text = null;
-    private TextView player2Text = null;
+    private TextView timeText = null;
+    private TextView roundText = null;
     private TextView scoreText1 = null;
     private TextView scoreText2 = null;
     private TextView messageText = null;
@@ -40,22 +40,21 @@ public class ScorePanel {
     public ScorePanel(Activity context) {
 
         this.context = context;
-        touchArea = context.findViewById(2131296348);
+        touchArea = context.findViewById(R.id.scorePanel);
         touchArea.setOnTouchListener(new PassThroughTouchListener(this));
 
-        messageText = (TextView) context.findViewById(2131296459);
-        player1Text = (TextView) context.findViewById(2131296480);
-        player2Text = (TextView) context.findViewById(2131296416);
+        messageText = context.findViewById(R.id.textScoreMessage);
+        timeText = context.findViewById(R.id.textTime);
+        roundText = context.findViewById(R.id.textRound);
 
-        scoreText1 = (TextView) context.findViewById(2131296405);
-        scoreText2 = (TextView) context.findViewById(2131296406);
+        scoreText1 = context.findViewById(R.id.scorePlayer1);
+        scoreText2 = context.findViewById(R.id.scorePlayer2);
 
-        String msg = this.message;
-        if (msg != null) {
-            this.messageText.setText(msg);
+        if (this.message != null) {
+            this.messageText.setText(this.message);
         }
 
-        this.closeButton = (Button) context.findViewById(2131296412);
+        this.closeButton = context.findViewById(R.id.btnScoreClose);
         this.closeButton.setOnClickListener(new ButtonClickListener(this));
         refreshMessage();
     }
@@ -98,20 +97,20 @@ public class ScorePanel {
     /**
      * Labels and scores are set as given. A null score shows as empty text.
      */
-    public void setScores(String p1, String p2, String s1, String s2) {
+    public void setScores(String time, String round, String s1, String s2) {
 
-        player1Text.setText(p1);
-        player2Text.setText(p2);
+        timeText.setText(time);
+        roundText.setText(round);
         scoreText1.setText(s1);
         scoreText2.setText(s2);
     }
 
     /**
-     * Whatever v is, the panel itself is made visible.
+     * Whatever hidden is, the panel itself is made visible.
      */
-    public void setButtonVisible(boolean v) {
+    public void setButtonHidden(boolean hidden) {
 
-        if (v) {
+        if (hidden) {
             this.closeButton.setVisibility(View.GONE);
         } else {
             this.closeButton.setVisibility(View.VISIBLE);

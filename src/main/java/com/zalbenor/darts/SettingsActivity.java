@@ -31,7 +31,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
 
-            addPreferencesFromResource(2131886080);
+            addPreferencesFromResource(R.xml.preferences);
             setHasOptionsMenu(true);
 
             // Each key must exist in the preference XML. Otherwise findPreference returns null and
@@ -58,7 +58,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     /**
      * True only for xlarge screens; a large screen does not count.
      */
-    private static boolean isLargeScreen(Context context) {
+    private static boolean isXLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >=
                 Configuration.SCREENLAYOUT_SIZE_XLARGE;
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        return isLargeScreen(this);
+        return isXLargeScreen(this);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.zalbenor.darts.server.rule.GameRuleJudgeProxy;
 import com.zalbenor.darts.view.scoreboard.OverlayRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerHintRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerScoreRenderer;
-import com.zalbenor.darts.view.scoreboard.ServerScoreRenderer2;
+import com.zalbenor.darts.view.scoreboard.ServerCricketRenderer;
 import com.zalbenor.darts.view.scoreboard.ServerScoreboardView;
 
 /**
@@ -107,8 +107,8 @@ public class GameStatusProxyView extends View {
                             }
                             break;
                         case GAME_CRICKET:
-                            if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer2)) {
-                                this.ruleView = new ServerScoreRenderer2(this.getContext(), this.blockEngine);
+                            if (this.ruleView == null || !(this.ruleView instanceof ServerCricketRenderer)) {
+                                this.ruleView = new ServerCricketRenderer(this.getContext(), this.blockEngine);
                             }
                             break;
                         case GAME_BASEBALL:
@@ -132,8 +132,8 @@ public class GameStatusProxyView extends View {
                             this.ruleView = new ServerScoreboardView(this.getContext(), this.blockEngine);
                         }
                     } else if (this.blockEngine.getSession().getRule() instanceof CricketRule) {
-                        if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer2)) {
-                            this.ruleView = new ServerScoreRenderer2(this.getContext(), this.blockEngine);
+                        if (this.ruleView == null || !(this.ruleView instanceof ServerCricketRenderer)) {
+                            this.ruleView = new ServerCricketRenderer(this.getContext(), this.blockEngine);
                         }
                     } else if (this.blockEngine.getSession().getRule() instanceof RoundsRule) {
                         if (this.ruleView == null || !(this.ruleView instanceof ServerScoreRenderer)) {
@@ -167,7 +167,7 @@ public class GameStatusProxyView extends View {
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(100));
+            paint.setTextSize(dpToPx(100));
             // The baseline sits half a text size below the band centre, which roughly centres the
             // glyphs vertically.
             canvas.drawText(this.notifyMessage, bounds.centerX() - paint.measureText(this.notifyMessage) / 2.0f,
@@ -188,7 +188,7 @@ public class GameStatusProxyView extends View {
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(82));
+            paint.setTextSize(dpToPx(82));
             canvas.drawText(this.popMessage, bounds.centerX() - paint.measureText(this.popMessage) / 2.0f,
                     bounds.top + paint.getTextSize() + paint.getTextSize() / 2.0f,
                     paint);
@@ -251,8 +251,8 @@ public class GameStatusProxyView extends View {
     }
 
     /** The next draw builds its renderer for the new engine. */
-    public void setBlockEngine(BlockEngineProxy board) {
-        this.blockEngine = board;
+    public void setBlockEngine(BlockEngineProxy blockEngine) {
+        this.blockEngine = blockEngine;
         this.ruleView = null;
     }
 

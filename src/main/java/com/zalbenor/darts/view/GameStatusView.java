@@ -16,7 +16,7 @@ import com.zalbenor.darts.engine.rule.CricketRule;
 import com.zalbenor.darts.engine.rule.RoundsRule;
 import com.zalbenor.darts.engine.rule.ScoreRule;
 import com.zalbenor.darts.view.scoreboard.BlockScoreRenderer;
-import com.zalbenor.darts.view.scoreboard.BlockScoreRenderer2;
+import com.zalbenor.darts.view.scoreboard.BlockHintRenderer;
 import com.zalbenor.darts.view.scoreboard.CompactScoreboardView;
 import com.zalbenor.darts.view.scoreboard.OverlayRenderer;
 import com.zalbenor.darts.view.scoreboard.ScoreboardView;
@@ -103,8 +103,8 @@ public class GameStatusView extends View {
                 this.ruleView = new CompactScoreboardView(this.getContext(), this.blockEngine);
             }
         } else if (this.blockEngine.getGame().getRule() instanceof CountUpRule) {
-            if (this.ruleView == null || !(this.ruleView instanceof BlockScoreRenderer2)) {
-                this.ruleView = new BlockScoreRenderer2(this.getContext(), this.blockEngine);
+            if (this.ruleView == null || !(this.ruleView instanceof BlockHintRenderer)) {
+                this.ruleView = new BlockHintRenderer(this.getContext(), this.blockEngine);
             }
         }
 
@@ -123,7 +123,7 @@ public class GameStatusView extends View {
             paint.setColor(Color.YELLOW);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(100));
+            paint.setTextSize(dpToPx(100));
             canvas.drawText(this.notifyMessage, bounds.centerX() - paint.measureText(this.notifyMessage) / 2.0f,
                     bounds.centerY() + paint.getTextSize() / 2.0f,
                     paint);
@@ -140,7 +140,7 @@ public class GameStatusView extends View {
             paint.setColor(Color.RED);
             paint.setStyle(Paint.Style.FILL);
             paint.setAlpha(alpha);
-            paint.setTextSize((float) dpToPx(82));
+            paint.setTextSize(dpToPx(82));
             canvas.drawText(this.popMessage, bounds.centerX() - paint.measureText(this.popMessage) / 2.0f,
                     bounds.top + paint.getTextSize() + paint.getTextSize() / 2.0f,
                     paint);
@@ -203,8 +203,8 @@ public class GameStatusView extends View {
     }
 
     /** The next draw builds its renderer for the new engine. */
-    public void setBlockEngine(BlockEngine board) {
-        this.blockEngine = board;
+    public void setBlockEngine(BlockEngine blockEngine) {
+        this.blockEngine = blockEngine;
         this.ruleView = null;
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.zalbenor.darts.R;
 import com.zalbenor.darts.engine.rule.CricketRule;
@@ -20,14 +21,14 @@ import java.util.Vector;
  * Draws up to two player cards beside the vertical centre of the render bounds and a cricket mark
  * strip below them. Both read the rule from the session of a BlockEngineProxy.
  */
-public class ServerScoreRenderer2 implements OverlayRenderer {
+public class ServerCricketRenderer implements OverlayRenderer {
     private Context context;
     private BlockEngineProxy engine;
     private Drawable humanIcon = null;
     private Drawable remoteIcon = null;
     private Drawable computerIcon = null;
 
-    public ServerScoreRenderer2(Context context, BlockEngineProxy engine){
+    public ServerCricketRenderer(Context context, BlockEngineProxy engine){
         this.context = context;
         this.engine = engine;
 
@@ -41,8 +42,7 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
      */
     protected int dpToPx(double dp) {
         float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * dpi / 160.0);
-        return px;
+        return (int) (dp * dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public Context getContext(){
@@ -51,7 +51,7 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
 
     @Override
     public void draw(Canvas c, Rect renderBounds, Paint drawingPaint) {
-        float textSize = (float) dpToPx(20);
+        float textSize = dpToPx(20);
         // Half the card height, equal to three text sizes: a 60 px text size gives 180, so each
         // card is 360 px tall and centred on centerY.
         int cardHeight = (int)(textSize * 2 * 6 / 4);
@@ -254,10 +254,10 @@ public class ServerScoreRenderer2 implements OverlayRenderer {
         icon.draw(c);
 
         c.drawText(Integer.toString(player.getScore()), bounds.left + dpToPx(28), bounds.top + textSize + 0*lineInv, drawingPaint);
-        drawingPaint.setTextSize((float) (textSize * 0.7f));
+        drawingPaint.setTextSize(textSize * 0.7f);
         c.drawText(player.getName(), bounds.left + dpToPx(28), bounds.top + textSize * 0.8f + 1*lineInv, drawingPaint);
 
-        drawingPaint.setTextSize((float) textSize);
+        drawingPaint.setTextSize(textSize);
         // Dart rows start at row 2, so rows 2 to 4 hold three darts; a fourth would be drawn below
         // the card.
         int i=2;

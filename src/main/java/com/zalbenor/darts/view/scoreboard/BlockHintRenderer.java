@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.zalbenor.darts.R;
 import com.zalbenor.darts.engine.BlockEngine;
@@ -19,14 +20,14 @@ import java.util.Vector;
  * Draws up to two player cards and a count-up target hint above them, reading the rule from the
  * game of a local BlockEngine.
  */
-public class BlockScoreRenderer2 implements OverlayRenderer {
+public class BlockHintRenderer implements OverlayRenderer {
     private Context context;
     private BlockEngine engine;
     private Drawable humanIcon = null;
     private Drawable remoteIcon = null;
     private Drawable computerIcon = null;
 
-    public BlockScoreRenderer2(Context context, BlockEngine engine){
+    public BlockHintRenderer(Context context, BlockEngine engine){
         this.context = context;
         this.engine = engine;
 
@@ -40,8 +41,7 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
      */
     protected int dpToPx(double dp) {
         float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
-        int px = (int) (dp * dpi / 160.0);
-        return px;
+        return (int) (dp * dpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public Context getContext(){
@@ -50,7 +50,7 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
 
     @Override
     public void draw(Canvas c, Rect renderBounds, Paint drawingPaint) {
-        float textSize = (float) dpToPx(20);
+        float textSize = dpToPx(20);
         // Half the card height: three text sizes.
         int cardHeight = (int)(textSize * 2 * 6 / 4);
 
@@ -170,10 +170,10 @@ public class BlockScoreRenderer2 implements OverlayRenderer {
         icon.draw(c);
 
         c.drawText(Integer.toString(player.getScore()), bounds.left + dpToPx(28), bounds.top + textSize + 0*lineInv, drawingPaint);
-        drawingPaint.setTextSize((float) (textSize * 0.7f));
+        drawingPaint.setTextSize(textSize * 0.7f);
         c.drawText(player.getName(), bounds.left + dpToPx(28), bounds.top + textSize * 0.8f + 1*lineInv, drawingPaint);
 
-        drawingPaint.setTextSize((float) textSize);
+        drawingPaint.setTextSize(textSize);
         // Dart rows start at row 2; a fourth dart would fall below the card. Darts without a
         // hit take no row.
         int i=2;
