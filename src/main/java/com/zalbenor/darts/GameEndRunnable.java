@@ -23,7 +23,7 @@ class GameEndRunnable implements Runnable {
     @Override
     public void run() {
         ScorePanel panel = outer.activity.activity.scorePanel;
-        panel.setMessage(outer.activity.activity.getString(2131689604, player.getName()));
+        panel.setMessage(outer.activity.activity.getString(R.string.player_turn, player.getName()));
 
         String p1Score = "";
         String p2Score = null;

@@ -87,7 +87,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
 
-        adView = (AdView) findViewById(2131296282);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = (new AdRequest.Builder()).build();
 
         AdListener callback = new AdErrorListener(this);
@@ -144,7 +144,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getResources().getString(2131689540));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(this));
@@ -170,7 +170,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             }
         }
 
-        String[] rules = getResources().getStringArray(2130903045);
+        String[] rules = getResources().getStringArray(R.array.darts_rules);
         ruleName = rules[ruleValue];
 
         // Only 301 and 501 are handled. Any other rule leaves targetScore and the flags as they
@@ -204,9 +204,9 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void updateSoundButton() {
 
         if (SoundPlayer.getInstance().isMuted()) {
-            soundButton.setBackground(getResources().getDrawable(2131230848));
+            soundButton.setBackground(getResources().getDrawable(R.drawable.no_sound));
         } else {
-            soundButton.setBackground(getResources().getDrawable(2131230876));
+            soundButton.setBackground(getResources().getDrawable(R.drawable.yes_sound));
         }
     }
 
@@ -241,7 +241,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
             hostPanel.setVisibility(View.GONE);
 
-            waitDialog.setMessage(2131689599, "", true);
+            waitDialog.setMessage(R.string.multi_connecting_title, "", true);
             waitDialog.show();
 
             refreshGlView();
@@ -275,22 +275,22 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        setContentView(2131492894);
+        setContentView(R.layout.activity_multi_player_main);
 
-        hostPanel = findViewById(2131296330);
+        hostPanel = findViewById(R.id.peerPanel);
 
-        glView = findViewById(2131296464);
-        statusView = findViewById(2131296351);
-        connectButton = findViewById(2131296311);
-        soundButton = findViewById(2131296499);
+        glView = findViewById(R.id.surfaceView);
+        statusView = findViewById(R.id.gameStatusProxyView);
+        connectButton = findViewById(R.id.btnConnect);
+        soundButton = findViewById(R.id.voiceButton);
 
         scorePanel = new ScorePanel(this);
         scorePanel.hide();
 
         scorePanel.setDismissListener(new MultiTickListener(this));
 
-        waitDialog = new MessagePanel(this, 2131296501, 2131296504,
-                2131296503, 2131296505);
+        waitDialog = new MessagePanel(this, R.id.waitDialog, R.id.waitDialogTitle,
+                R.id.waitDialogMessage, R.id.waitProgress);
         waitDialog.hide();
 
         // With no role in the intent, the activity joins.
@@ -392,7 +392,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Runs once all views exist. With a supported link, the host shows a waiting message with its
      * local name, and the joiner keeps the peer list visible. A disabled link is first enabled
      * through request 101; otherwise the session starts at once. With no supported link, only the
-     * message from 2131689546 is shown.
+     * message R.string.link_not_supported is shown.
      */
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
@@ -406,7 +406,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
                 case GAME_CREATER:
 
                     hostPanel.setVisibility(View.GONE);
-                    waitDialog.setMessage(2131689600, connection.getLocalName(), true);
+                    waitDialog.setMessage(R.string.multi_waiting_title, connection.getLocalName(), true);
                     waitDialog.show();
 
                     break;
@@ -437,7 +437,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
                     return;
             }
 
-            waitDialog.setMessage(2131689546, "", false);
+            waitDialog.setMessage(R.string.link_not_supported, "", false);
             waitDialog.show();
         }
     }

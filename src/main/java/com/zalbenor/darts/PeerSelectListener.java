@@ -18,6 +18,6 @@ class PeerSelectListener implements View.OnClickListener {
         outer.outer.activity.selectedPeer = outer.outer.activity.new PeerInfo();
         outer.outer.activity.selectedPeer.host = outer.name;
         outer.outer.activity.selectedPeer.name = outer.address;
-        outer.outer.activity.findViewById(2131296311).setEnabled(true);
+        outer.outer.activity.findViewById(R.id.btnConnect).setEnabled(true);
     }
 }

@@ -13,7 +13,7 @@ class ShowClosedRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.waitDialog.setMessage(2131689526, "", false);
+        listener.activity.waitDialog.setMessage(R.string.client_closed, "", false);
         listener.activity.waitDialog.show();
     }
 }

@@ -13,7 +13,7 @@ class ShowConnectingRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.waitDialog.setMessage(2131689525, "", false);
+        listener.activity.waitDialog.setMessage(R.string.client_connecting, "", false);
         listener.activity.waitDialog.show();
     }
 }

@@ -13,7 +13,7 @@ class ShowFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.activity.waitDialog.setMessage(2131689529, "", false);
+        listener.activity.waitDialog.setMessage(R.string.client_failed, "", false);
         listener.activity.waitDialog.show();
     }
 }
