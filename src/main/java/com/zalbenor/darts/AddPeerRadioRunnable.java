@@ -23,7 +23,7 @@ class AddPeerRadioRunnable implements Runnable {
     @Override
     public void run() {
 
-        RadioGroup group = (RadioGroup) outer.activity.findViewById(R.id.peerRadioGroup);
+        RadioGroup group = outer.activity.findViewById(R.id.peerRadioGroup);
         RadioButton button = new RadioButton(outer.activity);
 
         RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);

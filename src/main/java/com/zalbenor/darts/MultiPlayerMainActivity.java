@@ -19,7 +19,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -87,11 +86,10 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = (new AdRequest.Builder()).build();
 
-        AdListener callback = new AdErrorListener(this);
-        adView.setAdListener(callback);
+        adView.setAdListener(new AdErrorListener(this));
         adView.loadAd(adRequest);
     }
 
@@ -482,9 +480,8 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     protected void joinGame() {
 
-        PeerDiscoveryListener discoveryListener = new PeerDiscoveryListener(this);
         connection.setConnectionListener(new RemoteConnectionListener(this));
-        connection.setDiscoveryListener(discoveryListener);
+        connection.setDiscoveryListener(new PeerDiscoveryListener(this));
         connection.startDiscovery(120);
     }
 

@@ -18,7 +18,6 @@ class NotifyMessageRunnable implements Runnable {
     public void run() {
 
         outer.activity.activity.statusView.setNotifyMessage(Integer.toString(value));
-        Runnable runnable = new ProgressTicker(this);
-        outer.activity.activity.handler.postDelayed(runnable, 50);
+        outer.activity.activity.handler.postDelayed(new ProgressTicker(this), 50);
     }
 }

@@ -43,8 +43,7 @@ class RemoteConnectionListener implements DeviceLink.ConnectionListener {
         activity.remoteEngine.setStateListener(new EngineListener(this));
         activity.remoteEngine.setErrorListener(new ServerListener(this));
 
-        GameTouchListener listener = new GameTouchListener(this);
-        activity.glView.setOnTouchListener(listener);
+        activity.glView.setOnTouchListener(new GameTouchListener(this));
 
         activity.remoteEngine.setFrameListener(new ClientEngineListener(this));
 

@@ -240,15 +240,15 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			Dartboard dartboard = session.getBoard();
 			PiecewiseTrajectory trace = new PiecewiseTrajectory();
 			// quarter-circle approach path toward the board
-			double dA = (Math.PI/2)/(double)4;
+			double dA = (Math.PI/2)/4;
 			// dA is pi/8. For i=0 the point is board x + 2.44, z = board z - 5.38. For i=4 it is
 			// board x, z = board z - 2.94.
 			for(int i = 0; i < 5; ++i)
 				trace.addSegment(dartboard.getX() + 2.44f -
-						(float)Math.sin(dA*(double)i)*2.44f,
+						(float)Math.sin(dA*i)*2.44f,
 						player.getY(),
 						dartboard.getZ() - 2.44f - 0.5f -
-						(float)Math.cos(dA*(double)i)*2.44f);
+						(float)Math.cos(dA*i)*2.44f);
 			trace.setEndpoint(0, 0, 1);
 			trace.setDuration(2.0f);
 			flights.add(new TrajectoryRunner(trace, player));

@@ -10,7 +10,7 @@ import java.net.InetAddress;
  * stopBroadcast ends it by clearing broadcasting and closing the socket, which makes send throw.
  */
 class BroadcastTask implements Runnable {
-    final LanLink link;;
+    final LanLink link;
 
     BroadcastTask(LanLink link) {
         this.link = link;

@@ -5,7 +5,7 @@ package com.zalbenor.darts.connection.lan;
  * discovery finished.
  */
 class FinishDiscoveryTask implements Runnable {
-    final LanLink link;;
+    final LanLink link;
 
     FinishDiscoveryTask(LanLink link) {
         this.link = link;

@@ -9,7 +9,7 @@ import java.net.DatagramSocket;
  * makes the blocked receive throw.
  */
 class ListenTask implements Runnable {
-    final LanLink link;;
+    final LanLink link;
 
     ListenTask(LanLink link) {
         this.link = link;

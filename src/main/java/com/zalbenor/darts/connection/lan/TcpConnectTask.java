@@ -8,7 +8,7 @@ import java.net.InetSocketAddress;
  * created in connectTo.
  */
 class TcpConnectTask implements Runnable {
-    final LanLink link;;
+    final LanLink link;
     final String address;
 
     TcpConnectTask(LanLink link, String address) {
