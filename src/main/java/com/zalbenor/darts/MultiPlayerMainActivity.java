@@ -66,7 +66,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     GameServer remoteSession = null;
 
     /**
-     * Peers already reported during discovery. It stops a repeated host/name pair from adding a
+     * Peers already reported during discovery. It stops a repeated name/address pair from adding a
      * second radio button.
      */
     Set<PeerInfo> seenPeers = new HashSet<PeerInfo>();
@@ -74,7 +74,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Created on the thread that builds the activity, so work posted here runs on the UI thread.
      */
     Handler handler = new Handler();
-    private View hostPanel;
+    private View peerPanel;
 
     MessagePanel waitDialog;
     private AdView adView;
@@ -237,7 +237,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
         if (selectedPeer != null) {
 
-            hostPanel.setVisibility(View.GONE);
+            peerPanel.setVisibility(View.GONE);
 
             waitDialog.setMessage(R.string.multi_connecting_title, "", true);
             waitDialog.show();
@@ -245,7 +245,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             refreshGlView();
 
             connection.cancelDiscovery();
-            connection.connectTo(selectedPeer.host, selectedPeer.name);
+            connection.connectTo(selectedPeer.name, selectedPeer.address);
         }
     }
 
@@ -275,7 +275,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_multi_player_main);
 
-        hostPanel = findViewById(R.id.peerPanel);
+        peerPanel = findViewById(R.id.peerPanel);
 
         glView = findViewById(R.id.surfaceView);
         statusView = findViewById(R.id.gameStatusProxyView);
@@ -403,7 +403,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
                 case GAME_CREATER:
 
-                    hostPanel.setVisibility(View.GONE);
+                    peerPanel.setVisibility(View.GONE);
                     waitDialog.setMessage(R.string.multi_waiting_title, connection.getLocalName(), true);
                     waitDialog.show();
 
@@ -427,7 +427,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             switch (playerRole) {
 
                 case GAME_CREATER:
-                    hostPanel.setVisibility(View.GONE);
+                    peerPanel.setVisibility(View.GONE);
                     break;
                 case GAME_JOIN:
                     break;
@@ -542,31 +542,31 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
 
     /**
-     * equals and hashCode both use host and name, so seenPeers treats equal pairs as one. The hash
-     * joins the strings, so "ab"+"c" and "a"+"bc" collide, but equals still tells them apart.
+     * equals and hashCode both use name and address, so seenPeers treats equal pairs as one. The
+     * hash joins the strings, so "ab"+"c" and "a"+"bc" collide, but equals still tells them apart.
      */
     class PeerInfo {
 
-        public String host;
         public String name;
+        public String address;
 
         public PeerInfo() {
         }
 
-        public PeerInfo(String host, String name) {
-            this.host = host;
+        public PeerInfo(String name, String address) {
             this.name = name;
+            this.address = address;
         }
 
         @Override
         public boolean equals(Object obj) {
             PeerInfo other = (PeerInfo) obj;
-            return this.host.equals(other.host) && this.name.equals(other.name);
+            return this.name.equals(other.name) && this.address.equals(other.address);
         }
 
         @Override
         public int hashCode() {
-            String code = this.host + this.name;
+            String code = this.name + this.address;
             return code.hashCode();
         }
     }

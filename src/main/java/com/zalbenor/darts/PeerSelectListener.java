@@ -16,8 +16,8 @@ class PeerSelectListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         outer.outer.activity.selectedPeer = outer.outer.activity.new PeerInfo();
-        outer.outer.activity.selectedPeer.host = outer.name;
-        outer.outer.activity.selectedPeer.name = outer.address;
+        outer.outer.activity.selectedPeer.name = outer.name;
+        outer.outer.activity.selectedPeer.address = outer.address;
         outer.outer.activity.findViewById(R.id.btnConnect).setEnabled(true);
     }
 }
