@@ -99,16 +99,16 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     protected int getIntPreference(SharedPreferences pref, String key, int defVal) {
         int result;
-        String strPort = pref.getString(key, "");
+        String text = pref.getString(key, "");
         try {
-            result = Integer.parseInt(strPort);
+            result = Integer.parseInt(text);
         } catch (Exception ex) {
             result = defVal;
         }
         return result;
     }
 
-    protected void onReturnFromGame(int resultCode, Intent data) {
+    protected void onDiscoverableResult(int resultCode, Intent data) {
     }
 
     /**
@@ -129,7 +129,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Reached through request code 101 from requestEnable. The session starts only if the user
      * turned the link on.
      */
-    protected void onConnectResult(int resultCode, Intent data) {
+    protected void onEnableResult(int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
             startSession();
@@ -210,7 +210,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
     /**
      * 101 answers requestEnable. 102 comes back from requestDiscoverable in hostGame and goes to
-     * onReturnFromGame, which does nothing with it.
+     * onDiscoverableResult, which does nothing with it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -218,10 +218,10 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case 101:
-                onConnectResult(resultCode, data);
+                onEnableResult(resultCode, data);
                 break;
             case 102:
-                onReturnFromGame(resultCode, data);
+                onDiscoverableResult(resultCode, data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
