@@ -10,16 +10,16 @@ import com.zalbenor.darts.item.GameSession;
  */
 class ClientEngineListener implements BlockEngine.GameListener {
 
-    final RemoteConnectionListener activity;
+    final RemoteConnectionListener owner;
 
-    ClientEngineListener(RemoteConnectionListener activity) {
-        this.activity = activity;
+    ClientEngineListener(RemoteConnectionListener owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onFollowUp() {
         try {
-            activity.activity.remoteEngine.finish();
+            owner.activity.remoteEngine.finish();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -28,28 +28,28 @@ class ClientEngineListener implements BlockEngine.GameListener {
     @Override
     public void onRoundChanged(int round) {
 
-        activity.activity.glView.post(new NotifyMessageRunnable(this, round));
+        owner.activity.glView.post(new NotifyMessageRunnable(this, round));
     }
 
     @Override
     public void onPlayerTurn(GamePlayer player) {
 
-        activity.activity.glView.post(new PopMessageRunnable(this));
+        owner.activity.glView.post(new PopMessageRunnable(this));
     }
 
     /**
-     * Shows the end-of-game panel, with next as the player named in its message.
+     * Shows the end-of-game panel, with winner as the player named in its message.
      */
     @Override
-    public void onPlayerSwitch(GameSession game, GamePlayer next) {
-        activity.activity.glView.post(new GameEndRunnable(this, next, game));
+    public void onPlayerSwitch(GameSession game, GamePlayer winner) {
+        owner.activity.glView.post(new GameEndRunnable(this, winner, game));
     }
 
     @Override
     public void onNextTurn() {
 
         try {
-            activity.activity.remoteEngine.resume();
+            owner.activity.remoteEngine.resume();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,6 +58,6 @@ class ClientEngineListener implements BlockEngine.GameListener {
     @Override
     public void onScore(int value) {
 
-        activity.activity.glView.post(new ShowScoreTask(this, value));
+        owner.activity.glView.post(new ShowScoreTask(this, value));
     }
 }

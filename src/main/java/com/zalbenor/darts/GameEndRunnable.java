@@ -22,8 +22,8 @@ class GameEndRunnable implements Runnable {
 
     @Override
     public void run() {
-        ScorePanel panel = outer.activity.activity.scorePanel;
-        panel.setMessage(outer.activity.activity.getString(R.string.player_turn, player.getName()));
+        ScorePanel panel = outer.owner.activity.scorePanel;
+        panel.setMessage(outer.owner.activity.getString(R.string.player_turn, player.getName()));
 
         String p1Score = "";
         String p2Score = null;
@@ -41,7 +41,7 @@ class GameEndRunnable implements Runnable {
         }
 
         // The round index is zero-based, so it is shown plus one: index 0 shows "1".
-        panel.setScores(outer.activity.activity.remoteEngine.getLabel(), Integer.toString(game.getRuleSet().getTurnState().getRound() + 1), p1Score, p2Score);
+        panel.setScores(outer.owner.activity.remoteEngine.getLabel(), Integer.toString(game.getRuleSet().getTurnState().getRound() + 1), p1Score, p2Score);
         SoundPlayer.getInstance().playSoundThree();
         panel.setButtonVisible(true);
     }

@@ -11,7 +11,7 @@ class InvalidateViewTask implements Runnable {
 	@Override
 	public void run () {
 		// Only forces a redraw of statusView; its content is not changed.
-		this.owner.notifier.outer.activity.activity.statusView.invalidate();
+		this.owner.notifier.outer.owner.activity.statusView.invalidate();
 	}
 
 }

@@ -17,7 +17,7 @@ class NotifyMessageRunnable implements Runnable {
     @Override
     public void run() {
 
-        outer.activity.activity.statusView.setNotifyMessage(Integer.toString(value));
-        outer.activity.activity.handler.postDelayed(new ProgressTicker(this), 50);
+        outer.owner.activity.statusView.setNotifyMessage(Integer.toString(value));
+        outer.owner.activity.handler.postDelayed(new ProgressTicker(this), 50);
     }
 }

@@ -13,6 +13,6 @@ class PopMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        outer.activity.activity.statusView.setPopMessage(outer.activity.activity.getString(R.string.client_player_shoot));
+        outer.owner.activity.statusView.setPopMessage(outer.owner.activity.getString(R.string.client_player_shoot));
     }
 }

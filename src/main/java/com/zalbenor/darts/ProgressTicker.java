@@ -14,10 +14,10 @@ class ProgressTicker implements Runnable {
   public void run() {
     // Each run adds 50. Runs happen at 50, 100 … 1050, so 21 redraws are posted.
     this.elapsed = this.elapsed + 50;
-    this.notifier.outer.activity.activity.handler.post(new InvalidateViewTask(this));
+    this.notifier.outer.owner.activity.handler.post(new InvalidateViewTask(this));
     // Keep ticking every 50 ms until just past one second
     if (this.elapsed < 1050) {
-      this.notifier.outer.activity.activity.handler.postDelayed(this, 50L);
+      this.notifier.outer.owner.activity.handler.postDelayed(this, 50L);
     }
   }
 }

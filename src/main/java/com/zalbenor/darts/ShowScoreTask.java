@@ -17,7 +17,7 @@ class ShowScoreTask implements Runnable {
 	public void run () {
 		// Plays the sound, then shows the score as plain text in the status pop-up.
 		SoundPlayer.getInstance().playSoundOne();
-		owner.activity.activity.statusView
+		owner.owner.activity.statusView
 			.setPopMessage(Integer.toString(value));
 	}
 
