@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MultiTickListener implements ScorePanel.DismissListener {
+class MultiDismissListener implements ScorePanel.DismissListener {
 
 	final MultiPlayerMainActivity multiActivity;
 
-	MultiTickListener(MultiPlayerMainActivity multiActivity) {
+	MultiDismissListener(MultiPlayerMainActivity multiActivity) {
 		this.multiActivity = multiActivity;
 	}
 

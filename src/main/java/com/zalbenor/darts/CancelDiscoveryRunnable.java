@@ -3,11 +3,11 @@ package com.zalbenor.darts;
 /**
  * Run when discovery finishes. Cancels discovery on the UI thread.
  */
-class ConnectionRefreshRunnable implements Runnable {
+class CancelDiscoveryRunnable implements Runnable {
 
     final PeerDiscoveryListener outer;
 
-    ConnectionRefreshRunnable(PeerDiscoveryListener outer) {
+    CancelDiscoveryRunnable(PeerDiscoveryListener outer) {
         this.outer = outer;
     }
 

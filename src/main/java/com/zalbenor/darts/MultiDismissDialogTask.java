@@ -1,10 +1,10 @@
 package com.zalbenor.darts;
 
-class MultiRefreshTask implements Runnable {
+class MultiDismissDialogTask implements Runnable {
 
 	final ConnectionCallback owner;
 
-	MultiRefreshTask(ConnectionCallback owner) {
+	MultiDismissDialogTask(ConnectionCallback owner) {
 		super();
 		this.owner = owner;
 	}

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.BlockEngine;
 
-class MultiGameOverListener implements BlockEngine.FrameListener {
+class MultiFrameListener implements BlockEngine.FrameListener {
 
 	final ConnectionCallback owner;
 
-	MultiGameOverListener(ConnectionCallback owner) {
+	MultiFrameListener(ConnectionCallback owner) {
 		super();
 		this.owner = owner;
 	}

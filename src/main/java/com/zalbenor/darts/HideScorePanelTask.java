@@ -1,0 +1,17 @@
+package com.zalbenor.darts;
+
+class HideScorePanelTask implements Runnable {
+
+	final ServerListener owner;
+
+	HideScorePanelTask (ServerListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run () {
+		// Runs through connectButton.post, so the panel is hidden on the UI thread.
+		this.owner.owner.owner.scorePanel.hide();
+	}
+
+}
