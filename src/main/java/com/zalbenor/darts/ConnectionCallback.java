@@ -85,12 +85,12 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 		this.owner.remoteEngine = new BlockEngineLocalProxy(this.owner.remoteSession);
 		this.owner.renderer.setEngine(this.owner.remoteEngine);
 		this.owner.statusView.setBlockEngine(this.owner.remoteEngine);
-		this.owner.remoteEngine.setStateListener(new MultiFrameListener(this));
+		this.owner.remoteEngine.setFrameListener(new MultiFrameListener(this));
 		this.owner.remoteEngine.setErrorListener(new MultiConnectionListener(this));
 		// 监听手势事件
 		this.owner.glView.setOnTouchListener(new MultiTouchListener(this));
 		// 监听游戏过程
-		this.owner.remoteEngine.setFrameListener(new EngineCallback(this));
+		this.owner.remoteEngine.setGameListener(new EngineCallback(this));
 		// 启动游戏
 		try {
 			// All listeners are attached above, before prepare and begin, so events from the first

@@ -40,12 +40,12 @@ class RemoteConnectionListener implements DeviceLink.ConnectionListener {
         activity.renderer.setEngine(activity.remoteEngine);
 
         activity.statusView.setBlockEngine(activity.remoteEngine);
-        activity.remoteEngine.setStateListener(new EngineListener(this));
+        activity.remoteEngine.setFrameListener(new EngineListener(this));
         activity.remoteEngine.setErrorListener(new ServerListener(this));
 
         activity.glView.setOnTouchListener(new GameTouchListener(this));
 
-        activity.remoteEngine.setFrameListener(new ClientEngineListener(this));
+        activity.remoteEngine.setGameListener(new ClientEngineListener(this));
 
         // If prepare fails, the failure is shown and the ready sound is not played.
         try {

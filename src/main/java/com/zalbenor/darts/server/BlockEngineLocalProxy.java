@@ -37,7 +37,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 		STATUS_FIRE
 	}
 	
-	private MessageQueueThread engine = null;
+	private MessageQueueThread workQueue = null;
 	
 	GameServer target;
 	STATUS_TYPE status = STATUS_TYPE.STATUS_NONE;
@@ -67,19 +67,19 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 			task.callback = new SetAngleCallback(this, pitch,yaw);
 			// The queue is created only in prepare(), so prepare() must run before any adjust or
 			// angle request is posted.
-			engine.post(WorkType.kMsgSetAngle.ordinal(), task, false);
+			workQueue.post(WorkType.kMsgSetAngle.ordinal(), task, false);
 		}
 	}
 	
 	@Override
-	public void setFrameListener(BlockEngine.GameListener listener) {
+	public void setGameListener(BlockEngine.GameListener listener) {
 		if (target != null) {
 			target.setEventHandler(listener);
 		}
 	}
 	
 	@Override
-	public void setStateListener(BlockEngine.FrameListener listener) {
+	public void setFrameListener(BlockEngine.FrameListener listener) {
 		if(target != null) {
 			target.setListener(listener);
 		}
@@ -113,7 +113,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 			target.getEngine().ensureCallback();
 			// The engine callback is ensured before the queue thread that will drive it is
 			// created.
-			engine = new LocalMessageHandler(this);
+			workQueue = new LocalMessageHandler(this);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 			} else {
 				CallbackTask task = new CallbackTask();
 				task.callback = new AdjustCallback(this);
-				engine.post(WorkType.kMsgAdjust.ordinal(), task, false);
+				workQueue.post(WorkType.kMsgAdjust.ordinal(), task, false);
 			}
 			
 			return true;

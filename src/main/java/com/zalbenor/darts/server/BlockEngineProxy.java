@@ -9,8 +9,8 @@ import com.zalbenor.darts.item.GameSession;
  * adjustment is active.
  */
 public interface BlockEngineProxy {
-	public void setFrameListener(BlockEngine.GameListener listener);
-	public void setStateListener(BlockEngine.FrameListener listener);
+	public void setGameListener(BlockEngine.GameListener listener);
+	public void setFrameListener(BlockEngine.FrameListener listener);
 	
 	public void setErrorListener(Listener listener);
 	

@@ -60,16 +60,16 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		STATUS_FIRE
 	}
 	
-	MessageQueueThread engine = null;
+	MessageQueueThread workQueue = null;
 	
 	STATUS_TYPE status = STATUS_TYPE.STATUS_NONE;
 	
 	GameSession session = null;
 	Activity activity = null;
 	BlockEngine.GameListener gameUpdateListener = null;
-	private BlockEngine.FrameListener angleListener = null;
+	private BlockEngine.FrameListener frameListener = null;
 	Listener errorListener = null;
-	boolean aiming = false;
+	boolean receiving = false;
 	boolean stopped = false;
 	/**
 	 * Set when the proxy is constructed, so getLabel counts from construction, not from begin().
@@ -165,17 +165,17 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		
 		AngleTask task = new AngleTask();
 		task.callback = new RemoteSetAngleCallback(this, pitch, yaw);
-		engine.post(WorkType.kMsgSetAngle.ordinal(), task, false);
+		workQueue.post(WorkType.kMsgSetAngle.ordinal(), task, false);
 	}
 	
 	@Override
-	public void setFrameListener(BlockEngine.GameListener listener) {
+	public void setGameListener(BlockEngine.GameListener listener) {
 		gameUpdateListener = listener;
 	}
 	
 	@Override
-	public void setStateListener(BlockEngine.FrameListener listener) {
-		angleListener = listener;
+	public void setFrameListener(BlockEngine.FrameListener listener) {
+		frameListener = listener;
 	}
 	
 	protected void runSetAngle(AngleTask task, MessageQueueThread queue)
@@ -201,7 +201,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			long interval = 50 - elapsed;
 			if (interval > 0)
 				Thread.sleep(interval);
-			engine.post(WorkType.kMsgEnter.ordinal(), task, false);
+			workQueue.post(WorkType.kMsgEnter.ordinal(), task, false);
 		} else {
 			halt();
 		}
@@ -255,8 +255,8 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			player.setLookTo(Player.LookToType.FROM_SHOOTER);
 			// Before prepare() the flight is still added, but nothing animates it. runEnter
 			// ignores this task's zero duration.
-			if(engine != null)
-				engine.post(WorkType.kMsgEnter.ordinal(), task, true);
+			if(workQueue != null)
+				workQueue.post(WorkType.kMsgEnter.ordinal(), task, true);
 		}
 	}
 	
@@ -276,7 +276,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			long interval = 50 - elapsed;
 			if (interval > 0)
 				Thread.sleep(interval);
-			engine.post(WorkType.kMsgFollowUp.ordinal(), task, false);
+			workQueue.post(WorkType.kMsgFollowUp.ordinal(), task, false);
 		} else {
 			synchronized(this) {
 				notifyFrame();
@@ -288,7 +288,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	@Override
 	public void prepare() throws InterruptedException {
 		// The queue exists before the receiver starts, so an early 2003 can begin the entry walk.
-		engine = new RemoteQueueThread(this);
+		workQueue = new RemoteQueueThread(this);
 		scheduler.execute(new ReceiveLoop(this));
 		// The thread ends with the loop.
 		scheduler.shutdown();
@@ -306,7 +306,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			long interval = 50 - elapsed;
 			if (interval > 0)
 				Thread.sleep(interval);		
-			engine.post(WorkType.kMsgReady.ordinal(), task, false);
+			workQueue.post(WorkType.kMsgReady.ordinal(), task, false);
 		} else {
 			// When the time is up, the player is put back at its start position facing (0, 0, 1),
 			// wherever the curve ended.
@@ -356,7 +356,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		curve.setDuration(2.0f);
 		flights.add(new TrajectoryRunner(curve, player));
 		player.setLookTo(Player.LookToType.LOOK_DIRECTION);
-		engine.post(WorkType.kMsgFollowUp.ordinal(), task, false);
+		workQueue.post(WorkType.kMsgFollowUp.ordinal(), task, false);
 	}
 
 	@Override
@@ -381,7 +381,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		
 		AngleTask task = new AngleTask();
 		task.callback = new FinishCallback(this);
-		engine.post(WorkType.kMsgFire.ordinal(), task, false);
+		workQueue.post(WorkType.kMsgFire.ordinal(), task, false);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		AngleTask task = new AngleTask();
 		task.callback = new StopCallback(this);
 
-		engine.post(WorkType.kMsgAdjust.ordinal(), task, false);
+		workQueue.post(WorkType.kMsgAdjust.ordinal(), task, false);
 
 		return true;
 	}
@@ -441,7 +441,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		curve.setDuration(task.duration);
 		flights.add(new TrajectoryRunner(curve, player));
 		player.setLookTo(Player.LookToType.LOOK_DIRECTION);
-		engine.post(WorkType.kMsgReady.ordinal(), task, false);
+		workQueue.post(WorkType.kMsgReady.ordinal(), task, false);
 	}
 
 	protected synchronized void clearFlights() {
@@ -456,8 +456,8 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 	 * Not synchronized, because it is called both with and without the proxy's lock held.
 	 */
 	protected void notifyFrame() {
-		if (angleListener != null) {
-			angleListener.onFrame();
+		if (frameListener != null) {
+			frameListener.onFrame();
 		}
 	}
 }

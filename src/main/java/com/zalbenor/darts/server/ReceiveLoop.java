@@ -21,13 +21,13 @@ class ReceiveLoop implements Runnable {
 	}
 	
 	/**
-	 * Runs until proxy.stopped is set or a read fails. aiming stays true only while the loop is
+	 * Runs until proxy.stopped is set or a read fails. receiving stays true only while the loop is
 	 * active. Each pass reads one command code and its arguments, then applies it.
 	 */
 	@Override
 	public void run() {
 		proxy.stopped = false;
-		proxy.aiming = true;
+		proxy.receiving = true;
 		while (!proxy.stopped) {
 			try {
 				// Every per-command value is reset on each pass, so a command never sees arguments
@@ -370,6 +370,6 @@ class ReceiveLoop implements Runnable {
 				break;
 			}
 		}
-		proxy.aiming = false;
+		proxy.receiving = false;
 	}
 }

@@ -26,15 +26,15 @@ class RemoteQueueThread extends MessageQueueThread {
 			break;
 		case kMsgFollowUp:
 			BlockEngineRemoteProxy.TimedTask followUpTask = (BlockEngineRemoteProxy.TimedTask) payload;
-			proxy.runFollowUp(followUpTask, proxy.engine);
+			proxy.runFollowUp(followUpTask, proxy.workQueue);
 			break;
 		case kMsgReady:
 			BlockEngineRemoteProxy.TimedTask readyTask = (BlockEngineRemoteProxy.TimedTask) payload;
-			proxy.runReady(readyTask, proxy.engine);
+			proxy.runReady(readyTask, proxy.workQueue);
 			break;
 		case kMsgEnter:
 			BlockEngineRemoteProxy.TimedTask enterTask = (BlockEngineRemoteProxy.TimedTask) payload;
-			proxy.runEnter(enterTask, proxy.engine);
+			proxy.runEnter(enterTask, proxy.workQueue);
 			break;
 		default:
 			break;
