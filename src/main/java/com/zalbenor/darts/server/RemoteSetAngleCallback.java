@@ -5,17 +5,17 @@ import java.io.IOException;
 class RemoteSetAngleCallback implements BlockEngineRemoteProxy.RemoteCallback {
 
 	final BlockEngineRemoteProxy proxy;
-	final float yaw;
 	final float pitch;
+	final float yaw;
 
-	RemoteSetAngleCallback(BlockEngineRemoteProxy proxy, float yaw, float pitch) {
+	RemoteSetAngleCallback(BlockEngineRemoteProxy proxy, float pitch, float yaw) {
 		this.proxy = proxy;
-		this.yaw = yaw;
 		this.pitch = pitch;
+		this.yaw = yaw;
 	}
 
 	/**
-	 * Sends 1001, then yaw, then pitch; the receiver must read the two floats in that order. Write
+	 * Sends 1001, then pitch, then yaw; the receiver must read the two floats in that order. Write
 	 * failures are dropped.
 	 */
 	@Override
@@ -23,8 +23,8 @@ class RemoteSetAngleCallback implements BlockEngineRemoteProxy.RemoteCallback {
 		try {
 			synchronized (proxy.io.getWriteLock()) {
 				proxy.io.writeInt(1001);
-				proxy.io.writeFloat(yaw);
 				proxy.io.writeFloat(pitch);
+				proxy.io.writeFloat(yaw);
 			}
 		} catch (IOException e) {
 		}

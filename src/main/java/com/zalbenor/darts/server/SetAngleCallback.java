@@ -2,19 +2,19 @@ package com.zalbenor.darts.server;
 
 class SetAngleCallback implements BlockEngineLocalProxy.Callback {
 	final BlockEngineLocalProxy proxy;
-	final float x;
-	final float y;
+	final float pitch;
+	final float yaw;
 	
-	SetAngleCallback(BlockEngineLocalProxy _proxy, float _x, float _y) {
+	SetAngleCallback(BlockEngineLocalProxy _proxy, float _pitch, float _yaw) {
 		proxy = _proxy;
-		x = _x;
-		y = _y;
+		pitch = _pitch;
+		yaw = _yaw;
 	}
 	
 	@Override
 	public void run() {
-		// Runs on the queue thread. x is applied as pitch before y is applied as yaw.
-		proxy.target.getEngine().setPitch(x);
-		proxy.target.getEngine().setYaw(y);
+		// Runs on the queue thread. pitch is applied before yaw.
+		proxy.target.getEngine().setPitch(pitch);
+		proxy.target.getEngine().setYaw(yaw);
 	}
 }

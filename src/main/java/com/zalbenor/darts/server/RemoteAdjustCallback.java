@@ -2,16 +2,16 @@ package com.zalbenor.darts.server;
 
 import java.io.IOException;
 
-class StopCallback implements BlockEngineRemoteProxy.RemoteCallback {
+class RemoteAdjustCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	
 	final BlockEngineRemoteProxy proxy;
 	
-	StopCallback(BlockEngineRemoteProxy proxy) {
+	RemoteAdjustCallback(BlockEngineRemoteProxy proxy) {
 		this.proxy = proxy;
 	}
 	
 	/**
-	 * Sends the stop command 1002 with no arguments; a write failure is ignored.
+	 * Sends the adjust command 1002 with no arguments; a write failure is ignored.
 	 */
 	@Override
 	public synchronized void run() {

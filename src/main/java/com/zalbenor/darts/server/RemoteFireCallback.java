@@ -2,16 +2,16 @@ package com.zalbenor.darts.server;
 
 import java.io.IOException;
 
-class FinishCallback implements BlockEngineRemoteProxy.RemoteCallback {
+class RemoteFireCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	
 	final BlockEngineRemoteProxy proxy;
 	
-	FinishCallback(BlockEngineRemoteProxy proxy) {
+	RemoteFireCallback(BlockEngineRemoteProxy proxy) {
 		this.proxy = proxy;
 	}
 	
 	/**
-	 * Sends the finish command 1003 with no arguments; write failures are ignored.
+	 * Sends the fire command 1003 with no arguments; write failures are ignored.
 	 */
 	@Override
 	public void run() {
