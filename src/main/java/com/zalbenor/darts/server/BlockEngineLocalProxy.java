@@ -53,7 +53,7 @@ public class BlockEngineLocalProxy implements BlockEngineProxy, NetworkSyncable 
 	@Override
 	public void halt() {
 		if (target != null)
-			new Thread(target::stopEngine).start();
+			new Thread(target::startTurn).start();
 	}
 	
 	@Override

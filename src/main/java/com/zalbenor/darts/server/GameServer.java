@@ -75,7 +75,7 @@ public class GameServer implements NetworkSyncable {
         this.errorHandler = l;
     }
 
-    public void stopEngine() {
+    public void startTurn() {
         engine.startTurn();
     }
 
