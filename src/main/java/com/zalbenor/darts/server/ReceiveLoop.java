@@ -36,18 +36,18 @@ class ReceiveLoop implements Runnable {
 				int command;
 				int ruleId = 0;
 				int targetNumber = 0;
-				boolean isTimed = false;
-				boolean draw = false;
-				int result = 0;
-				int ruleSetIndex = 0;
+				boolean doubleIn = false;
+				boolean doubleOut = false;
+				int turnLimit = 0;
+				int playerIndex = 0;
 				String gameName = "";
 				// Level and player type are never read from the stream. Every game created by 2003
 				// therefore uses EASY and CLIENT_PLAYER for both players.
 				ComputeGamePlayer.Level level = ComputeGamePlayer.Level.EASY;
 				GamePlayer.PlayerType playerType = GamePlayer.PlayerType.CLIENT_PLAYER;
 				int dartIndex = 0;
-				int targetRing = 0;
-				int targetScore = 0;
+				int hitValue = 0;
+				int hitMultiplier = 0;
 				float spin = 0;
 				float sway = 0;
 				float dx = 0;
@@ -73,9 +73,9 @@ class ReceiveLoop implements Runnable {
 						ruleId = proxy.io.readCount();
 						gameName = proxy.io.readString();
 						targetNumber = proxy.io.readCount();
-						result = proxy.io.readCount();
-						isTimed = proxy.io.readBoolean();
-						draw = proxy.io.readBoolean();
+						turnLimit = proxy.io.readCount();
+						doubleIn = proxy.io.readBoolean();
+						doubleOut = proxy.io.readBoolean();
 						break;
 					case 2004:
 						targetNumber = proxy.io.readCount();
@@ -87,17 +87,17 @@ class ReceiveLoop implements Runnable {
 					case 2014:
 					case 2015:
 					case 2016:
-						ruleSetIndex = proxy.io.readCount();
+						playerIndex = proxy.io.readCount();
 						break;
 					case 2012:
 					case 2013:
-						ruleSetIndex = proxy.io.readCount();
+						playerIndex = proxy.io.readCount();
 						targetNumber = proxy.io.readCount();
 						break;
 					case 2017:
 						dartIndex = proxy.io.readCount();
-						targetRing = proxy.io.readCount();
-						targetScore = proxy.io.readCount();
+						hitValue = proxy.io.readCount();
+						hitMultiplier = proxy.io.readCount();
 						break;
 					case 2018:
 						dartIndex = proxy.io.readCount();
@@ -123,9 +123,9 @@ class ReceiveLoop implements Runnable {
 						zposition = proxy.io.readFloat();
 						break;
 					case 2029:
-						ruleSetIndex = proxy.io.readCount();
-						targetRing = proxy.io.readCount();
-						targetScore = proxy.io.readCount();
+						playerIndex = proxy.io.readCount();
+						hitValue = proxy.io.readCount();
+						hitMultiplier = proxy.io.readCount();
 						break;
 					default:
 						break;
@@ -148,13 +148,13 @@ class ReceiveLoop implements Runnable {
 							switch (rule) {
 							case GAME_301:
 								proxy.session = ItemFactory.getInstance().createGame(
-										proxy.activity, gameName, targetNumber, result, level, playerType, playerType,
-										isTimed, draw);
+										proxy.activity, gameName, targetNumber, turnLimit, level, playerType, playerType,
+										doubleIn, doubleOut);
 								break;
 							case GAME_501:
 								proxy.session = ItemFactory.getInstance().createGame(
-										proxy.activity, gameName, targetNumber, result, level, playerType, playerType,
-										isTimed, draw);
+										proxy.activity, gameName, targetNumber, turnLimit, level, playerType, playerType,
+										doubleIn, doubleOut);
 								break;
 							case GAME_CRICKET:
 								proxy.session = ItemFactory.getInstance().createAltGame(proxy.activity, gameName,
@@ -197,14 +197,14 @@ class ReceiveLoop implements Runnable {
 					}
 					break;
 				case 2006: {
-					GamePlayer player = proxy.findPlayerById(ruleSetIndex);
+					GamePlayer player = proxy.findPlayerById(playerIndex);
 					if (null != player && null != proxy.gameUpdateListener) {
 						proxy.gameUpdateListener.onPlayerSwitch(proxy.session, player);
 					}
 					break;
 				}
 				case 2007: {
-					GamePlayer player = proxy.findPlayerById(ruleSetIndex);
+					GamePlayer player = proxy.findPlayerById(playerIndex);
 					if (null != player && null != proxy.gameUpdateListener) {
 						proxy.gameUpdateListener.onPlayerTurn(player);
 					}
@@ -219,14 +219,14 @@ class ReceiveLoop implements Runnable {
 					if (null != proxy.session) {
 						// Applied only when the sent index names the current player; otherwise the
 						// command is dropped.
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == playerIndex) {
 							proxy.session.getRuleSet().revertScore(proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
 					break;
 				case 2010:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == playerIndex) {
 							proxy.session.getRuleSet().getTurnState().finishTurn(proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
@@ -244,7 +244,7 @@ class ReceiveLoop implements Runnable {
 						// Only the first player with a matching index is updated. An index with no
 						// match changes nothing.
 						for (GamePlayer player : proxy.session.getRuleSet().getPlayers()) {
-							if (player.getIndex() == ruleSetIndex) {
+							if (player.getIndex() == playerIndex) {
 								player.setScore(targetNumber);
 								break;
 							}
@@ -254,7 +254,7 @@ class ReceiveLoop implements Runnable {
 				case 2013:
 					if (null != proxy.session) {
 						for (GamePlayer player : proxy.session.getRuleSet().getPlayers()) {
-							if (player.getIndex() == ruleSetIndex) {
+							if (player.getIndex() == playerIndex) {
 								player.setRemaining(targetNumber);
 								break;
 							}
@@ -264,7 +264,7 @@ class ReceiveLoop implements Runnable {
 				case 2014:
 					if (null != proxy.session) {
 						for (GamePlayer gamePlayer : proxy.session.getRuleSet().getPlayers()) {
-							if (gamePlayer.getIndex() == ruleSetIndex) {
+							if (gamePlayer.getIndex() == playerIndex) {
 								gamePlayer.resetTurn();
 								proxy.refresh();
 								break;
@@ -275,7 +275,7 @@ class ReceiveLoop implements Runnable {
 				case 2015:
 					if (null != proxy.session) {
 						for (GamePlayer gamePlayer : proxy.session.getRuleSet().getPlayers()) {
-							if (gamePlayer.getIndex() == ruleSetIndex) {
+							if (gamePlayer.getIndex() == playerIndex) {
 								gamePlayer.endTurn();
 								proxy.refresh();
 								break;
@@ -285,7 +285,7 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2016:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == playerIndex) {
 							proxy.session.getRuleSet().getPreviousPlayer().throwDart();
 							proxy.refresh();
 						}
@@ -293,7 +293,7 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2017:
 					if (null != proxy.session) {
-						proxy.session.currentDart().setListener(new Dartboard.Hit(targetRing, targetScore));
+						proxy.session.currentDart().setListener(new Dartboard.Hit(hitValue, hitMultiplier));
 					}
 					break;
 				case 2018:
@@ -344,8 +344,8 @@ class ReceiveLoop implements Runnable {
 					break;
 				case 2029:
 					if (null != proxy.session) {
-						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == ruleSetIndex) {
-							proxy.session.getRuleSet().recordScore(new Dartboard.Hit(targetRing, targetScore),
+						if (proxy.session.getRuleSet().getPreviousPlayer().getIndex() == playerIndex) {
+							proxy.session.getRuleSet().recordScore(new Dartboard.Hit(hitValue, hitMultiplier),
 									proxy.session.getRuleSet().getPreviousPlayer());
 						}
 					}
