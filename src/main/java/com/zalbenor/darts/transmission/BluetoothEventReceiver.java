@@ -41,8 +41,8 @@ class BluetoothEventReceiver extends BroadcastReceiver {
             scanner.stopDiscovery();
         }
         else if (action.equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
-            BluetoothDevice d2 = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            switch (d2.getBondState()) {
+            BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            switch (bondDevice.getBondState()) {
                 case BluetoothDevice.BOND_BONDING:
                     break;
                 case BluetoothDevice.BOND_BONDED:

@@ -149,9 +149,9 @@ public class BluetoothLink implements DeviceLink {
         // Asks only when the adapter is enabled and not already discoverable. 120 is the requested
         // duration in seconds.
         if (adapter.isEnabled() && (adapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE)) {
-            Intent payIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-            payIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
-            activity.startActivityForResult(payIntent, requestCode);
+            Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
+            discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 120);
+            activity.startActivityForResult(discoverableIntent, requestCode);
         }
     }
 
