@@ -10,7 +10,7 @@ class HideScorePanelTask implements Runnable {
 
 	@Override
 	public void run () {
-		// Runs through connectButton.post, so the panel refresh happens on the UI thread.
+		// Runs through connectButton.post, so the panel is hidden on the UI thread.
 		this.owner.owner.owner.scorePanel.hide();
 	}
 

@@ -19,7 +19,6 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -67,7 +66,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     GameServer remoteSession = null;
 
     /**
-     * Peers already reported during discovery. It stops a repeated host/name pair from adding a
+     * Peers already reported during discovery. It stops a repeated name/address pair from adding a
      * second radio button.
      */
     Set<PeerInfo> seenPeers = new HashSet<PeerInfo>();
@@ -75,7 +74,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Created on the thread that builds the activity, so work posted here runs on the UI thread.
      */
     Handler handler = new Handler();
-    private View hostPanel;
+    private View peerPanel;
 
     MessagePanel waitDialog;
     private AdView adView;
@@ -87,11 +86,10 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
 
-        adView = (AdView) findViewById(2131296282);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = (new AdRequest.Builder()).build();
 
-        AdListener callback = new AdErrorListener(this);
-        adView.setAdListener(callback);
+        adView.setAdListener(new AdErrorListener(this));
         adView.loadAd(adRequest);
     }
 
@@ -101,16 +99,16 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     protected int getIntPreference(SharedPreferences pref, String key, int defVal) {
         int result;
-        String strPort = pref.getString(key, "");
+        String text = pref.getString(key, "");
         try {
-            result = Integer.parseInt(strPort);
+            result = Integer.parseInt(text);
         } catch (Exception ex) {
             result = defVal;
         }
         return result;
     }
 
-    protected void onReturnFromGame(int resultCode, Intent data) {
+    protected void onDiscoverableResult(int resultCode, Intent data) {
     }
 
     /**
@@ -131,7 +129,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Reached through request code 101 from requestEnable. The session starts only if the user
      * turned the link on.
      */
-    protected void onConnectResult(int resultCode, Intent data) {
+    protected void onEnableResult(int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
             startSession();
@@ -144,7 +142,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getResources().getString(2131689540));
+        interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(this));
@@ -170,7 +168,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             }
         }
 
-        String[] rules = getResources().getStringArray(2130903045);
+        String[] rules = getResources().getStringArray(R.array.darts_rules);
         ruleName = rules[ruleValue];
 
         // Only 301 and 501 are handled. Any other rule leaves targetScore and the flags as they
@@ -204,15 +202,15 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
     protected void updateSoundButton() {
 
         if (SoundPlayer.getInstance().isMuted()) {
-            soundButton.setBackground(getResources().getDrawable(2131230848));
+            soundButton.setBackground(getResources().getDrawable(R.drawable.no_sound));
         } else {
-            soundButton.setBackground(getResources().getDrawable(2131230876));
+            soundButton.setBackground(getResources().getDrawable(R.drawable.yes_sound));
         }
     }
 
     /**
      * 101 answers requestEnable. 102 comes back from requestDiscoverable in hostGame and goes to
-     * onReturnFromGame, which does nothing with it.
+     * onDiscoverableResult, which does nothing with it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -220,10 +218,10 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case 101:
-                onConnectResult(resultCode, data);
+                onEnableResult(resultCode, data);
                 break;
             case 102:
-                onReturnFromGame(resultCode, data);
+                onDiscoverableResult(resultCode, data);
                 break;
             default:
                 super.onActivityResult(requestCode, resultCode, data);
@@ -239,15 +237,15 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
         if (selectedPeer != null) {
 
-            hostPanel.setVisibility(View.GONE);
+            peerPanel.setVisibility(View.GONE);
 
-            waitDialog.setMessage(2131689599, "", true);
+            waitDialog.setMessage(R.string.multi_connecting_title, "", true);
             waitDialog.show();
 
             refreshGlView();
 
             connection.cancelDiscovery();
-            connection.connectTo(selectedPeer.host, selectedPeer.name);
+            connection.connectTo(selectedPeer.name, selectedPeer.address);
         }
     }
 
@@ -275,22 +273,22 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        setContentView(2131492894);
+        setContentView(R.layout.activity_multi_player_main);
 
-        hostPanel = findViewById(2131296330);
+        peerPanel = findViewById(R.id.peerPanel);
 
-        glView = findViewById(2131296464);
-        statusView = findViewById(2131296351);
-        connectButton = findViewById(2131296311);
-        soundButton = findViewById(2131296499);
+        glView = findViewById(R.id.surfaceView);
+        statusView = findViewById(R.id.gameStatusProxyView);
+        connectButton = findViewById(R.id.btnConnect);
+        soundButton = findViewById(R.id.voiceButton);
 
         scorePanel = new ScorePanel(this);
         scorePanel.hide();
 
-        scorePanel.setDismissListener(new MultiTickListener(this));
+        scorePanel.setDismissListener(new MultiDismissListener(this));
 
-        waitDialog = new MessagePanel(this, 2131296501, 2131296504,
-                2131296503, 2131296505);
+        waitDialog = new MessagePanel(this, R.id.waitDialog, R.id.waitDialogTitle,
+                R.id.waitDialogMessage, R.id.waitProgress);
         waitDialog.hide();
 
         // With no role in the intent, the activity joins.
@@ -392,7 +390,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      * Runs once all views exist. With a supported link, the host shows a waiting message with its
      * local name, and the joiner keeps the peer list visible. A disabled link is first enabled
      * through request 101; otherwise the session starts at once. With no supported link, only the
-     * message from 2131689546 is shown.
+     * message R.string.link_not_supported is shown.
      */
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
@@ -405,8 +403,8 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
                 case GAME_CREATER:
 
-                    hostPanel.setVisibility(View.GONE);
-                    waitDialog.setMessage(2131689600, connection.getLocalName(), true);
+                    peerPanel.setVisibility(View.GONE);
+                    waitDialog.setMessage(R.string.multi_waiting_title, connection.getLocalName(), true);
                     waitDialog.show();
 
                     break;
@@ -429,7 +427,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
             switch (playerRole) {
 
                 case GAME_CREATER:
-                    hostPanel.setVisibility(View.GONE);
+                    peerPanel.setVisibility(View.GONE);
                     break;
                 case GAME_JOIN:
                     break;
@@ -437,7 +435,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
                     return;
             }
 
-            waitDialog.setMessage(2131689546, "", false);
+            waitDialog.setMessage(R.string.link_not_supported, "", false);
             waitDialog.show();
         }
     }
@@ -482,9 +480,8 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
      */
     protected void joinGame() {
 
-        PeerDiscoveryListener discoveryListener = new PeerDiscoveryListener(this);
         connection.setConnectionListener(new RemoteConnectionListener(this));
-        connection.setDiscoveryListener(discoveryListener);
+        connection.setDiscoveryListener(new PeerDiscoveryListener(this));
         connection.startDiscovery(120);
     }
 
@@ -545,31 +542,31 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
 
 
     /**
-     * equals and hashCode both use host and name, so seenPeers treats equal pairs as one. The hash
-     * joins the strings, so "ab"+"c" and "a"+"bc" collide, but equals still tells them apart.
+     * equals and hashCode both use name and address, so seenPeers treats equal pairs as one. The
+     * hash joins the strings, so "ab"+"c" and "a"+"bc" collide, but equals still tells them apart.
      */
     class PeerInfo {
 
-        public String host;
         public String name;
+        public String address;
 
         public PeerInfo() {
         }
 
-        public PeerInfo(String host, String name) {
-            this.host = host;
+        public PeerInfo(String name, String address) {
             this.name = name;
+            this.address = address;
         }
 
         @Override
         public boolean equals(Object obj) {
             PeerInfo other = (PeerInfo) obj;
-            return this.host.equals(other.host) && this.name.equals(other.name);
+            return this.name.equals(other.name) && this.address.equals(other.address);
         }
 
         @Override
         public int hashCode() {
-            String code = this.host + this.name;
+            String code = this.name + this.address;
             return code.hashCode();
         }
     }

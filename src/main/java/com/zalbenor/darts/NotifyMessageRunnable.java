@@ -17,8 +17,7 @@ class NotifyMessageRunnable implements Runnable {
     @Override
     public void run() {
 
-        outer.activity.activity.statusView.setNotifyMessage(Integer.toString(value));
-        Runnable runnable = new ProgressTicker(this);
-        outer.activity.activity.handler.postDelayed(runnable, 50);
+        outer.owner.activity.statusView.setNotifyMessage(Integer.toString(value));
+        outer.owner.activity.handler.postDelayed(new ProgressTicker(this), 50);
     }
 }
