@@ -138,11 +138,11 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
                 player.getX() + look.x, player.getY() + look.y, player.getZ() + look.z, 0f, 1f, 0f);
 
         lights.clear();
-        for (Dartboard.Position3 round : session.getLights()) {
+        for (Dartboard.Position3 position : session.getLights()) {
             Renderable.Vertex light = new Renderable.Vertex();
-            light.coords[0] = round.x;
-            light.coords[1] = round.y;
-            light.coords[2] = round.z;
+            light.coords[0] = position.x;
+            light.coords[1] = position.y;
+            light.coords[2] = position.z;
             lights.add(light);
         }
         Dartboard.Position3 light = session.getFirstLight();
