@@ -28,7 +28,7 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 	@Override
 	public void onClientConnected (InputStream input, OutputStream output) {
 		// 发现客户连接
-		this.owner.soundButton.post(new MultiDismissDialogTask(this));
+		this.owner.soundButton.post(new MultiRefreshTask(this));
 		GameSession session;
 		// 创建会话
 		this.owner.remoteSession = new GameServer(input, output);
@@ -85,7 +85,7 @@ class ConnectionCallback implements DeviceLink.ServerListener {
 		this.owner.remoteEngine = new BlockEngineLocalProxy(this.owner.remoteSession);
 		this.owner.renderer.setEngine(this.owner.remoteEngine);
 		this.owner.statusView.setBlockEngine(this.owner.remoteEngine);
-		this.owner.remoteEngine.setFrameListener(new MultiFrameListener(this));
+		this.owner.remoteEngine.setFrameListener(new MultiGameOverListener(this));
 		this.owner.remoteEngine.setErrorListener(new MultiConnectionListener(this));
 		// 监听手势事件
 		this.owner.glView.setOnTouchListener(new MultiTouchListener(this));

@@ -176,7 +176,7 @@ public class LevelActivity extends AppCompatActivity
     ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.row, R.id.spinner_text, throughMethodNames);
     adapter.setDropDownViewResource(R.layout.spinner_dropdown_row);
     throughMethodSpinner.setAdapter(adapter);
-    throughMethodSpinner.setOnItemSelectedListener(new ThroughMethodListener(this));
+    throughMethodSpinner.setOnItemSelectedListener(new LevelPositionListener(this));
     // Needs the layout already set, since it writes into the play and create-game buttons.
     refreshRuleButtons();
     // Load sounds on menu activity

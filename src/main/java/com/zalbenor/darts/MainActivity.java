@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity
     this.scorePanel = new ScorePanel(this);
     scorePanel.hide();
 
-    MainDismissListener listener = new MainDismissListener(this);
+    MainTickListener listener = new MainTickListener(this);
     scorePanel.setDismissListener(listener);
 
     blockEngine = new BlockEngine();
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity
     glSurfaceView.setRenderer(renderer);
     glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
-    blockEngine.setFrameListener(new MainFrameListener (this));
+    blockEngine.setFrameListener(new MainGameOverListener (this));
 
     MainTouchListener touchListener = new MainTouchListener (this);
     glSurfaceView.setOnTouchListener(touchListener);

@@ -285,7 +285,7 @@ public class MultiPlayerMainActivity extends AppCompatActivity {
         scorePanel = new ScorePanel(this);
         scorePanel.hide();
 
-        scorePanel.setDismissListener(new MultiDismissListener(this));
+        scorePanel.setDismissListener(new MultiTickListener(this));
 
         waitDialog = new MessagePanel(this, R.id.waitDialog, R.id.waitDialogTitle,
                 R.id.waitDialogMessage, R.id.waitProgress);

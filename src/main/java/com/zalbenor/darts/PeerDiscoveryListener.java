@@ -15,7 +15,7 @@ class PeerDiscoveryListener implements DeviceLink.DiscoveryListener {
 
     @Override
     public void onDiscoveryFinished() {
-        activity.connectButton.post(new CancelDiscoveryRunnable(this));
+        activity.connectButton.post(new ConnectionRefreshRunnable(this));
     }
 
     @Override

@@ -12,7 +12,7 @@ class ServerListener implements BlockEngineProxy.Listener {
 
 	@Override
 	public void onStart () {
-		this.owner.owner.connectButton.post(new HideScorePanelTask(this));
+		this.owner.owner.connectButton.post(new RefreshViewTask(this));
 	}
 
 	/**

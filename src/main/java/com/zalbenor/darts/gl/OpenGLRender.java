@@ -33,8 +33,8 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
     private final Context context;
     private volatile BlockEngine engine;
 
-    private RoomRenderer room;
-    private DartboardRenderer board;
+    private BoardRenderer room;
+    private ShaftRenderer board;
     private FinRenderer cabinet;
     private DartRenderer[] darts;
     /** Everything above, for the surface callbacks. */
@@ -188,10 +188,10 @@ public class OpenGLRender implements GLSurfaceView.Renderer {
         Position3D roomSize = session.getRoom();
         Dartboard target = session.getBoard();
         Cabinet panelSize = session.getCabinet();
-        room = new RoomRenderer(roomSize.getInitX(), roomSize.getInitY(), roomSize.getInitZ(),
+        room = new BoardRenderer(roomSize.getInitX(), roomSize.getInitY(), roomSize.getInitZ(),
                 bitmap(R.drawable.gl_floor), bitmap(R.drawable.gl_ceiling), bitmap(R.drawable.gl_wall));
         // The second bitmap lands on the cap that faces the player.
-        board = new DartboardRenderer(target.getBoardRadius(), target.getWireThickness(),
+        board = new ShaftRenderer(target.getBoardRadius(), target.getWireThickness(),
                 bitmap(R.drawable.gl_board_back), bitmap(R.drawable.gl_board_face), bitmap(R.drawable.gl_board_rim));
         Bitmap panel = bitmap(R.drawable.gl_cabinet_panel);
         cabinet = new FinRenderer(panelSize.getWidth(), panelSize.getHeight(), panelSize.getDepth(), panel, panel);

@@ -380,7 +380,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 		status = STATUS_TYPE.STATUS_NONE;
 		
 		AngleTask task = new AngleTask();
-		task.callback = new RemoteFireCallback(this);
+		task.callback = new FinishCallback(this);
 		workQueue.post(WorkType.kMsgFire.ordinal(), task, false);
 	}
 
@@ -391,7 +391,7 @@ public class BlockEngineRemoteProxy implements BlockEngineProxy, NetworkSyncable
 			return false;
 
 		AngleTask task = new AngleTask();
-		task.callback = new RemoteAdjustCallback(this);
+		task.callback = new StopCallback(this);
 
 		workQueue.post(WorkType.kMsgAdjust.ordinal(), task, false);
 

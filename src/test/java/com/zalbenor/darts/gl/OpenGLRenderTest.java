@@ -143,7 +143,7 @@ public class OpenGLRenderTest {
     public void theBoardAndThePanelCastShadowsAsTheyAreDrawn() {
         GameSession game = newGame();
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        Renderable[] parts = {new DartboardRenderer(0.2f, 0.04f, bitmap, bitmap, bitmap),
+        Renderable[] parts = {new ShaftRenderer(0.2f, 0.04f, bitmap, bitmap, bitmap),
                 new FinRenderer(0.5f, 0.35f, 0.05f, bitmap, bitmap)};
         // The panel stands turned by its yaw of -90 degrees.
         Spatial[] places = {game.getBoard(), game.getCabinet()};

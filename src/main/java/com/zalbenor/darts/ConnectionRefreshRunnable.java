@@ -3,11 +3,11 @@ package com.zalbenor.darts;
 /**
  * Run when discovery finishes. Cancels discovery on the UI thread.
  */
-class CancelDiscoveryRunnable implements Runnable {
+class ConnectionRefreshRunnable implements Runnable {
 
     final PeerDiscoveryListener outer;
 
-    CancelDiscoveryRunnable(PeerDiscoveryListener outer) {
+    ConnectionRefreshRunnable(PeerDiscoveryListener outer) {
         this.outer = outer;
     }
 

@@ -2,11 +2,11 @@ package com.zalbenor.darts.server;
 
 import java.io.IOException;
 
-class RemoteAdjustCallback implements BlockEngineRemoteProxy.RemoteCallback {
+class StopCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	
 	final BlockEngineRemoteProxy proxy;
 	
-	RemoteAdjustCallback(BlockEngineRemoteProxy proxy) {
+	StopCallback(BlockEngineRemoteProxy proxy) {
 		this.proxy = proxy;
 	}
 	

@@ -1,10 +1,10 @@
 package com.zalbenor.darts;
 
-class HideScorePanelTask implements Runnable {
+class RefreshViewTask implements Runnable {
 
 	final ServerListener owner;
 
-	HideScorePanelTask (ServerListener owner) {
+	RefreshViewTask (ServerListener owner) {
 		this.owner = owner;
 	}
 

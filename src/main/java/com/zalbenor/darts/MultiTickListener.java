@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MultiDismissListener implements ScorePanel.DismissListener {
+class MultiTickListener implements ScorePanel.DismissListener {
 
 	final MultiPlayerMainActivity multiActivity;
 
-	MultiDismissListener(MultiPlayerMainActivity multiActivity) {
+	MultiTickListener(MultiPlayerMainActivity multiActivity) {
 		this.multiActivity = multiActivity;
 	}
 

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.BlockEngine;
 
-class MainFrameListener implements BlockEngine.FrameListener {
+class MainGameOverListener implements BlockEngine.FrameListener {
 
 	final MainActivity mainActivity;
 
-	MainFrameListener(MainActivity mainActivity) {
+	MainGameOverListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.BlockEngine;
 
-class MultiFrameListener implements BlockEngine.FrameListener {
+class MultiGameOverListener implements BlockEngine.FrameListener {
 
 	final ConnectionCallback owner;
 
-	MultiFrameListener(ConnectionCallback owner) {
+	MultiGameOverListener(ConnectionCallback owner) {
 		super();
 		this.owner = owner;
 	}

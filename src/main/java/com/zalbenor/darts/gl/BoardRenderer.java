@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws a box room: four wall plates, a floor quad and a ceiling quad.
  * Room height is laid out along Z, not Y.
  */
-public class RoomRenderer implements Renderable {
+public class BoardRenderer implements Renderable {
 	private PlateMesh rightWall;
 	private PlateMesh leftWall;
 	private PlateMesh backWall;
@@ -29,7 +29,7 @@ public class RoomRenderer implements Renderable {
 	private Spatial target;
 	
 	
-	public RoomRenderer(float width, float height, float depth,
+	public BoardRenderer(float width, float height, float depth,
 			Bitmap floorBitmap, Bitmap ceilingBitmap, Bitmap wallBitmap) {
 		this.width = width;
 		this.height = height;

@@ -14,14 +14,14 @@ import javax.microedition.khronos.opengles.GL10;
  * Draws one cylinder with 30 slices at the bound target's position. No rotation is taken from the
  * target.
  */
-public class DartboardRenderer implements Renderable {
+public class ShaftRenderer implements Renderable {
 	
 	private Cylinder board;    
 
 	private Spatial target;
     
 	
-	public DartboardRenderer(float radius, float thickness,
+	public ShaftRenderer(float radius, float thickness,
 			Bitmap top, Bitmap bottom, Bitmap side) {
         this.board = new Cylinder(radius, thickness, 30, side, top, bottom);
 

@@ -2,11 +2,11 @@ package com.zalbenor.darts;
 
 import com.zalbenor.darts.engine.SoundPlayer;
 
-class MainDismissListener implements ScorePanel.DismissListener {
+class MainTickListener implements ScorePanel.DismissListener {
 
 	final MainActivity mainActivity;
 
-	MainDismissListener(MainActivity mainActivity) {
+	MainTickListener(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
 	}
 

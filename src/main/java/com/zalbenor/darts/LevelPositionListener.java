@@ -3,11 +3,11 @@ package com.zalbenor.darts;
 import android.view.View;
 import android.widget.AdapterView;
 
-class ThroughMethodListener implements AdapterView.OnItemSelectedListener {
+class LevelPositionListener implements AdapterView.OnItemSelectedListener {
 
 	final LevelActivity levelActivity;
 
-	ThroughMethodListener(LevelActivity levelActivity) {
+	LevelPositionListener(LevelActivity levelActivity) {
 		this.levelActivity = levelActivity;
 	}
 

@@ -1,10 +1,10 @@
 package com.zalbenor.darts;
 
-class MultiDismissDialogTask implements Runnable {
+class MultiRefreshTask implements Runnable {
 
 	final ConnectionCallback owner;
 
-	MultiDismissDialogTask(ConnectionCallback owner) {
+	MultiRefreshTask(ConnectionCallback owner) {
 		super();
 		this.owner = owner;
 	}

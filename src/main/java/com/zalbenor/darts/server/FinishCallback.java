@@ -2,11 +2,11 @@ package com.zalbenor.darts.server;
 
 import java.io.IOException;
 
-class RemoteFireCallback implements BlockEngineRemoteProxy.RemoteCallback {
+class FinishCallback implements BlockEngineRemoteProxy.RemoteCallback {
 	
 	final BlockEngineRemoteProxy proxy;
 	
-	RemoteFireCallback(BlockEngineRemoteProxy proxy) {
+	FinishCallback(BlockEngineRemoteProxy proxy) {
 		this.proxy = proxy;
 	}
 	
