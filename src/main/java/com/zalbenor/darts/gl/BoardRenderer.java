@@ -133,7 +133,7 @@ public class BoardRenderer implements Renderable {
 		if (target != null && target instanceof Position3D) {
 			Position3D pos3d = (Position3D) target;
 			// position has already drawn the floor, so this move only affects the ceiling. The
-			// ceiling drops by getInitZ along Y, and that step must stay after the floor draw.
+			// ceiling is raised by getInitZ along Y, and that step must stay after the floor draw.
 			Matrix.translateM(position, 0, 0, pos3d.getInitZ(), 0);
 		}
 		this.ceiling.renderShadowPass(gl, shadowTex, proj, lightProj, view, position, lightView, camera, lights);

@@ -103,18 +103,18 @@ public class SyncedDart extends Dart implements NetworkSyncable {
     }
 
     @Override
-    public void setHit(Dartboard.Hit listener) {
-        dart.setHit(listener);
+    public void setHit(Dartboard.Hit hit) {
+        dart.setHit(hit);
 
         try {
             synchronized (channel.getWriteLock()) {
-                // listener must not be null. Its fields are read after the wrapped dart has
+                // hit must not be null. Its fields are read after the wrapped dart has
                 // already accepted it, so null throws NullPointerException with the change applied
                 // but unsent.
                 channel.writeCode(2017);
                 channel.writeInt(dart.getIndex());
-                channel.writeInt(listener.value);
-                channel.writeInt(listener.multiplier);
+                channel.writeInt(hit.value);
+                channel.writeInt(hit.multiplier);
             }
         } catch (IOException ignored) {
         }
