@@ -94,7 +94,8 @@ public class MultiplayerTest {
         assertTrue(joiner.connectButton.isEnabled());
         click(joiner, "Connect");
 
-        waitFor("the game on the joiner", () -> joiner.remoteEngine != null && joiner.remoteEngine.getSession() != null);
+        waitFor("the game on both devices", () -> joiner.remoteEngine != null && joiner.remoteEngine.getSession() != null
+                && host.remoteSession != null && host.remoteSession.getEngine().getGame() != null);
         BlockEngine engine = host.remoteSession.getEngine();
         GameSession hosted = engine.getGame(), mirrored = joiner.remoteEngine.getSession();
         assertEquals("", waitTitle(host));
@@ -217,7 +218,8 @@ public class MultiplayerTest {
         carry(shadowOf(joinerSide).getOutputStreamSink(), shadowOf(hostSide).getInputStreamFeeder());
         carry(shadowOf(hostSide).getOutputStreamSink(), shadowOf(joinerSide).getInputStreamFeeder());
 
-        waitFor("the game on the joiner", () -> joiner.remoteEngine != null && joiner.remoteEngine.getSession() != null);
+        waitFor("the game on both devices", () -> joiner.remoteEngine != null && joiner.remoteEngine.getSession() != null
+                && host.remoteSession != null && host.remoteSession.getEngine().getGame() != null);
         GameSession hosted = host.remoteSession.getEngine().getGame(), mirrored = joiner.remoteEngine.getSession();
         assertEquals("Cricket", mirrored.getRuleSet().getName());
 
