@@ -44,9 +44,6 @@ public class BlockEngine {
         ACTION_AUTOFIRE,
         ACTION_FOLLOWUP,
         ACTION_SHOWMESSAGE;
-
-        private ACTION_TYPE() {
-        }
     }
 
     public interface GameListener {
